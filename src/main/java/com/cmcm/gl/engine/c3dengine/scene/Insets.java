@@ -1,0 +1,24 @@
+package com.cmcm.gl.engine.c3dengine.scene;
+
+/**
+ * Edges of a nine-patch in texture pixels, together with the full texture size used to normalise
+ * them.
+ */
+public class Insets{
+   float leftInset;
+   float uvLeftEdge;
+   float topEdge;
+   float bottomEdge;
+   float texWidth;
+   float texHeight;
+   
+   public Insets(float leftInset,float uvLeftEdge,float topEdge,float bottomEdge,float w,float h){
+	   this.leftInset=leftInset;
+	   this.uvLeftEdge=uvLeftEdge;
+	   this.topEdge=topEdge;
+	   this.bottomEdge=bottomEdge;
+	   this.texWidth=w;
+	   this.texHeight=h;
+   }
+
+}

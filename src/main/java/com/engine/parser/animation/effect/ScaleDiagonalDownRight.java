@@ -1,0 +1,30 @@
+package com.engine.parser.animation.effect;
+
+import com.cmcm.gl.engine.c3dengine.scene.Quad;
+import com.engine.parser.core.display.DisplayMetrics;
+
+public class ScaleDiagonalDownRight extends BaseAnimation {
+
+    private float offsetX;
+    private float offsetY;
+
+    @Override
+    public void initialize(Quad quad) {
+        quad.position().reset();
+        quad.scale().set(Animation.SCALE_ZOOM, Animation.SCALE_ZOOM, 1.0f);
+        // Half the zoomed overhang on each axis; e.g. a 1000-wide quad at zoom 1.3 on a 1000-wide
+        // screen gives 150.
+        offsetX = ((quad.width() * Animation.SCALE_ZOOM) - DisplayMetrics.screenWidth()) / 2;
+        offsetY = ((quad.height() * Animation.SCALE_ZOOM) - DisplayMetrics.screenHeight()) / 2;
+    }
+
+    @Override
+    public void applyFrame(Quad quad, float interpolatedTime) {
+        float interpolation = interpolator.getInterpolation(interpolatedTime);
+        float dy = offsetY * interpolation;
+        float dx = offsetX * interpolation;
+        quad.position().x = dx;
+        // Only y is negated, so the quad ends at (+offsetX, -offsetY).
+        quad.position().y = -dy;
+    }
+}

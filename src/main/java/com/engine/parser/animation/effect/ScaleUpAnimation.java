@@ -1,0 +1,23 @@
+package com.engine.parser.animation.effect;
+
+import com.cmcm.gl.engine.c3dengine.scene.Quad;
+
+public class ScaleUpAnimation extends BaseAnimation {
+    @Override
+    public void initialize(Quad quad) {
+        quad.position().reset();
+        quad.scale().set(1.0f, 1.0f, 1.0f);
+    }
+
+    @Override
+    public void applyFrame(Quad quad, float interpolatedTime) {
+        // Goes from 1.0 to 1.3; e.g. at 0.5 it is 1.15.
+        float scale = 1.0f + ((Animation.SCALE_ZOOM - Animation.SCALE_NORMAL) * interpolator.getInterpolation(interpolatedTime));
+
+        // Once the zoom is reached the scale is left as it was last set.
+        if (scale >= Animation.SCALE_ZOOM) {
+            return;
+        }
+        quad.scale().set(scale, scale, 1.0f);
+    }
+}

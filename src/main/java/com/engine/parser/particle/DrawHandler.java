@@ -1,0 +1,15 @@
+package com.engine.parser.particle;
+
+/**
+ * @Title: DrawHandler.java
+ */
+class DrawHandler extends DrawListener {
+    final SceneObject owner;
+    /**
+     * Each draw forwards to the owner's script as its "onDraw" function, so the owner must have
+     * its script fields set before drawing starts.
+     */
+    DrawHandler(SceneObject param) {owner = param;}
+    @Override
+    public void draw() { owner.scriptRuntime.callFunction(owner.scriptObjectId, owner.scriptName, "onDraw"); }
+}

@@ -1,0 +1,7 @@
+package com.engine.parser.particle;
+
+/**
+ * Holds no members.
+ */
+class EmptyHolder {
+}

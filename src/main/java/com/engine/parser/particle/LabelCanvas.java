@@ -1,0 +1,31 @@
+package com.engine.parser.particle;
+
+import com.cmcm.gl.engine.bitmap.Texture;
+import com.cmcm.gl.engine.c3dengine.scene.Quad;
+import com.cmcm.gl.engine.c3dengine.screen.ScreenMetrics;
+
+/**
+ * @Title: LabelCanvas.java
+ */
+class LabelCanvas extends Quad {
+
+    final TextLabel owner;
+    final int height;
+    LabelCanvas(TextLabel param, float width, float height2, int height) {
+        super(width, height2);
+        owner = param;
+        this.height = height;
+    }
+    @Override
+    public void onDrawStart() {
+        super.onDrawStart();
+        // Builds the text quad lazily on the first draw, once per label.
+        if(!owner.built) {
+            owner.built = true;
+            Quad node = new Quad(1080.0f, height);
+            node.texture(new Texture(new LabelBitmapSource(this)));
+            addChild(node);
+            resize(ScreenMetrics.width, ScreenMetrics.height);
+        }
+    }
+}

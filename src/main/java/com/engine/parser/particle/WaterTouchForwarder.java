@@ -1,0 +1,32 @@
+package com.engine.parser.particle;
+
+import com.engine.parser.core.TouchCallback;
+
+/**
+ * 点击事件传递
+ */
+class WaterTouchForwarder extends TouchCallback {
+    /**
+     * Forwards all three touch phases to the same ripple touch.
+     */
+    final RippleWidget owner;
+
+    WaterTouchForwarder(RippleWidget param) {
+        owner = param;
+    }
+
+    @Override
+    public void touchDown(float x, float y) {
+        owner.touch(x, y);
+    }
+
+    @Override
+    public void touchMove(float x, float y) {
+        owner.touch(x, y);
+    }
+
+    @Override
+    public void touchUp(float x, float y) {
+        owner.touch(x, y);
+    }
+}

@@ -1,0 +1,1152 @@
+package com.engine.parser.particle2;
+
+import com.cmcm.gl.engine.c3dengine.group.ElementGroup;
+import com.cmcm.gl.engine.c3dengine.group.GroupElement;
+import com.cmcm.gl.engine.c3dengine.scene.SceneObject;
+import com.cmcm.gl.engine.types.Color2;
+import com.cmcm.gl.engine.types.RenderTexture;
+import com.engine.parser.core.particle.effect.RandomUtil;
+import com.engine.parser.core.util.ScreenMetrics;
+
+import java.util.ArrayList;
+
+public class ParticleEmitter3 extends SceneObject
+{
+
+	private ElementGroup particleGroup;
+	private boolean instantEmit;
+	private int aliveCount;
+	private int frameCounter;
+	private int emitPerTick;
+
+	private ArrayList freeParticles;
+
+	private float spawnWidth;
+	private float spawnChance;
+	private boolean started;
+	private int particleCount;
+	private String effectType;
+	private boolean doubleSided;
+	private boolean linkFrames;
+	private boolean alignVelocity;
+	private boolean fadeEnabled;
+	private boolean flipOddParticles;
+	private int emitInterval;
+
+	private int spriteCols;
+	private int spriteRows;
+	private float scaleXMin;
+	private float scaleXMax;
+	private float scaleYMin;
+	private float scaleYMax;
+	private float velocityX;
+	private float velocityY;
+	private float velocityZ;
+	private float rotationMin;
+	private float rotationMax;
+	private float scaleStart;
+	private float extraScale;
+	private float scaleEnd;
+	private float textureMin;
+	private float textureMax;
+	private float secondTextureMin;
+	private float secondTextureMax;
+	private float sizeXMin;
+	private float sizeYMin;
+	private float sizeZMin;
+	private float sizeXMax;
+	private float sizeYMax;
+	private float sizeZMax;
+	private float offsetXMin;
+	private float offsetXMax;
+	private float offsetYMin;
+	private float offsetYMax;
+	private float offsetZMin;
+	private float offsetZMax;
+	private float velocityXVariance;
+	private float velocityYVariance;
+	private float velocityZVariance;
+	private int lifeTime;
+	private float lifeVariance;
+	private float angleMin;
+	private float angleMax;
+	private float spinMin;
+	private float spinMax;
+	private float fadeMin;
+	private float fadeMax;
+	private int alphaMin;
+	private int alphaMax;
+	private Color2 startColor;
+	private Color2 endColor;
+
+	private static int screenWidth;
+	private static int screenHeight;
+
+	/**
+	 * Screen size is read once when the class loads, so later rotation or resize is not seen.
+	 */
+	static
+	{
+		screenWidth = ScreenMetrics.getScreenWidth();
+		screenHeight = ScreenMetrics.getScreenHeight();
+	}
+
+	public ParticleEmitter3(String imagePath, int num)
+	{
+
+		effectType = imagePath;
+		particleCount = num;
+
+		emitInterval = 0;
+		spawnChance = 1f;
+
+		lifeTime = 0;
+		lifeVariance = 0f;
+
+		angleMin = 0f;
+		angleMax = 0f;
+		spinMin = 0f;
+		spinMax = 0f;
+
+		fadeMin = 0f;
+		fadeMax = 0f;
+
+		spriteCols = 0;
+		spriteRows = 0;
+
+		textureMin = 0f;
+		secondTextureMin = 0f;
+
+		scaleXMin = 1f;
+		scaleXMax = 0f;
+		scaleYMin = 1f;
+		scaleYMax = 0f;
+
+		velocityX = 0.0f;
+		velocityY = 0.0f;
+		velocityZ = 0.0f;
+
+		sizeXMin = 0f;
+		sizeYMin = 0f;
+		sizeZMin = 0f;
+		sizeXMax = 0f;
+		sizeYMax = 0f;
+		sizeZMax = 0f;
+
+		rotationMin = 0f;
+		rotationMax = 0f;
+
+		// Both colors start fully transparent white; presets and setters change alpha or replace
+		// the object.
+		startColor = new Color2(255, 255, 255, 0);
+		endColor = new Color2(255, 255, 255, 0);
+
+		textureMin = 40f;
+		textureMax = 0f;
+		secondTextureMin = 40f;
+		secondTextureMax = 0f;
+
+		linkFrames = false;
+		flipOddParticles = false;
+
+		aliveCount = 0;
+		particleGroup = null;
+		offsetXMin = 0f;
+		offsetXMax = 0f;
+		offsetYMin = 0f;
+		offsetYMax = 0f;
+		offsetZMin = 0f;
+		offsetZMax = 0f;
+
+		alphaMin = 0;
+		alphaMax = 0;
+
+		emitPerTick = 0;
+
+		freeParticles = new ArrayList();
+
+		fadeEnabled = true;
+		doubleSided = false;
+		instantEmit = false;
+		alignVelocity = false;
+		velocityXVariance = 0f;
+		velocityYVariance = 0f;
+		velocityZVariance = 0f;
+	}
+
+	/**
+	 * Returns true when the slot has no model, a recycled model, or a finished one; only the
+	 * finished case recycles the model and lowers aliveCount, so each death is counted once.
+	 */
+	private boolean reclaimIfDead(GroupElement element)
+	{
+		boolean reclaimed = false;
+		OrbitingSprite model = (OrbitingSprite)element.getModel();
+		if (model == null)
+		{
+			reclaimed = true;
+		}
+		else
+		{
+			if (model.isRecycled())
+			{
+				reclaimed = true;
+			}
+			else if (model.isFinished())
+			{
+				model.recycle();
+				aliveCount -= 1;
+				reclaimed = true;
+			}
+		}
+		return reclaimed;
+	}
+
+	private void initParticles()
+	{
+		// The group is made once with the count known now; a later rise of particleCount is not
+		// backed by more elements.
+		if (particleGroup == null)
+		{
+			particleGroup = new ElementGroup(particleCount);
+			particleGroup.doubleSidedEnabled(doubleSided);
+			addChild(particleGroup);
+		}
+		particleGroup.useVBO(false);
+
+		frameCounter = 0;
+		// All slots start invisible until a particle is given to them.
+		for (int i = 0; i < particleCount; i++)
+		{
+			GroupElement element = particleGroup.getElement(i);
+			element.setAlpha(0f);
+		}
+	}
+
+	/**
+	 * Unknown effect names leave the defaults from the constructor unchanged.
+	 */
+	private void applyPreset()
+	{
+		if (effectType.equals("halo"))
+		{
+			presetHalo();
+		}
+		else if (effectType.equals("fadinglight_default"))
+		{
+			presetFadingLightDefault();
+		}
+		else if (effectType.equals("fadinglight_white"))
+		{
+			presetFadingLightWhite();
+		}
+		else if (effectType.equals("fadinglight_blue"))
+		{
+			presetFadingLightBlue();
+		}
+		else if (effectType.equals("star"))
+		{
+			presetStar();
+		}
+		else if (effectType.equals("heart"))
+		{
+			presetHeart();
+		}
+		else if (effectType.equals("dandelion"))
+		{
+			presetDandelion();
+		}
+		else if (effectType.equals("emitter"))
+		{
+			presetEmitter();
+		}
+		else if (effectType.equals("flowerdropping"))
+		{
+			presetFlowerDropping();
+		}
+		else if (effectType.equals("dropping"))
+		{
+			presetDropping();
+		}
+		else if (effectType.equals("booster"))
+		{
+			presetBooster();
+		}
+	}
+
+	private void presetBooster()
+	{
+		// Each preset fills in a count only if the caller gave none.
+		if (particleCount == 0)
+		{
+			particleCount = 100;
+		}
+		spawnChance = 1;
+		emitInterval = 0;
+		lifeTime = 1800;
+
+		velocityY = 0.5f;
+		velocityYVariance = 0.1f;
+		// The integer division runs first: with a width of 1081, 1081 / 2 = 540, which times 2.0
+		// gives 1080.
+		offsetXMin = -screenWidth / 2 * 2.0f;
+		offsetXMax = screenWidth / 2 * 2.0f;
+		offsetYMin = -screenHeight / 2 * 1.5f;
+		offsetYMax = -screenHeight / 2 * 1.2f;
+		fadeEnabled = false;
+		alignVelocity = true;
+		linkFrames = true;
+
+		textureMin = 32f;
+		textureMax = 0.5f;
+
+		alphaMin = 100;
+		alphaMax = 255;
+	}
+
+	private void presetDropping()
+	{
+		if (particleCount == 0)
+		{
+			particleCount = 25;
+		}
+		spawnChance = 1;
+		emitInterval = 0;
+		spriteCols = 60;
+		spriteRows = 60;
+
+		lifeTime = 600;
+		lifeVariance = 0.25f;
+
+		velocityY = -0.0125f;
+		offsetYMin = screenHeight / 2;
+		offsetYMax = screenHeight / 2;
+		offsetXMin = -screenWidth / 2 * 1.25f;
+		offsetXMax = screenWidth / 2 * 1.25f;
+		fadeEnabled = true;
+
+		scaleStart = 0.5f;
+		scaleEnd = 0.25f;
+	}
+
+	private void presetFlowerDropping()
+	{
+		if (particleCount == 0)
+		{
+			particleCount = 500;
+		}
+		doubleSided = true;
+		spawnChance = 1;
+		emitInterval = 0;
+		startColor.alpha = 0;
+		endColor.alpha = 0;
+		spriteCols = 60;
+		spriteRows = 60;
+		lifeTime = 300;
+		lifeVariance = 0.25f;
+		angleMin = 1.0f;
+		angleMax = 2.0f;
+		spinMin = 1.0f;
+		spinMax = 2.0f;
+		velocityX = 0.0125f;
+		velocityY = -0.025f;
+		textureMin = 128f;
+		linkFrames = true;
+		offsetZMin = -100f;
+		offsetZMax = 100f;
+		offsetYMin = -screenHeight / 2 * 0.5f;
+		offsetYMax = screenHeight / 2;
+		offsetXMin = -screenWidth / 2 * 1.25f;
+		offsetXMax = -screenWidth / 2 * 1.25f;
+		sizeXMin = 0.5f;
+		sizeXMax = 1.0f;
+		sizeYMin = 0.5f;
+		sizeYMax = 1.0f;
+		fadeEnabled = false;
+	}
+
+	private void presetEmitter()
+	{
+		if (particleCount == 0)
+		{
+			particleCount = 500;
+		}
+		emitInterval = 0;
+		spawnChance = 1;
+		startColor.alpha = 255;
+		endColor.alpha = 0;
+
+		lifeTime = 30;
+		emitPerTick = 1;
+		instantEmit = true;
+	}
+
+	private void presetHalo()
+	{
+		if (particleCount == 0)
+		{
+			particleCount = 12;
+		}
+		spawnChance = 0.05f;
+		startColor.alpha = 0;
+		endColor.alpha = 0;
+		lifeTime = 180;
+		lifeVariance = 0.3f;
+		spinMin = 0.0f;
+		spinMax = 1.5f;
+		offsetXMin = (float) -(screenWidth / 2.0f);
+		offsetXMax = (float) (screenWidth / 2.0f);
+		offsetYMin = (float) -(screenHeight / 2.0f);
+		offsetYMax = (float) (screenHeight / 2.0f);
+		spriteCols = 60;
+		spriteRows = 60;
+		scaleStart = 1.0f;
+		scaleEnd = 0.75f;
+
+		// Texture values here scale with screen width, for instance 0.4 * 1080 = 432.
+		textureMin = (int) (0.4f * screenWidth);
+
+		secondTextureMin = textureMin;
+		textureMax = 0.5f;
+		secondTextureMax = 0.5f;
+		linkFrames = true;
+	}
+
+	private void presetStar()
+	{
+		// Star reuses the halo setup, then overrides size and motion; the halo count default of 12
+		// is already set, so the star default of 20 applies only if halo left it at 0.
+		presetHalo();
+		if (particleCount == 0)
+		{
+			particleCount = 20;
+		}
+		textureMin = (int) (0.06f * screenWidth);
+
+		secondTextureMin = textureMin;
+		scaleStart = 0f;
+		scaleEnd = 0f;
+		spinMin = 0f;
+		spinMax = 0f;
+	}
+
+	private void presetFadingLightBlue()
+	{
+		presetFadingLightDefault();
+	}
+
+	private void presetFadingLightWhite()
+	{
+		// The default preset sets particleCount to 2 first, so the white preset's default of 1
+		// never takes effect.
+		presetFadingLightDefault();
+		if (particleCount == 0)
+		{
+			particleCount = 1;
+		}
+		lifeTime = 30;
+	}
+
+	private void presetFadingLightDefault()
+	{
+		if (particleCount == 0)
+		{
+			particleCount = 2;
+		}
+		textureMin = screenWidth;
+		secondTextureMin = screenHeight;
+
+		startColor.alpha = 0;
+		endColor.alpha = 0;
+
+		emitInterval = 24;
+		lifeTime = 156;
+		spriteCols = 48;
+		spriteRows = 48;
+		flipOddParticles = true;
+	}
+
+	private void presetHeart()
+	{
+		if (particleCount == 0)
+		{
+			particleCount = 15;
+		}
+		rotationMin = -15.0f;
+		rotationMax = 15.0f;
+		startColor.alpha = 0;
+		endColor.alpha = 0;
+
+		lifeTime = 240;
+		lifeVariance = 0.3f;
+		offsetXMin = (float) -(screenWidth / 2.0f);
+		offsetXMax = (float) (screenWidth / 2.0f);
+		offsetYMin = (float) -(screenHeight / 2.0f);
+		offsetYMax = (float) (screenHeight / 2.0f);
+		angleMin = -2.0f;
+		angleMax = 2.0f;
+		spinMin = 1.0f;
+		spinMax = 4.0f;
+		spriteCols = 30;
+		spriteRows = 30;
+
+		textureMin = (int) (0.2f * screenWidth);
+		secondTextureMin = textureMin;
+		textureMax = 0.75f;
+		secondTextureMax = 0.75f;
+		linkFrames = true;
+	}
+
+	private void presetDandelion()
+	{
+		if (particleCount == 0)
+		{
+			particleCount = 30;
+		}
+		rotationMin = -30.0f;
+		rotationMax = 30.0f;
+		startColor.alpha = 0;
+		endColor.alpha = 0;
+
+		lifeTime = 180;
+		lifeVariance = 0.3f;
+		offsetXMin = (float) -(screenWidth / 2.0f);
+		offsetXMax = 0;
+		offsetYMin = (float) -(screenHeight / 2.0f);
+		offsetYMax = (float) (screenHeight / 2.0f);
+		angleMin = 1.0f;
+		angleMax = 4.0f;
+		spinMin = -1.5f;
+		spinMax = 1.5f;
+		spriteCols = 30;
+		spriteRows = 30;
+
+		textureMin = (int) (0.15f * screenWidth);
+		secondTextureMin = textureMin;
+		textureMax = 0.5f;
+		secondTextureMax = 0.5f;
+		linkFrames = true;
+	}
+
+	private void collectFreeParticles()
+	{
+		for (int i = 0; i < particleCount; i++)
+		{
+			GroupElement element = particleGroup.getElement(i);
+			boolean reuse = false;
+			// Slots already on the free list are skipped so none is added twice and handed out to
+			// two particles.
+			if (!freeParticles.contains(element))
+			{
+				/* Turn every odd element by 180 degrees */
+				if (flipOddParticles)
+				{
+					if (i % 2 == 1)
+					{
+						element.setRotation(180f);
+					}
+				}
+				reuse = reclaimIfDead(element);
+				if (reuse)
+				{
+					freeParticles.add(element);
+				}
+			}
+		}
+	}
+
+	private void emitOne()
+	{
+		// With no free slot the emission is dropped rather than queued.
+		if (freeParticles.size() != 0)
+		{
+			GroupElement element = (GroupElement) freeParticles.get(0);
+			OrbitingSprite model = createParticle();
+
+			element.setModel(model);
+			model.start();
+			aliveCount += 1;
+			// The slot leaves the free list only after its model is set and started.
+			freeParticles.remove(0);
+		}
+	}
+
+	private OrbitingSprite createParticle()
+	{
+
+		float texture = RandomUtil.randomRange(textureMin, textureMax);
+		// With linkFrames both textures take the same value, so the two frames stay matched.
+		float secondTexture = linkFrames ? texture : RandomUtil.randomRange(secondTextureMin, secondTextureMax);
+
+		OrbitingSprite model = new OrbitingSprite();
+		float life = RandomUtil.randomRange(lifeTime, lifeVariance);
+		model.setLife((int) life);
+		// The random alpha is written into the shared startColor, and spriteCols is cleared for
+		// this and every later particle once an alpha range is set.
+		if (alphaMin != alphaMax)
+		{
+			startColor.alpha = (int) RandomUtil.randomFloat(alphaMin, alphaMax);
+			spriteCols = 0;
+		}
+		// The same Color2 instances go to every particle, so a later change to startColor or
+		// endColor reaches particles already running.
+		model.setStartColor(startColor);
+		model.setEndColor(endColor);
+
+		float scaleX = RandomUtil.randomRange(scaleXMin, scaleXMax);
+		float scaleY = RandomUtil.randomRange(scaleYMin, scaleYMax);
+		model.setScaleX(scaleX);
+		model.setScaleY(scaleY);
+		model.setAngle(RandomUtil.randomFloat(angleMin, angleMax));
+		model.setSpin(RandomUtil.randomFloat(spinMin, spinMax));
+		model.setFade(RandomUtil.randomFloat(fadeMin, fadeMax));
+		model.setSpriteCols(spriteCols);
+		model.setSpriteRows(spriteRows);
+		float offsetX = RandomUtil.randomFloat(offsetXMin, offsetXMax);
+		float offsetY = RandomUtil.randomFloat(offsetYMin, offsetYMax);
+		float offsetZ = RandomUtil.randomFloat(offsetZMin, offsetZMax);
+		model.setOffsetX(offsetX);
+		model.setOffsetY(offsetY);
+		model.setOffsetZ(offsetZ);
+		model.setRotation(RandomUtil.randomFloat(rotationMin, rotationMax));
+
+		model.setTexture((int) texture);
+		model.setSecondTexture((int) secondTexture);
+
+		model.setScaleStart(scaleStart);
+		model.setScaleEnd(scaleEnd);
+
+		/* X/Y/Z speed */
+		if (alignVelocity)
+		{
+			/* X speed derived from the Y speed and the spawn offset */
+			velocityY = RandomUtil.randomRange(velocityY, velocityYVariance);
+			// X speed is |vy * x / y|, so the sprite heads toward x = 0 as it climbs; a spawn at x
+			// = 200, y = -400 with vy = 0.5 gets vx = 0.25, then negated because x is positive.
+			// offsetY of zero gives an infinite or NaN speed.
+			velocityX = Math.abs(velocityY * offsetX / offsetY);
+			if (offsetX > 0)
+			{
+				velocityX = -velocityX;
+			}
+		}
+		else
+		{
+			// These assignments feed the field back into itself, so every emitted particle drifts
+			// further from the configured speed by up to the variance.
+			velocityX = RandomUtil.randomRange(velocityX, velocityXVariance);
+			velocityY = RandomUtil.randomRange(velocityY, velocityYVariance);
+			velocityZ = RandomUtil.randomRange(velocityZ, velocityZVariance);
+		}
+		model.setVelocityX(velocityX);
+		model.setVelocityY(velocityY);
+		model.setVelocityZ(velocityZ);
+
+		float sizeX = RandomUtil.randomRange(sizeXMin, sizeXMax);
+		float sizeY = RandomUtil.randomRange(sizeYMin, sizeYMax);
+		float sizeZ = RandomUtil.randomRange(sizeZMin, sizeZMax);
+
+		// Size takes the sign of the matching velocity, so a particle moving in the negative
+		// direction also grows in the negative direction.
+		sizeX = velocityX < 0 ? -sizeX : sizeX;
+		sizeY = velocityY < 0 ? -sizeY : sizeY;
+		sizeZ = velocityZ < 0 ? -sizeZ : sizeZ;
+
+		model.setSizeX(sizeX);
+		model.setSizeY(sizeY);
+		model.setSizeZ(sizeZ);
+
+		model.setFadeEnabled(fadeEnabled);
+		model.setAlignVelocity(alignVelocity);
+
+		return model;
+	}
+
+	public void setSpawnWidth(float spawnWidth)
+	{
+		this.spawnWidth = spawnWidth;
+	}
+
+	public void setOffsetZMin(float offsetZMin)
+	{
+		this.offsetZMin = offsetZMin;
+	}
+
+	public void setOffsetZMax(float offsetZMax)
+	{
+		this.offsetZMax = offsetZMax;
+	}
+
+	public void setFadeMin(float fadeMin)
+	{
+		this.fadeMin = fadeMin;
+	}
+
+	public void setFadeMax(float fadeMax)
+	{
+		this.fadeMax = fadeMax;
+	}
+
+	public void setSizeXMin(float sizeXMin)
+	{
+		this.sizeXMin = sizeXMin;
+	}
+
+	public void setSizeYMin(float sizeYMin)
+	{
+		this.sizeYMin = sizeYMin;
+	}
+
+	public void setSizeZMin(float sizeZMin)
+	{
+		this.sizeZMin = sizeZMin;
+	}
+
+	public void setSizeXMax(float sizeXMax)
+	{
+		this.sizeXMax = sizeXMax;
+	}
+
+	public void setSizeYMax(float sizeYMax)
+	{
+		this.sizeYMax = sizeYMax;
+	}
+
+	public void setSizeZMax(float sizeZMax)
+	{
+		this.sizeZMax = sizeZMax;
+	}
+
+	public void setVelocityXVariance(float velocityXVariance)
+	{
+		this.velocityXVariance = velocityXVariance;
+	}
+
+	public void setVelocityYVariance(float velocityYVariance)
+	{
+		this.velocityYVariance = velocityYVariance;
+	}
+
+	public void setVelocityZVariance(float velocityZVariance)
+	{
+		this.velocityZVariance = velocityZVariance;
+	}
+
+	/**
+	 * The preset must run before initParticles, since it may set particleCount and doubleSided,
+	 * which size and set up the group.
+	 */
+	public void start()
+	{
+		started = true;
+		applyPreset();
+		initParticles();
+	}
+
+	public void setSpawnChance(float spawnChance)
+	{
+		this.spawnChance = spawnChance;
+	}
+
+	/**
+	 * A count of 0 is left alone, and the count can only go down, never up.
+	 */
+	public void setParticleCount(int count)
+	{
+		if (particleCount == 0)
+		{
+			return;
+		}
+		if (count < particleCount)
+		{
+			particleCount = count;
+		}
+	}
+
+	public void setEndColor(Color2 endColor)
+	{
+		this.endColor = endColor;
+	}
+
+	public void setEffectType(String string)
+	{
+		this.effectType = string;
+	}
+
+	/**
+	 * Every slot is added to the free list and counted down with no check, so calling this while
+	 * some slots are already free or empty can add duplicates, call recycle on a null model, or
+	 * push aliveCount below zero.
+	 */
+	public void recycleAll(boolean deleteGroup)
+	{
+		for (int i = 0; i < particleCount; i++)
+		{
+			GroupElement element = particleGroup.getElement(i);
+			freeParticles.add(element);
+			OrbitingSprite model = (OrbitingSprite)element.getModel();
+			model.recycle();
+			aliveCount -= 1;
+		}
+		if (deleteGroup)
+		{
+			removeGroup();
+		}
+	}
+
+	/**
+	 * Builds the group as initParticles does, and gives it the emitter's texture once if it has
+	 * none.
+	 */
+	public void prepareRender()
+	{
+		if (particleGroup == null)
+		{
+			particleGroup = new ElementGroup(particleCount);
+			particleGroup.doubleSidedEnabled(doubleSided);
+			addChild(particleGroup);
+		}
+		if (particleGroup.texture() == null && texture() != null)
+		{
+			particleGroup.texture(texture());
+		}
+	}
+
+	public void setStartColor(Color2 startColor)
+	{
+		this.startColor = startColor;
+	}
+
+	public void setLinkFrames(boolean linkFrames)
+	{
+		this.linkFrames = linkFrames;
+	}
+
+	public void setLifeVariance(float lifeVariance)
+	{
+		this.lifeVariance = lifeVariance;
+	}
+
+	public void setEmitInterval(int emitInterval)
+	{
+		this.emitInterval = emitInterval;
+	}
+
+	/**
+	 * onDrawStart runs first, so dead slots are reclaimed before this burst tries to use them.
+	 * frameCounter is raised here as well as in onDrawStart.
+	 */
+	public void update()
+	{
+		onDrawStart();
+		frameCounter++;
+		// Emits emitPerTick particles once every emitInterval calls; with the default emitPerTick
+		// of 0 nothing is emitted.
+		if (frameCounter >= emitInterval)
+		{
+			for (int i = 0; i < emitPerTick; i++)
+			{
+				emitOne();
+			}
+			frameCounter = 0;
+		}
+	}
+
+	public void setOffsetXMin(float offsetXMin)
+	{
+		this.offsetXMin = offsetXMin;
+	}
+
+	public void setLifeTime(int lifeTime)
+	{
+		this.lifeTime = lifeTime;
+	}
+
+	public void setFlipOddParticles(boolean flipOddParticles)
+	{
+		this.flipOddParticles = flipOddParticles;
+	}
+
+	/**
+	 * Attempts one emission per slot, but emitOne does nothing once the free list is empty, so
+	 * fewer may start.
+	 */
+	public void emitAll()
+	{
+		onDrawStart();
+		for (int i = 0; i < particleCount; i++)
+		{
+			emitOne();
+		}
+	}
+
+	public void setOffsetXMax(float offsetXMax)
+	{
+		this.offsetXMax = offsetXMax;
+	}
+
+	public void setSpriteCols(int spriteCols)
+	{
+		this.spriteCols = spriteCols;
+	}
+
+	public void setFadeEnabled(boolean fadeEnabled)
+	{
+		this.fadeEnabled = fadeEnabled;
+	}
+
+	public void pauseParticles()
+	{
+		for (int i = 0; i < particleCount; i++)
+		{
+			GroupElement element = particleGroup.getElement(i);
+			if (element.getModel() != null)
+			{
+				((OrbitingSprite) element.getModel()).setRunning(false);
+			}
+		}
+	}
+
+	public void setOffsetYMin(float offsetYMin)
+	{
+		this.offsetYMin = offsetYMin;
+	}
+
+	public void setSpriteRows(int spriteRows)
+	{
+		this.spriteRows = spriteRows;
+	}
+
+	/**
+	 * The group must already exist; calling this before start or prepareRender dereferences a null
+	 * group.
+	 */
+	public void setDoubleSided(boolean doubleSided)
+	{
+		this.doubleSided = doubleSided;
+		particleGroup.doubleSidedEnabled(this.doubleSided);
+	}
+
+	public void resumeParticles()
+	{
+		for (int i = 0; i < particleCount; i++)
+		{
+			GroupElement element = particleGroup.getElement(i);
+			if (element.getModel() != null)
+			{
+				((OrbitingSprite) element.getModel()).setRunning(true);
+			}
+		}
+	}
+
+	public void setOffsetYMax(float offsetYMax)
+	{
+		this.offsetYMax = offsetYMax;
+	}
+
+	public void setEmitPerTick(int emitPerTick)
+	{
+		this.emitPerTick = emitPerTick;
+	}
+
+	public void setInstantEmit(boolean instantEmit)
+	{
+		this.instantEmit = instantEmit;
+	}
+
+	public void removeGroup()
+	{
+		this.removeChild(particleGroup);
+	}
+
+	public void setAngleMin(float angleMin)
+	{
+		this.angleMin = angleMin;
+	}
+
+	public void setAlphaMin(int alphaMin)
+	{
+		this.alphaMin = alphaMin;
+	}
+
+	public float getVelocityXVariance()
+	{
+		return velocityXVariance;
+	}
+
+	public void setAngleMax(float angleMax)
+	{
+		this.angleMax = angleMax;
+	}
+
+	public void setAlphaMax(int alphaMax)
+	{
+		this.alphaMax = alphaMax;
+	}
+
+	public float getVelocityYVariance()
+	{
+		return velocityYVariance;
+	}
+
+	public void setSpinMin(float spinMin)
+	{
+		this.spinMin = spinMin;
+	}
+
+	public float getVelocityZVariance()
+	{
+		return velocityZVariance;
+	}
+
+	public void setSpinMax(float spinMax)
+	{
+		this.spinMax = spinMax;
+	}
+
+	public void setRotationMin(float rotationMin)
+	{
+		this.rotationMin = rotationMin;
+	}
+
+	public void setRotationMax(float rotationMax)
+	{
+		this.rotationMax = rotationMax;
+	}
+
+	public void setTextureMin(float textureMin)
+	{
+		this.textureMin = textureMin;
+	}
+
+	public void setTextureMax(float textureMax)
+	{
+		this.textureMax = textureMax;
+	}
+
+	public void setSecondTextureMin(float secondTextureMin)
+	{
+		this.secondTextureMin = secondTextureMin;
+	}
+
+	public void setSecondTextureMax(float secondTextureMax)
+	{
+		this.secondTextureMax = secondTextureMax;
+	}
+
+	public void setScaleXMin(float scaleXMin)
+	{
+		this.scaleXMin = scaleXMin;
+	}
+
+	public void setScaleXMax(float scaleXMax)
+	{
+		this.scaleXMax = scaleXMax;
+	}
+
+	public void setScaleYMin(float scaleYMin)
+	{
+		this.scaleYMin = scaleYMin;
+	}
+
+	public void setScaleYMax(float scaleYMax)
+	{
+		this.scaleYMax = scaleYMax;
+	}
+
+	public void setVelocityX(float velocityX)
+	{
+		this.velocityX = velocityX;
+	}
+
+	public void setVelocityY(float velocityY)
+	{
+		this.velocityY = velocityY;
+	}
+
+	public void setVelocityZ(float velocityZ)
+	{
+		this.velocityZ = velocityZ;
+	}
+
+	public void setScaleStart(float scaleStart)
+	{
+		this.scaleStart = scaleStart;
+	}
+
+	public void setScaleEnd(float scaleEnd)
+	{
+		this.scaleEnd = scaleEnd;
+	}
+
+	public void setExtraScale(float extraScale)
+	{
+		this.extraScale = extraScale;
+	}
+
+	@Override
+	public void onDrawStart()
+	{
+		super.onDrawStart();
+		if (!started)
+		{
+			return;
+		}
+		// Free slots must be gathered before the spawn decision, or a slot freed this frame could
+		// not be reused until the next.
+		collectFreeParticles();
+		boolean emit = false;
+		// Instant or velocity-aligned emitters skip the timed spawn here and emit only through
+		// update() or emitAll().
+		if (!instantEmit && !alignVelocity)
+		{
+			// With emitInterval 0 this test passes every frame, so spawning then depends only on
+			// spawnChance and on free slots.
+			if (frameCounter >= emitInterval)
+			{
+				frameCounter = 0;
+				// aliveCount caps live particles at particleCount; it only stays right if every
+				// start goes through emitOne and every end through reclaimIfDead or recycleAll.
+				if (aliveCount < particleCount)
+				{
+					emit = RandomUtil.rollChance(spawnChance);
+				}
+				else
+				{
+					emit = false;
+				}
+			}
+			frameCounter++;
+			if (emit)
+			{
+				emitOne();
+			}
+		}
+	}
+
+	/**
+	 * Before the group exists the face type is dropped.
+	 */
+	@Override
+	public void setRenderFaceType(int type)
+	{
+		if (particleGroup != null)
+		{
+			particleGroup.setRenderFaceType(type);
+		}
+	}
+
+	/**
+	 * This passes the texture on to the group instead of keeping it on the emitter; before the
+	 * group exists it is dropped.
+	 */
+	@Override
+	public void texture(RenderTexture renderTexture)
+	{
+		if (particleGroup != null)
+		{
+			particleGroup.texture(renderTexture);
+		}
+	}
+
+}

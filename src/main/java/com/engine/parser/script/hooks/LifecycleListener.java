@@ -1,0 +1,44 @@
+package com.engine.parser.script.hooks;
+
+import com.engine.parser.core.LifecycleCallback;
+
+/**
+ * Forwards lifecycle callbacks to script functions with the same names.
+ */
+class LifecycleListener extends LifecycleCallback {
+
+    final CoreElement element;
+
+    LifecycleListener(CoreElement element) {
+        super();
+        this.element = element;
+    }
+
+    @Override
+    public void onCreate() {
+        ((CoreElement) this.element).engine.invokeInParser(((CoreElement) this.element).scriptId,
+                ((CoreElement) this.element).scriptName, "onCreate");
+    }
+
+    @Override
+    public void onPause() {
+        ((CoreElement) this.element).engine.invokeInParser(((CoreElement) this.element).scriptId,
+                ((CoreElement) this.element).scriptName, "onPause");
+    }
+
+    @Override
+    public void onResume() {
+        ((CoreElement) this.element).engine.invokeInParser(((CoreElement) this.element).scriptId,
+                ((CoreElement) this.element).scriptName, "onResume");
+    }
+
+    /**
+     * The script function is named onDestory, matching the name CoreElement checks for when
+     * binding.
+     */
+    @Override
+    public void onDestroy() {
+        ((CoreElement) this.element).engine.invokeInParser(((CoreElement) this.element).scriptId,
+                ((CoreElement) this.element).scriptName, "onDestory");
+    }
+}

@@ -1,0 +1,37 @@
+package com.engine.parser.script.hooks;
+
+import com.engine.parser.core.SensorCallback;
+import theme_engine.script.CommandParser.CommandValue;
+
+/**
+ * Copies the first three sensor values into script variables, then calls onSensorChanged.
+ */
+class SensorListener extends SensorCallback {
+
+    final CoreElement element;
+
+    SensorListener(CoreElement element) {
+        super();
+
+        this.element = ((CoreElement) element);
+    }
+
+    @Override
+    public void onSensorChanged(final float[] values) {
+        // A null array is ignored. A non-null array must hold at least three values, or indexing
+        // throws.
+        if (values != null) {
+            ((CoreElement) this.element).engine.setParserVariable(((CoreElement) this.element).scriptId,
+                    "onSensorChanged_sensorX",
+                    new CommandValue(values[0]));
+            ((CoreElement) this.element).engine.setParserVariable(((CoreElement) this.element).scriptId,
+                    "onSensorChanged_sensorY",
+                    new CommandValue(values[1]));
+            ((CoreElement) this.element).engine.setParserVariable(((CoreElement) this.element).scriptId,
+                    "onSensorChanged_sensorZ",
+                    new CommandValue(values[2]));
+            ((CoreElement) this.element).engine.invokeInParser(((CoreElement) this.element).scriptId,
+                    ((CoreElement) this.element).scriptName, "onSensorChanged");
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.engine.parser.script.hooks;
+
+import com.engine.parser.core.SensorCallback;
+import theme_engine.script.CommandParser.CommandValue;
+
+/**
+ * Copies the first three sensor values into script variables, then calls onSensorChanged.
+ */
+class WallpaperSensorListener extends SensorCallback {
+
+    final WallpaperElement element;
+
+    WallpaperSensorListener(WallpaperElement element) {
+        super();
+
+        this.element = ((WallpaperElement) element);
+    }
+
+    @Override
+    public void onSensorChanged(final float[] values) {
+        // Null arrays are skipped. Otherwise the array needs at least three elements, or indexing
+        // throws.
+        if (values != null) {
+            ((WallpaperElement) this.element).engine.setParserVariable(((WallpaperElement) this.element).scriptId,
+                    "onSensorChanged_sensorX",
+                    new CommandValue(values[0]));
+            ((WallpaperElement) this.element).engine.setParserVariable(((WallpaperElement) this.element).scriptId,
+                    "onSensorChanged_sensorY",
+                    new CommandValue(values[1]));
+            ((WallpaperElement) this.element).engine.setParserVariable(((WallpaperElement) this.element).scriptId,
+                    "onSensorChanged_sensorZ",
+                    new CommandValue(values[2]));
+            ((WallpaperElement) this.element).engine.invokeInParser(((WallpaperElement) this.element).scriptId,
+                    ((WallpaperElement) this.element).scriptName, "onSensorChanged");
+        }
+    }
+}

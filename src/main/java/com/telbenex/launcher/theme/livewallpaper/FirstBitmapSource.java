@@ -1,0 +1,23 @@
+package com.telbenex.launcher.theme.livewallpaper;
+
+import android.graphics.Bitmap;
+
+import com.cmcm.gl.engine.c3dengine.utils.CoordinateUtil;
+import com.cmcm.gl.engine.texture.BitmapSource;
+import com.telbenex.launcher.theme.MainApplication;
+
+class FirstBitmapSource extends BitmapSource {
+
+	final LiveWallpaperController wallpaper;
+	
+	FirstBitmapSource(LiveWallpaperController wallpaper) {
+		this.wallpaper = wallpaper;
+	}
+
+	@Override
+	public Bitmap getBitmap() {
+		// Loads a bitmap from the resource id given here through MainApplication's context, so it
+		// does not depend on the held controller.
+		return CoordinateUtil.loadBitmap(MainApplication.getInstance(), 2130837520);
+	}
+}

@@ -1,0 +1,23 @@
+package com.telbenex.launcher.theme.livewallpaper;
+
+import android.graphics.Bitmap;
+
+import com.cmcm.gl.engine.c3dengine.utils.CoordinateUtil;
+import com.cmcm.gl.engine.texture.BitmapSource;
+import com.telbenex.launcher.theme.MainApplication;
+
+class SecondBitmapSource extends BitmapSource {
+
+	final LiveWallpaperController wallpaper;
+	
+	SecondBitmapSource(LiveWallpaperController wallpaper) {
+		this.wallpaper = wallpaper;
+	}
+
+	@Override
+	public Bitmap getBitmap() {
+		// Same as FirstBitmapSource but with a different resource id; the held controller is not
+		// used to build the bitmap.
+		return CoordinateUtil.loadBitmap(MainApplication.getInstance(), 2130837522);
+	}
+}
