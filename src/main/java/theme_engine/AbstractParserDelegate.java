@@ -1,9 +1,9 @@
 package theme_engine;
 
 import com.engine.parser.core.functions.CalculateFunctions;
-import com.engine.parser.core.functions.OrientationMath;
+import com.engine.parser.core.util.OrientationMath;
 import com.engine.parser.core.functions.ProductFunctions;
-import com.engine.parser.core.functions.SettingsManager;
+import com.engine.parser.core.util.SettingsManager;
 import com.engine.parser.core.functions.TimeDateFunctions;
 import com.engine.parser.core.MathFunctions;
 import theme_engine.model.ScriptKeywords;

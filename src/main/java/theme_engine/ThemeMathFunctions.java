@@ -4,7 +4,7 @@ import java.util.Calendar;
 
 import theme_engine.script.CommandHandler;
 import theme_engine.script.CommandParser.CommandValue;
-import com.cmcm.gl.engine.c3dengine.utils.CoordinateUtil;
+import com.cmcm.gl.engine.c3dengine.util.CoordinateUtil;
 
 /**
  * Script-callable helpers for array access, coordinate conversion and the current local time.
@@ -96,14 +96,14 @@ public class ThemeMathFunctions implements CommandHandler {
     private static final String TIME_ARRAY_KEY = "getTimeArray";
 
     @Override
-    public CommandValue invoke(String name, CommandValue... args) {
+    public CommandValue handleCommand(String name, CommandValue... args) {
         if (FLOAT_FROM_ARRAY_KEY.equals(name)) {
             // The second argument arrives as a float and is truncated to an int index.
             return new CommandValue(valueAt(args[0].floatArrayValue, (int)args[1].floatValue));
         } else if (TIME_STRING_KEY.equals(name)) {
             return new CommandValue(currentTimeString());
         } else if (CONVERSION_COORDINATES_KEY.equals(name)) {
-            return new CommandValue(CoordinateUtil.convertCoordinates(args[0].floatValue, args[1].floatValue));
+            return new CommandValue(CoordinateUtil.screenToWorld(args[0].floatValue, args[1].floatValue));
         } else if (TIME_ARRAY_KEY.equals(name)) {
             return new CommandValue(currentTimeDigits());
         }

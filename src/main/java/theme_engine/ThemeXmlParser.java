@@ -46,7 +46,7 @@ public class ThemeXmlParser extends AbstractParserDelegate {
      * @return parser name
      */
     private String lookupParserName(String command) {
-        return commandClasses.get(command);
+        return (String) commandClasses.get(command);
     }
 
 
@@ -127,7 +127,7 @@ public class ThemeXmlParser extends AbstractParserDelegate {
             String commandParser = lookupParserName(parser.getName());
             // The keyword maps to a nested class of CommandParser whose static
             // create(XmlPullParser, int) receives the command's index in the current function.
-            CommandNode command = (CommandNode) Class.forName("theme_engine.script.CommandParser."
+            CommandNode command = (CommandNode) Class.forName("theme_engine.script.CommandParser$"
                     + commandParser)
                     .getMethod("create", XmlPullParser.class, int.class)
                     .invoke(null, parser, commands.size());
@@ -188,7 +188,7 @@ public class ThemeXmlParser extends AbstractParserDelegate {
     private ScriptNode finishRoot(ParseState state, ParseListener listener) {
         // The first child of the VirtualRoot is returned, detached from it. A document with no
         // model element throws here.
-        ScriptNode root = state.current.getChildren().get(0);
+        ScriptNode root = (ScriptNode) state.current.getChildren().get(0);
         root.setParent(null);
         if (listener != null) {
             listener.onParseEnd();

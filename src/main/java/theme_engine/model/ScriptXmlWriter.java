@@ -346,13 +346,14 @@ public class ScriptXmlWriter {
 			String action = (String) entry.getKey();
 			serializer.attribute(null, "action", action);
 			ScriptFunction function = (ScriptFunction) entry.getValue();
-			if (function.commands != null) {
-				for (int i = 0; i < function.commands.size(); i++) {
-					CommandNode node = (CommandNode) function.commands
+			if (function.paramNames != null) serializer.attribute(null, "args", TextUtils.join(",", function.paramNames));
+			if (function.body != null) {
+				for (int i = 0; i < function.body.size(); i++) {
+					CommandNode node = (CommandNode) function.body
 							.get(i);
 					// The command is dispatched on its own commandType, so a list entry that is
 					// not a CommandNode fails the cast above.
-					this.writeCommand(serializer, node.commandType, function.commands
+					this.writeCommand(serializer, node.commandType, function.body
 							.get(i));
 				}
 			}

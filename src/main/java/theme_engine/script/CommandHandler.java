@@ -6,5 +6,5 @@ import theme_engine.script.CommandParser.CommandValue;
  * Callback for one named command; action picks the operation and args may be empty.
  */
 public interface CommandHandler {
-    public abstract CommandValue invoke(String action, CommandValue... args);
+    public abstract CommandValue handleCommand(String action, CommandValue... args);
 }

@@ -33,7 +33,7 @@ public final class CommandRegistry {
      */
     public CommandValue execute(String command, String action, CommandValue args[]) {
         CommandHandler handler = getCommand(command);
-        return handler == null ? null : handler.invoke(action, args);
+        return handler == null ? null : handler.handleCommand(action, args);
     }
 
     public void clear() {

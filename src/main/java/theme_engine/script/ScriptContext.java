@@ -111,7 +111,7 @@ public class ScriptContext {
             wallpaper = new WallpaperElement(engine);
             wallpaper.bindScript(script);
             parsedCode = new TextLabel(engine, scriptText);
-            wallpaper.setTextLabel(parsedCode);
+            wallpaper.addElement(parsedCode);
             compiled = true;
         }
         return wallpaper;

@@ -27,6 +27,7 @@ public final class ScriptRunner implements ScriptHost {
         parsers = new HashMap();
         globals = new HashMap();
         registry = new CommandRegistry();
+        pathRegistry = new CommandRegistry();
     }
 
     /**
@@ -64,6 +65,8 @@ public final class ScriptRunner implements ScriptHost {
     public CommandValue invoke(String parserHash, String name, CommandValue parameters[]) {
         Parser parser;
         ScriptFunction function;
+        if (!enabled)
+            return null;
         // Builds a fresh parser for every call, so variables never carry over between calls.
         parser = compatMode ? new CompatParser(registry, this) : new Parser(registry, this);
         if (parserHash == null)
@@ -138,6 +141,8 @@ public final class ScriptRunner implements ScriptHost {
      */
     public boolean invokeInAnyGroup(int parserId, String funtionName) {
         boolean invoked = false;
+        if (!enabled)
+            return false;
         for (Iterator groups = functionGroups.keySet().iterator(); groups.hasNext(); ) {
             String groupName = (String) groups.next();
             Map group = (Map) functionGroups.get(groupName);
@@ -152,6 +157,8 @@ public final class ScriptRunner implements ScriptHost {
     }
 
     public boolean invokeInParser(int parserId, String parserHash, String funtionName) {
+        if (!enabled)
+            return false;
         Map group = (Map) functionGroups.get(parserHash);
         if (group == null)
             return false;
@@ -177,6 +184,8 @@ public final class ScriptRunner implements ScriptHost {
      */
     public boolean invokeStandalone(int parserId, String name, CommandValue args[]) {
         boolean invoked = false;
+        if (!enabled)
+            return false;
         ScriptFunction function = findFunction(name);
         if (function != null && function.body != null) {
             Parser parser = new Parser(registry, this);
@@ -222,10 +231,25 @@ public final class ScriptRunner implements ScriptHost {
         parsers.clear();
         globals.clear();
         registry.clear();
+        pathRegistry.clear();
     }
 
     public CommandRegistry getRegistry() {
         return registry;
+    }
+
+    /**
+     * Registry of the theme's Path nodes by name, kept apart from the command handlers.
+     */
+    public CommandRegistry getPathRegistry() {
+        return pathRegistry;
+    }
+
+    /**
+     * While disabled, no script function runs: the invoke methods return false or null.
+     */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public boolean checkParserFlag(int parserId, String name) {
@@ -245,4 +269,6 @@ public final class ScriptRunner implements ScriptHost {
     private Map parsers;
     private Map globals;
     private CommandRegistry registry;
+    private CommandRegistry pathRegistry;
+    private boolean enabled = true;
 }

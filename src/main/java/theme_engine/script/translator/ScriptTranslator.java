@@ -299,6 +299,7 @@ public class ScriptTranslator {
 		}
 		// The two-character operators are escaped first for clarity. The single-character pass
 		// afterwards would produce the same text anyway, since "&lt;=" contains no further "<".
+		judge = judge.replaceAll("&", "&amp;");
 		judge = judge.replaceAll("<=", "&lt;=").replaceAll(">=", "&gt;=");
 		judge = judge.replaceAll("<", "&lt;").replaceAll(">", "&gt;");
 		judge = judge.replaceAll(" ", "");

@@ -2,7 +2,7 @@ package com.engine.parser.core;
 
 import android.text.TextUtils;
 
-import com.cmcm.gl.engine.c3dengine.common.ScreenMetrics;
+import com.cmcm.gl.engine.c3dengine.display.ScreenMetrics;
 import com.engine.parser.script.hooks.ElementGroup;
 import com.engine.parser.particle.CameraObject;
 import com.engine.parser.particle.ChildContainer;
@@ -456,7 +456,7 @@ public class ElementFactory {
 		group.addElement(transformSwitcher);
 		transformSwitcher.initScript(rawNode.getName());
 		// This is the only builder that starts its element right after registration.
-		transformSwitcher.start();
+		transformSwitcher.enablePreSwitch();
 		return transformSwitcher;
 	}
 
@@ -551,13 +551,13 @@ public class ElementFactory {
 		if (attr.containsKey(HEIGHT)) {
 			h = Float.parseFloat((String) attr.get(HEIGHT));
 		}
-		// gridUnit defaults to 40. The flag's attributes go through RippleWidget.applyAttributes.
+		// gridUnit defaults to 40. The flag's attributes go through TextureWidget.applyAttributes.
 		int gridUnit = 40;
 		if (attr.containsKey(GRID_UNIT)) {
 			gridUnit = Integer.parseInt((String) attr.get(GRID_UNIT));
 		}
 		ClothSheet flag = new ClothSheet(engine, w, h, gridUnit);
-		RippleWidget.applyAttributes(attr, flag);
+		TextureWidget.applyAttributes(attr, flag);
 		flag.initScript(rawNode.getName());
 		group.addElement(flag);
 		return flag;

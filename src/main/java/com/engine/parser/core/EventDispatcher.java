@@ -1,7 +1,7 @@
 package com.engine.parser.core;
 
 import com.engine.parser.core.cache.FileCache;
-import com.engine.parser.core.input.InputState;
+import com.engine.parser.core.state.InputState;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -89,25 +89,25 @@ public class EventDispatcher implements CommandHandler {
 
     private void fireLifecycleEnter() {
         for (int i = 0; i < lifecycleListeners.size(); i++) {
-            ((IconDragCallback) lifecycleListeners.get(i)).onDragStart();
+            ((IconDragCallback) lifecycleListeners.get(i)).onIconStartDrag();
         }
     }
 
     private void fireLifecycleExit() {
         for (int i = 0; i < lifecycleListeners.size(); i++) {
-            ((IconDragCallback) lifecycleListeners.get(i)).onDragEnd();
+            ((IconDragCallback) lifecycleListeners.get(i)).onIconEndDrag();
         }
     }
 
     private void fireRenderEnter() {
         for (int i = 0; i < renderListeners.size(); i++) {
-            ((DesktopEffectCallback) renderListeners.get(i)).onEffectStart();
+            ((DesktopEffectCallback) renderListeners.get(i)).onDesktopEffectStart();
         }
     }
 
     private void fireRenderExit() {
         for (int i = 0; i < renderListeners.size(); i++) {
-            ((DesktopEffectCallback) renderListeners.get(i)).onEffectEnd();
+            ((DesktopEffectCallback) renderListeners.get(i)).onDesktopEffectEnd();
         }
     }
 
@@ -148,7 +148,7 @@ public class EventDispatcher implements CommandHandler {
      * name returns null.
      */
     @Override
-    public CommandValue invoke(String name, CommandValue... args) {
+    public CommandValue handleCommand(String name, CommandValue... args) {
         if (ICON_DRAGGING_KEY.equals(name)) {
             return new CommandValue(isIconDragging());
         }
@@ -172,15 +172,15 @@ public class EventDispatcher implements CommandHandler {
         delayedTasks.put(taskId, task);
     }
 
-    public void addShowHideListener(LifecycleCallback listener) {
+    public void addListener(LifecycleCallback listener) {
         showHideListeners.add(listener);
     }
 
-    public void addTouchListener(ClickCallback listener) {
+    public void addListener(ClickCallback listener) {
         touchListeners.add(listener);
     }
 
-    public void addRenderListener(DesktopEffectCallback listener) {
+    public void addListener(DesktopEffectCallback listener) {
         renderListeners.add(listener);
     }
 
@@ -188,19 +188,19 @@ public class EventDispatcher implements CommandHandler {
         updateListeners.add(listener);
     }
 
-    public void addLifecycleListener(IconDragCallback listener) {
+    public void addListener(IconDragCallback listener) {
         lifecycleListeners.add(listener);
     }
 
     /**
      * Sets the state now, while the queued object is handled on the next tick's process call.
      */
-    public void setState(SensorCallback subtree, int state) {
+    public void addListener(SensorCallback subtree, int state) {
         subtree.state = state;
         stateStore.enqueue(subtree);
     }
 
-    public void addFrameListener(TouchCallback listener) {
+    public void addListener(TouchCallback listener) {
         frameListeners.add(listener);
     }
 
@@ -223,7 +223,7 @@ public class EventDispatcher implements CommandHandler {
             float[] coords = InputState.getClickPosition();
             dispatchTouch(coords[0], coords[1]);
         }
-        if (InputState.isTouching()) {
+        if (InputState.isTouchDown()) {
             if (!wasActive) {
                 wasActive = true;
                 onFrameStart();
@@ -256,13 +256,13 @@ public class EventDispatcher implements CommandHandler {
 
     public void notifyShown() {
         for (int i = 0; i < showHideListeners.size(); i++) {
-            ((LifecycleCallback) showHideListeners.get(i)).onShow();
+            ((LifecycleCallback) showHideListeners.get(i)).onResume();
         }
     }
 
     public void notifyHidden() {
         for (int i = 0; i < showHideListeners.size(); i++) {
-            ((LifecycleCallback) showHideListeners.get(i)).onHide();
+            ((LifecycleCallback) showHideListeners.get(i)).onPause();
         }
     }
 

@@ -12,13 +12,13 @@ import com.engine.parser.particle.ChildContainer;
 import com.engine.parser.particle.SceneObject;
 import com.engine.parser.particle.SceneTexture;
 import com.engine.parser.particle.SimpleSceneObject;
-import com.engine.parser.core.runtime.DValueInterpolatorHolder;
-import com.engine.parser.core.runtime.DisplayMetrics;
+import com.engine.parser.settings.GroupSettings;
+import com.engine.parser.core.display.DisplayMetrics;
 import com.engine.parser.core.runtime.ObjectFactory;
-import com.engine.parser.core.runtime.TimerHolder;
-import com.engine.parser.core.runtime.TimingAnimationHolder;
-import com.engine.parser.core.runtime.ValueInterpolatorHolder;
-import com.engine.parser.core.runtime.WaveInterpolatorHolder;
+import com.engine.parser.settings.RootGroupSettings;
+import com.engine.parser.settings.EmitterSettings;
+import com.engine.parser.settings.ImageSettings;
+import com.engine.parser.settings.TextureSettings;
 import com.engine.parser.script.hooks.CoreElement;
 import com.engine.parser.script.hooks.ElementGroup;
 import com.engine.parser.script.hooks.WallpaperElement;
@@ -85,14 +85,14 @@ public class ThemeEngine {
 
     private String resolveString(String type, String parm) {
         if (host != null) {
-            return host.getResourcePath(type, parm);
+            return host.loadString(type, parm);
         }
         return null;
     }
 
     private Bitmap loadBitmap(String type, String id) {
         if (host != null) {
-            return host.getBitmap(type, id);
+            return host.loadBitmap(type, id);
         }
         return null;
     }
@@ -133,7 +133,7 @@ public class ThemeEngine {
         WallpaperElement container = null;
         if (model != null && model.getChildren() != null) {
             container = new WallpaperElement(this);
-            container.setModel(model);
+            container.bindScript(model);
             // Interpolator and timer nodes are registered as script objects and are never added as
             // children. Only built nodes that are SimpleSceneObject instances are attached. Other
             // results are discarded.
@@ -155,7 +155,7 @@ public class ThemeEngine {
      */
     private CoreElement createSecondaryScene(ScriptNode model) {
         CoreElement container = new CoreElement(this);
-        container.setModel(model);
+        container.bindScript(model);
         for (ScriptNode subnode : (List<ScriptNode>) model.getChildren()) {
             if (!registerInterpolator(subnode)) {
                 SceneObject child = buildNode(subnode, container);
@@ -174,19 +174,19 @@ public class ThemeEngine {
      */
     private boolean registerInterpolator(ScriptNode node) {
         if (node instanceof ValueInterpolator) {
-            ValueInterpolatorHolder valueHolder = ElementFactory.parseImageSettings(node);
+            ImageSettings valueHolder = ElementFactory.parseImageSettings(node);
             scriptEngine.getRegistry().register(node.getName(), valueHolder);
         } else if (node instanceof DValueInterpolator) {
-            DValueInterpolatorHolder valueHolder = ElementFactory.parseGroupSettings(node);
+            GroupSettings valueHolder = ElementFactory.parseGroupSettings(node);
             scriptEngine.getRegistry().register(node.getName(), valueHolder);
         } else if (node instanceof TimingAnimation) {
-            TimingAnimationHolder timingHolder = ElementFactory.parseEmitterSettings(node);
+            EmitterSettings timingHolder = ElementFactory.parseEmitterSettings(node);
             scriptEngine.getRegistry().register(node.getName(), timingHolder);
         } else if (node instanceof WaveInterpolator) {
-            WaveInterpolatorHolder waveHolder = ElementFactory.parseTextureSettings(node);
+            TextureSettings waveHolder = ElementFactory.parseTextureSettings(node);
             scriptEngine.getRegistry().register(node.getName(), waveHolder);
         } else if (node instanceof Timer) {
-            TimerHolder timer = ElementFactory.parseRootGroupSettings(node);
+            RootGroupSettings timer = ElementFactory.parseRootGroupSettings(node);
             timer.setScriptRunner(scriptEngine);
             timer.setEngine(this);
             scriptEngine.getRegistry().register(node.getName(), timer);
@@ -201,17 +201,17 @@ public class ThemeEngine {
     }
 
     /**
-     * Called every frame. The dispatcher tick and the camera update run only on the first frame
-     * after the screen rotation value changes. The initial rotation of 0 means no change is
+     * Called every frame. The dispatcher ticks on every frame; the camera updates only on the first
+     * frame after the screen rotation value changes. The initial rotation of 0 means no change is
      * reported at startup when the screen reports 0.
      */
     public void checkRotation() {
         int newOrientation = ScreenState.getRotation();
         if (newOrientation != rotation) {
             rotation = newOrientation;
-            eventDispatcher.tick();
             cameraController.onRotationChanged();
         }
+        eventDispatcher.tick();
     }
 
     public void postRunnable(Runnable runnable) {
@@ -292,7 +292,7 @@ public class ThemeEngine {
             primaryScene.destroy();
             primaryScene = null;
         }
-        scriptEngine.release();
+        scriptEngine.reset();
         soundManager.release();
         SceneTexture.releaseAll();
     }
@@ -341,7 +341,7 @@ public class ThemeEngine {
     }
 
     public String getThemeName() {
-        return host != null ? host.getThemeName() : "default";
+        return host != null ? host.getName() : "default";
     }
 
     public ScriptNode getThemeModel() {

@@ -2,7 +2,7 @@ package com.engine.parser.core;
 
 import android.content.Context;
 
-import com.engine.parser.core.runtime.SettingsManager;
+import com.engine.parser.core.util.SettingsManager;
 import com.engine.parser.script.hooks.CoreElement;
 import com.engine.parser.script.hooks.WallpaperElement;
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.SparseArray;
 
 import com.cmcm.gl.render.RenderState;
+import com.engine.parser.core.functions.ProductFunctions;
 import com.engine.parser.core.loader.ThemeLoader;
 import com.engine.parser.particle.SceneTexture;
 import com.engine.parser.settings.SettingsCache;
@@ -43,12 +44,19 @@ public class ThemeEngineHolder2 {
 		SettingsCache.clear(width);
 	}
 
+	/**
+	 * Hands the product name to the scripts' "Product" function set.
+	 */
+	public void setProduct(String product) {
+		ProductFunctions.setProduct(product);
+	}
+
     /**
      * Resizes only the backup scene, with zero offsets.
      */
     public void sendTouch(int i, int i2) {
         if (engine != null && engine.getBackupScene() != null) {
-            engine.getBackupScene().resizeWithOffset(i, i2, 0.0f, 0.0f, null);
+            engine.getBackupScene().drawCoreWithAlpha(i, i2, 0.0f, 0.0f, null);
         }
     }
 
@@ -57,7 +65,7 @@ public class ThemeEngineHolder2 {
      */
     public void sendTouchWithForce(int i, int i2, float f) {
         if (engine != null && engine.getPrimaryScene() != null) {
-            engine.getPrimaryScene().resize(i, i2, f, null);
+            engine.getPrimaryScene().drawWallpaper(i, i2, f, null);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.engine.parser.particle;
 
-import com.cmcm.gl.engine.c3dengine.object.Object3d;
+import com.cmcm.gl.engine.c3dengine.scene.SceneNode;
 import com.engine.parser.core.ThemeEngine;
 import com.engine.parser.core.particle.camera.CameraController;
 import theme_engine.script.CommandParser.CommandValue;
@@ -26,7 +26,7 @@ public class CameraObject extends TextureWidget {
     public static final String COLOR_EFFECT = "colorEffect";
     private final CameraController camera;
 
-    public CameraObject(ThemeEngine context, Object3d sceneObject) {
+    public CameraObject(ThemeEngine context, SceneNode sceneObject) {
         super(context, sceneObject);
         // The cast assumes callers always pass a CameraController; any other Object3d throws
         // ClassCastException here.

@@ -2,8 +2,8 @@ package com.engine.parser.particle;
 
 import com.cmcm.gl.engine.c3dengine.scene.SceneNode;
 import com.cmcm.gl.engine.log.Logger;
-import com.cmcm.gl.engine.render.MatrixStack;
-import com.cmcm.gl.graphics.RenderState;
+import com.cmcm.gl.engine.matrix.MatrixStack;
+import com.cmcm.gl.render.RenderState;
 import com.engine.parser.core.ThemeEngine;
 import theme_engine.script.CommandParser;
 
@@ -20,7 +20,7 @@ public class ChildContainer extends SceneObject {
 	private FrameCallback listener;
 
 	public ChildContainer(ThemeEngine engine) {
-		super(engine, new com.cmcm.gl.engine.c3dengine.scene.SceneGroup());
+		super(engine, new com.cmcm.gl.engine.c3dengine.scene.SceneObject());
 	}
 
 	/**
@@ -63,12 +63,12 @@ public class ChildContainer extends SceneObject {
 	}
 
 	@Override
-	public void applyRenderState(RenderState state) {
-		super.applyRenderState(state);
+	public void prepare(RenderState state) {
+		super.prepare(state);
 		// Children get the state only when this container is shown and not fully transparent.
 		if (isVisible() && getAlpha() > 0) {
 			for (int i = 0; i < children.size(); i++) {
-				children.get(i).applyRenderState(state);
+				children.get(i).prepare(state);
 			}
 		}
 	}

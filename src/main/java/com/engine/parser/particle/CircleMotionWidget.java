@@ -40,7 +40,7 @@ public class CircleMotionWidget extends TextureWidget {
 
 	public CircleMotionWidget(ThemeEngine engine, float radius, String src) {
 		super(engine, new TrailMesh());
-		setTexturePath(src);
+		setTexture(src);
 		heightY = radius;
 	}
 

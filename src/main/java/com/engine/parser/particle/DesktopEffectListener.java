@@ -14,12 +14,12 @@ class DesktopEffectListener extends DesktopEffectCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onDesktopEffectStart() {
         this.owner.scriptRuntime.invokeInParser(this.owner.scriptObjectId, this.owner.scriptName, "onDesktopEffectStart");
     }
 
     @Override
-    public void onEnd() {
+    public void onDesktopEffectEnd() {
         this.owner.scriptRuntime.invokeInParser(this.owner.scriptObjectId, this.owner.scriptName, "onDesktopEffectEnd");
     }
 }

@@ -11,5 +11,5 @@ class DrawHandler extends DrawListener {
      */
     DrawHandler(SceneObject param) {owner = param;}
     @Override
-    public void draw() { owner.scriptRuntime.callFunction(owner.scriptObjectId, owner.scriptName, "onDraw"); }
+    public void draw() { owner.scriptRuntime.invokeInParser(owner.scriptObjectId, owner.scriptName, "onDraw"); }
 }

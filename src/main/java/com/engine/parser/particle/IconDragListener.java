@@ -14,12 +14,12 @@ class IconDragListener extends IconDragCallback {
     }
 
     @Override
-    public void onDragStart() {
+    public void onIconStartDrag() {
         this.owner.scriptRuntime.invokeInParser(this.owner.scriptObjectId, this.owner.scriptName, "onIconStartDrag");
     }
 
     @Override
-    public void onDragEnd() {
+    public void onIconEndDrag() {
         this.owner.scriptRuntime.invokeInParser(this.owner.scriptObjectId, this.owner.scriptName, "onIconEndDrag");
     }
 }

@@ -2,7 +2,7 @@ package com.engine.parser.particle;
 
 import android.graphics.Bitmap;
 
-import com.cmcm.gl.engine.bitmap.BitmapSource;
+import com.cmcm.gl.engine.texture.BitmapSource;
 import com.cmcm.gl.engine.c3dengine.text.TextPainter;
 
 /**

@@ -1,8 +1,8 @@
 package com.engine.parser.particle;
 
-import com.cmcm.gl.engine.bitmap.Texture;
+import com.cmcm.gl.engine.texture.Texture;
 import com.cmcm.gl.engine.c3dengine.scene.Quad;
-import com.cmcm.gl.engine.c3dengine.screen.ScreenMetrics;
+import com.cmcm.gl.engine.c3dengine.display.ScreenMetrics;
 
 /**
  * @Title: LabelCanvas.java
@@ -25,7 +25,7 @@ class LabelCanvas extends Quad {
             Quad node = new Quad(1080.0f, height);
             node.texture(new Texture(new LabelBitmapSource(this)));
             addChild(node);
-            resize(ScreenMetrics.width, ScreenMetrics.height);
+            setSize(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
         }
     }
 }

@@ -33,37 +33,37 @@ public class OrbitObject extends ParticleSpeedNode {
     }
 
     /**
-     * Runs from the superclass setup; particleObject must be assigned here, because the setters
+     * Runs from the superclass setup; particleSpeed must be assigned here, because the setters
      * below use it and would throw NullPointerException otherwise.
      */
     @Override
     public void initParticle(int type, int num, float amplifier) {
         setEngineObject(OrbitEngineObject.create(type, num, amplifier));
-        this.particleObject = (OrbitEngineObject) getEngineObject();
+        this.particleSpeed = (OrbitEngineObject) getEngineObject();
     }
 
     @Override
     public void setSpeedY(float speed) {
-        this.particleObject.setSpeedY(speed);
+        this.particleSpeed.setSpeedY(speed);
     }
 
     @Override
     public void setSpeedZ(float speed) {
-        this.particleObject.setSpeedZ(speed);
+        this.particleSpeed.setSpeedZ(speed);
     }
 
     /**
      * The cast is valid because initParticle always stores an OrbitEngineObject.
      */
     public void setOrbitSpeedX(float speed) {
-        ((OrbitEngineObject) this.particleObject).setOrbitSpeedX(speed);
+        ((OrbitEngineObject) this.particleSpeed).setOrbitSpeedX(speed);
     }
 
     public void setOrbitSpeedY(float speed) {
-        ((OrbitEngineObject) this.particleObject).setOrbitSpeedY(speed);
+        ((OrbitEngineObject) this.particleSpeed).setOrbitSpeedY(speed);
     }
 
     public void setOrbitSpeedZ(float speed) {
-        ((OrbitEngineObject) this.particleObject).setOrbitSpeedZ(speed);
+        ((OrbitEngineObject) this.particleSpeed).setOrbitSpeedZ(speed);
     }
 }

@@ -2,7 +2,8 @@ package com.engine.parser.particle;
 
 import android.graphics.Color;
 
-import com.cmcm.gl.engine.color.Color2;
+import com.cmcm.gl.engine.types.Color2;
+import com.cmcm.gl.render.RenderState;
 import com.engine.parser.core.ThemeEngine;
 import com.engine.parser.particle2.ParticleEmitter3;
 
@@ -560,8 +561,8 @@ public class ParticleEmitterNode extends TextureWidget {
      * The base node draws first, then the emitter draws its particles through engineObject.
      */
     @Override
-    public void draw() {
-        super.draw();
+    public void drawIfVisible() {
+        super.drawIfVisible();
         engineObject.dispatchDraw();
     }
 
@@ -642,8 +643,8 @@ public class ParticleEmitterNode extends TextureWidget {
      * Super runs first, then the emitter prepares its own render state.
      */
     @Override
-    public void prepareRender() {
-        super.prepareRender();
+    public void prepare(RenderState state) {
+        super.prepare(state);
         emitter.prepareRender();
     }
 

@@ -72,7 +72,7 @@ public class ParticleSpeedNode extends TextureWidget {
         } else if (SET_SPEED_REVER_Z.equals(command)) {
             setSpeedReverZ(args[0].booleanValue);
         } else if (SET_PARTICLE_COLOR.equals(command)) {
-            setParticleColors(args[0].intArrayValue);
+            setParticleColors(args[0].intArray);
         } else if (SET_PARTICLE_SPEED.equals(command)) {
             // The float argument is truncated to an int.
             setParticleSpeed((int) args[0].floatValue);

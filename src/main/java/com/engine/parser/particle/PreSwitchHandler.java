@@ -13,7 +13,7 @@ class PreSwitchHandler extends Action {
 
 	@Override
 	public void execute() {
-		owner.scriptRuntime.callFunction(owner.scriptObjectId,
+		owner.scriptRuntime.invokeInParser(owner.scriptObjectId,
 				owner.scriptName, "onPreSwitch");
 	}
 

@@ -3,7 +3,7 @@ package com.engine.parser.particle;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import com.cmcm.gl.engine.c3dengine.screen.ScreenMetrics;
+import com.cmcm.gl.engine.c3dengine.display.ScreenMetrics;
 import com.cmcm.gl.engine.c3dengine.widget.RippleWaterRectangle;
 import com.cmcm.gl.engine.fbo.FrameBuffer;
 import com.cmcm.gl.engine.fbo.FrameBufferStack;
@@ -55,7 +55,7 @@ public class RippleWidget extends TextureWidget implements FrameCallback {
         mode = MODE_FRAME;
         ripple = (RippleWaterRectangle) getEngineObject();
         texture = new GLTexture(0);
-        ripple.setTexture(texture);
+        ripple.texture(texture);
 
     }
 
@@ -103,7 +103,7 @@ public class RippleWidget extends TextureWidget implements FrameCallback {
             FrameBufferStack.pop();
             if (stencilWasEnabled)
                 GLES20.glEnable(GLES20.GL_STENCIL_TEST);
-            texture.setId(fbo.getTarget().getTextureId());
+            texture.setId(fbo.getTarget().getId());
         }
     }
 
@@ -117,7 +117,7 @@ public class RippleWidget extends TextureWidget implements FrameCallback {
         // drawing.
         super.setParent(parent);
         if (mode == MODE_FRAME) {
-            parent.setEngineObject((FrameCallback) this);
+            parent.setFrameCallback(this);
         }
     }
 
@@ -126,7 +126,7 @@ public class RippleWidget extends TextureWidget implements FrameCallback {
         super.initScript(className);
         // Registers a forwarder so every touch down, move and up starts a ripple at that point.
         WaterTouchForwarder forwarder = new WaterTouchForwarder(this);
-        EventDispatcher.getInstance().addTouchCallback(forwarder);
+        engine.getEventDispatcher().addListener(forwarder);
     }
 
 
@@ -135,7 +135,7 @@ public class RippleWidget extends TextureWidget implements FrameCallback {
     public void onFrame() {
         // Follows the screen size every frame, but the buffer is created once at the first size,
         // so a later size change does not resize it.
-        ripple.setSize(ScreenMetrics.width, ScreenMetrics.height);
+        ripple.setSize(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
         if (fbo == null) {
             fbo = new FrameBuffer();
             fbo.create((int) ripple.width(), (int) ripple.height());

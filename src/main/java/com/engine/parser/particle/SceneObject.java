@@ -1,18 +1,18 @@
 package com.engine.parser.particle;
 
 import com.cmcm.gl.engine.Engine;
-import com.cmcm.gl.engine.c3dengine.object.Object3d;
+import com.cmcm.gl.engine.c3dengine.scene.SceneNode;
 import com.cmcm.gl.engine.math.Vector3;
 import com.cmcm.gl.engine.shader.program.ShaderProgram;
 import com.cmcm.gl.engine.shader.util.ShaderResources;
 import com.cmcm.gl.render.RenderState;
 import com.engine.parser.core.ThemeEngine;
 import com.engine.parser.core.TouchCallback;
-import com.engine.parser.core.config.WallpaperConfig;
+import com.engine.parser.core.state.WallpaperConfig;
 import com.engine.parser.core.particle.animator.Animator;
 import com.engine.parser.core.particle.animator.IndexedAnimator;
 import com.engine.parser.core.particle.animator.RepeatAnimator;
-import com.engine.parser.core.util.DisplayMetrics;
+import com.engine.parser.core.display.DisplayMetrics;
 import theme_engine.script.CommandHandler;
 import theme_engine.script.CommandParser.CommandValue;
 import theme_engine.script.ScriptRunner;
@@ -78,7 +78,7 @@ public class SceneObject implements CommandHandler {
     public static final String SET_TOUCH_LISTENER = "setTouchListener";
     public static final String REMOVE_ANIMATOR = "removeAnimator";
     public static final String REMOVE_ALL_ANIMATORS = "removeAllAnimators";
-    protected Object3d engineObject;
+    protected SceneNode engineObject;
     protected ChildContainer parent;
     protected Callback updateHandler;
     protected DrawListener drawHandler;
@@ -107,7 +107,7 @@ public class SceneObject implements CommandHandler {
         this.engine = context;
     }
 
-    public SceneObject(ThemeEngine context, Object3d widget) {
+    public SceneObject(ThemeEngine context, SceneNode widget) {
         this.engine = context;
         setEngineObject(widget);
     }
@@ -177,7 +177,7 @@ public class SceneObject implements CommandHandler {
      * otherwise it returns null.
      */
     public SceneObject hitTest(float x, float y) {
-        if (getTouchHandler() == null || this.engineObject.getHittingObjectTarget(x, y, false) == null) {
+        if (getTouchHandler() == null || this.engineObject.getHittingTarget(x, y, false) == null) {
             return null;
         }
         return this;
@@ -216,7 +216,7 @@ public class SceneObject implements CommandHandler {
         } else if (SET_SCALE_Z.equals(cmd)) {
             getScale().z = params[0].floatValue;
         } else if (SET_SCALE_ALL.equals(cmd)) {
-            getScale().setAll(params[0].floatValue, params[1].floatValue, params[2].floatValue);
+            getScale().set(params[0].floatValue, params[1].floatValue, params[2].floatValue);
         } else if (SET_ALPHA.equals(cmd)) {
             setAlpha(params[0].floatValue);
         } else if (SET_VISIBLE.equals(cmd)) {
@@ -312,7 +312,7 @@ public class SceneObject implements CommandHandler {
         this.engineObject.prepare(state);
     }
 
-    public void setEngineObject(Object3d obj) {
+    public void setEngineObject(SceneNode obj) {
         this.engineObject = obj;
     }
 
@@ -324,6 +324,13 @@ public class SceneObject implements CommandHandler {
             animator.setTarget(this);
             this.animators.add(animator);
         }
+    }
+
+    /**
+     * Attaches a Path child's shape under this object's engine node.
+     */
+    public void addPath(com.engine.parser.shape.path.PathShape path) {
+        this.engineObject.addChild(path);
     }
 
     public void setDrawHandler(DrawListener listener) {
@@ -366,10 +373,10 @@ public class SceneObject implements CommandHandler {
             setUpdateHandler(new UpdateListener(this));
         }
         if (this.scriptRuntime.hasFunction(this.scriptName, "onIconStartDrag")) {
-            this.engine.getEventDispatcher().addIconDragCallback(new IconDragListener(this));
+            this.engine.getEventDispatcher().addListener(new IconDragListener(this));
         }
         if (this.scriptRuntime.hasFunction(this.scriptName, "onDesktopEffectStart")) {
-            this.engine.getEventDispatcher().addDesktopEffectCallback(new DesktopEffectListener(this));
+            this.engine.getEventDispatcher().addListener(new DesktopEffectListener(this));
         }
         if (this.scriptRuntime.hasFunction(this.scriptName, "onDraw")) {
             setDrawHandler(new DrawHandler(this));
@@ -414,7 +421,7 @@ public class SceneObject implements CommandHandler {
         this.engineObject.depthTestEnabled(enabled);
     }
 
-    public Object3d getEngineObject() {
+    public SceneNode getEngineObject() {
         return this.engineObject;
     }
 

@@ -7,7 +7,6 @@ import com.cmcm.gl.engine.c3dengine.util.CoordinateUtil;
 import com.cmcm.gl.engine.c3dengine.view.GLView;
 import com.cmcm.gl.engine.cache.TextureCache;
 import com.cmcm.gl.engine.texture.GLTexture;
-import com.cmcm.gl.engine.util.MemoryUtil;
 import com.cmcm.gl.log.GLLog;
 import com.engine.parser.core.ThemeEngine;
 
@@ -159,11 +158,11 @@ public class SceneTexture {
     }
 
     public static float currentMegabytes() {
-        return MemoryUtil.toMegabytes(totalBytes);
+        return toMegabytes(totalBytes);
     }
 
     public static float maxMegabytes() {
-        return MemoryUtil.toMegabytes(maxBytes);
+        return toMegabytes(maxBytes);
     }
 
     /**
@@ -179,6 +178,26 @@ public class SceneTexture {
             totalBytes -= texObj.getWidth() * texObj.getHeight() * 4;
         }
         list.clear();
+    }
+
+    /**
+     * Deletes every uploaded texture and forgets all instances and counters, as on an engine
+     * release.
+     */
+    public static void releaseAll() {
+        for (final Map.Entry entry : (Set<Map.Entry>) textureMap.entrySet()) {
+            GLTexture obj = ((SceneTexture) entry.getKey()).getTexture();
+            if(obj.getId() != 0) {
+                TextureUploader.delete(obj);
+            }
+        }
+        textureMap.clear();
+        instancePool.clear();
+        staleRefs.clear();
+        sortList.clear();
+        totalBytes = 0;
+        maxBytes = defaultMaxBytes;
+        lastGcFrame = 0;
     }
 
     public SceneTexture(ThemeEngine context, String name, boolean param, boolean param2) {
@@ -228,7 +247,7 @@ public class SceneTexture {
                 } else {
                     // When fromPackage is false, resName must be an integer resource id; otherwise
                     // parseInt throws.
-                    bitmap = CoordinateUtil.loadBitmap(GLView.getContext(), Integer.parseInt(resName));
+                    bitmap = CoordinateUtil.loadBitmap(GLView.getAppContext(), Integer.parseInt(resName));
                     softBitmap = new SoftReference(bitmap);
                 }
                 if(bitmap == null) {

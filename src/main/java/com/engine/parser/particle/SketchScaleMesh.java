@@ -31,7 +31,7 @@ class SketchScaleMesh extends Quad {
 			if (originalWidth == -1 && originalHeight == -1) {
 				owner.sketchWidth = ScreenMetrics.screenWidth;
 				owner.sketchHeight = ScreenMetrics.screenHeight;
-				resize(owner.sketchWidth, owner.sketchHeight);
+				setSize(owner.sketchWidth, owner.sketchHeight);
 			}
 
 			// Set even without a resize, so the check runs only once.

@@ -1,6 +1,6 @@
 package com.engine.parser.particle;
 
-import com.cmcm.gl.engine.c3dengine.object3d.GLObject;
+import com.cmcm.gl.engine.c3dengine.scene.SceneNode;
 import com.engine.parser.core.ThemeEngine;
 import com.engine.parser.theme.shape.TextShape;
 
@@ -43,7 +43,7 @@ public class TextWidget extends TextureWidget {
     public static final String TEXT_X = "textX";
     public static final String TEXT_Y = "textY";
 
-    public TextWidget(ThemeEngine context, GLObject obj) {
+    public TextWidget(ThemeEngine context, SceneNode obj) {
         super(context, obj);
         this.textShape = (TextShape) obj;
     }
@@ -97,7 +97,7 @@ public class TextWidget extends TextureWidget {
                 // ArrayIndexOutOfBoundsException.
                 textShape.setText(values[0].stringValue);
             } else if (SET_MULTI_LINE_STATE.equals(command)) {
-                textShape.setMultiLine(values[0].boolValue);
+                textShape.setMultiLine(values[0].booleanValue);
             } else if (SET_SIZE.equals(command)) {
                 textShape.setSize(values[0].floatValue);
             } else if (SET_COLOR.equals(command)) {
@@ -105,7 +105,7 @@ public class TextWidget extends TextureWidget {
                 // width, alignment and percent commands.
                 textShape.setColor((int) values[0].floatValue);
             } else if (SET_BOLD.equals(command)) {
-                textShape.setBold(values[0].boolValue);
+                textShape.setBold(values[0].booleanValue);
             } else if (SET_MAX_WIDTH.equals(command)) {
                 textShape.setMaxWidth((int) values[0].floatValue);
             } else if (SET_VERTICAL_ALIGN.equals(command)) {

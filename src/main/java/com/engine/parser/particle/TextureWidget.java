@@ -1,6 +1,6 @@
 package com.engine.parser.particle;
 
-import com.cmcm.gl.engine.c3dengine.object3d.GLObject;
+import com.cmcm.gl.engine.c3dengine.scene.SceneNode;
 import com.cmcm.gl.render.RenderState;
 import com.engine.parser.core.ThemeEngine;
 
@@ -25,7 +25,7 @@ public class TextureWidget extends SceneObject {
         this.context = context;
     }
 
-    public TextureWidget(ThemeEngine context, GLObject obj) {
+    public TextureWidget(ThemeEngine context, SceneNode obj) {
         super(context, obj);
         this.context = context;
     }

@@ -12,14 +12,14 @@ public class TextureWidget2 extends TextureWidget {
 	public TextureWidget2(ThemeEngine engine, int drawableId) {
 		super(engine);
 
-		setTexture(TextureLoader.load(Engine
+		setEngineObject(TextureLoader.load(Engine
 				.getInstance().getContext(), drawableId));
 	}
 
 	public TextureWidget2(ThemeEngine engine, String drawableId) {
 		super(engine);
 
-		setTexture(TextureLoader
+		setEngineObject(TextureLoader
 				.load(engine, drawableId));
 	}
 

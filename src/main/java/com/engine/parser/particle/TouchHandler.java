@@ -11,34 +11,34 @@ class TouchHandler extends TouchCallback {
     final SceneObject owner;
     TouchHandler(SceneObject param) {owner = param;}
     @Override
-    public void touchDown(float x, float y) {
+    public void onTouchDown(float x, float y) {
         // The coordinates are stored as script variables before the call, so "onTouchDown" can
         // read them; reversing the order would hand the script the previous event's values.
-        owner.scriptRuntime.setVariable(owner.scriptObjectId, "onTouchDown_x",
+        owner.scriptRuntime.setParserVariable(owner.scriptObjectId, "onTouchDown_x",
             new CommandValue(x));
-        owner.scriptRuntime.setVariable(owner.scriptObjectId, "onTouchDown_y",
+        owner.scriptRuntime.setParserVariable(owner.scriptObjectId, "onTouchDown_y",
             new CommandValue(y));
-        owner.scriptRuntime.callFunction(owner.scriptObjectId, owner.scriptName, "onTouchDown");
+        owner.scriptRuntime.invokeInParser(owner.scriptObjectId, owner.scriptName, "onTouchDown");
     }
 
     @Override
-    public void touchMove(float x, float y) {
+    public void onTouchMove(float x, float y) {
         // Same order as touchDown: set "onTouchMove_x" and "onTouchMove_y" first, then call
         // "onTouchMove".
-        owner.scriptRuntime.setVariable(owner.scriptObjectId, "onTouchMove_x",
+        owner.scriptRuntime.setParserVariable(owner.scriptObjectId, "onTouchMove_x",
             new CommandValue(x));
-        owner.scriptRuntime.setVariable(owner.scriptObjectId, "onTouchMove_y",
+        owner.scriptRuntime.setParserVariable(owner.scriptObjectId, "onTouchMove_y",
             new CommandValue(y));
-        owner.scriptRuntime.callFunction(owner.scriptObjectId, owner.scriptName, "onTouchMove");
+        owner.scriptRuntime.invokeInParser(owner.scriptObjectId, owner.scriptName, "onTouchMove");
     }
 
     @Override
-    public void touchUp(float x, float y) {
+    public void onTouchUp(float x, float y) {
         // Same order again: the script sees this release's coordinates when "onTouchUp" runs.
-        owner.scriptRuntime.setVariable(owner.scriptObjectId, "onTouchUp_x",
+        owner.scriptRuntime.setParserVariable(owner.scriptObjectId, "onTouchUp_x",
             new CommandValue(x));
-        owner.scriptRuntime.setVariable(owner.scriptObjectId, "onTouchUp_y",
+        owner.scriptRuntime.setParserVariable(owner.scriptObjectId, "onTouchUp_y",
             new CommandValue(y));
-        owner.scriptRuntime.callFunction(owner.scriptObjectId, owner.scriptName, "onTouchUp");
+        owner.scriptRuntime.invokeInParser(owner.scriptObjectId, owner.scriptName, "onTouchUp");
     }
 }

@@ -2,7 +2,7 @@ package com.engine.parser.particle;
 
 import android.text.TextUtils;
 
-import com.cmcm.gl.engine.c3dengine.screen.ScreenMetrics;
+import com.cmcm.gl.engine.c3dengine.display.ScreenMetrics;
 import com.engine.parser.core.TouchCallback;
 import theme_engine.script.CommandParser.CommandValue;
 
@@ -30,10 +30,10 @@ class TouchListener extends TouchCallback {
         if (!TextUtils.isEmpty(this.touchDownName)) {
             this.parent.scriptRuntime.setParserVariable(this.parent.scriptObjectId, "onTouchDown_x", new CommandValue(x));
             this.parent.scriptRuntime.setParserVariable(this.parent.scriptObjectId, "onTouchDown_y", new CommandValue(y));
-            this.parent.scriptRuntime.setParserVariable(this.parent.scriptObjectId, "onTouchDown_x_GL", new CommandValue(x - ScreenMetrics.centerX));
+            this.parent.scriptRuntime.setParserVariable(this.parent.scriptObjectId, "onTouchDown_x_GL", new CommandValue(x - ScreenMetrics.originX));
             // The y axis is flipped so that GL y grows upward. Example: with centerY 960, a touch
             // at y=100 gives a GL y of 860.
-            this.parent.scriptRuntime.setParserVariable(this.parent.scriptObjectId, "onTouchDown_y_GL", new CommandValue(ScreenMetrics.centerY - y));
+            this.parent.scriptRuntime.setParserVariable(this.parent.scriptObjectId, "onTouchDown_y_GL", new CommandValue(ScreenMetrics.originY - y));
             // The variables must be set before the invoke so the script reads the current touch.
             this.parent.scriptRuntime.invokeInAnyGroup(this.parent.scriptObjectId, this.touchDownName);
         }
@@ -44,8 +44,8 @@ class TouchListener extends TouchCallback {
         if (!TextUtils.isEmpty(this.touchMoveName)) {
             this.parent.scriptRuntime.setParserVariable(this.parent.scriptObjectId, "onTouchMove_x", new CommandValue(x));
             this.parent.scriptRuntime.setParserVariable(this.parent.scriptObjectId, "onTouchMove_y", new CommandValue(y));
-            this.parent.scriptRuntime.setParserVariable(this.parent.scriptObjectId, "onTouchMove_x_GL", new CommandValue(x - ScreenMetrics.centerX));
-            this.parent.scriptRuntime.setParserVariable(this.parent.scriptObjectId, "onTouchMove_y_GL", new CommandValue(ScreenMetrics.centerY - y));
+            this.parent.scriptRuntime.setParserVariable(this.parent.scriptObjectId, "onTouchMove_x_GL", new CommandValue(x - ScreenMetrics.originX));
+            this.parent.scriptRuntime.setParserVariable(this.parent.scriptObjectId, "onTouchMove_y_GL", new CommandValue(ScreenMetrics.originY - y));
             this.parent.scriptRuntime.invokeInAnyGroup(this.parent.scriptObjectId, this.touchMoveName);
         }
     }
@@ -55,8 +55,8 @@ class TouchListener extends TouchCallback {
         if (!TextUtils.isEmpty(this.touchUpName)) {
             this.parent.scriptRuntime.setParserVariable(this.parent.scriptObjectId, "onTouchUp_x", new CommandValue(x));
             this.parent.scriptRuntime.setParserVariable(this.parent.scriptObjectId, "onTouchUp_y", new CommandValue(y));
-            this.parent.scriptRuntime.setParserVariable(this.parent.scriptObjectId, "onTouchUp_x_GL", new CommandValue(x - ScreenMetrics.centerX));
-            this.parent.scriptRuntime.setParserVariable(this.parent.scriptObjectId, "onTouchUp_y_GL", new CommandValue(ScreenMetrics.centerY - y));
+            this.parent.scriptRuntime.setParserVariable(this.parent.scriptObjectId, "onTouchUp_x_GL", new CommandValue(x - ScreenMetrics.originX));
+            this.parent.scriptRuntime.setParserVariable(this.parent.scriptObjectId, "onTouchUp_y_GL", new CommandValue(ScreenMetrics.originY - y));
             this.parent.scriptRuntime.invokeInAnyGroup(this.parent.scriptObjectId, this.touchUpName);
         }
     }

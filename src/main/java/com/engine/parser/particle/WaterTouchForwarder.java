@@ -16,17 +16,17 @@ class WaterTouchForwarder extends TouchCallback {
     }
 
     @Override
-    public void touchDown(float x, float y) {
+    public void onTouchDown(float x, float y) {
         owner.touch(x, y);
     }
 
     @Override
-    public void touchMove(float x, float y) {
+    public void onTouchMove(float x, float y) {
         owner.touch(x, y);
     }
 
     @Override
-    public void touchUp(float x, float y) {
+    public void onTouchUp(float x, float y) {
         owner.touch(x, y);
     }
 }

@@ -76,7 +76,7 @@ public class WipeWaterWidget extends TextureWidget {
 		super.initScript(scriptName);
 		// A new touch callback is registered on each call, so calling this twice registers two.
 		WipeWaterTouchListener l = new WipeWaterTouchListener(this);
-		engine.getTouchDispatcher().addTouchCallback(l);
+		engine.getEventDispatcher().addListener(l);
 	}
 
 	public void setEachInterval(int each) {

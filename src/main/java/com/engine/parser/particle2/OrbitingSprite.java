@@ -2,7 +2,7 @@ package com.engine.parser.particle2;
 
 import com.cmcm.gl.engine.c3dengine.particle.Sprite;
 import com.cmcm.gl.engine.c3dengine.particle.behavior.Behavior;
-import com.cmcm.gl.engine.color.Color2;
+import com.cmcm.gl.engine.types.Color2;
 import com.engine.parser.core.display.DisplayMetrics;
 import com.engine.parser.core.graphics.effect.RandomUtil;
 
@@ -156,7 +156,7 @@ public class OrbitingSprite extends Behavior {
                         if (RandomUtil.chance(0.50f)) {
                             // The new value replaces the horizontal velocity built up from
                             // driftStepX.
-                            dx = RandomUtil.randomBetween(minDrift, maxDrift);
+                            dx = RandomUtil.random(minDrift, maxDrift);
                             if (sprite.getX() >= originX) {
                                 dx = -dx;
                             }

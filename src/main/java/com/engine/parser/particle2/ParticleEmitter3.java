@@ -1,19 +1,19 @@
 package com.engine.parser.particle2;
 
-import com.cmcm.gl.engine.c3dengine.group.ElementGroup;
-import com.cmcm.gl.engine.c3dengine.group.GroupElement;
+import com.cmcm.gl.engine.c3dengine.particle.SpriteBatch;
+import com.cmcm.gl.engine.c3dengine.particle.Sprite;
 import com.cmcm.gl.engine.c3dengine.scene.SceneObject;
 import com.cmcm.gl.engine.types.Color2;
 import com.cmcm.gl.engine.types.RenderTexture;
-import com.engine.parser.core.particle.effect.RandomUtil;
-import com.engine.parser.core.util.ScreenMetrics;
+import com.engine.parser.core.graphics.effect.RandomUtil;
+import com.engine.parser.core.display.DisplayMetrics;
 
 import java.util.ArrayList;
 
 public class ParticleEmitter3 extends SceneObject
 {
 
-	private ElementGroup particleGroup;
+	private SpriteBatch particleGroup;
 	private boolean instantEmit;
 	private int aliveCount;
 	private int frameCounter;
@@ -87,8 +87,8 @@ public class ParticleEmitter3 extends SceneObject
 	 */
 	static
 	{
-		screenWidth = ScreenMetrics.getScreenWidth();
-		screenHeight = ScreenMetrics.getScreenHeight();
+		screenWidth = DisplayMetrics.screenWidth();
+		screenHeight = DisplayMetrics.screenHeight();
 	}
 
 	public ParticleEmitter3(String imagePath, int num)
@@ -178,10 +178,10 @@ public class ParticleEmitter3 extends SceneObject
 	 * Returns true when the slot has no model, a recycled model, or a finished one; only the
 	 * finished case recycles the model and lowers aliveCount, so each death is counted once.
 	 */
-	private boolean reclaimIfDead(GroupElement element)
+	private boolean reclaimIfDead(Sprite element)
 	{
 		boolean reclaimed = false;
-		OrbitingSprite model = (OrbitingSprite)element.getModel();
+		OrbitingSprite model = (OrbitingSprite)element.getBehavior();
 		if (model == null)
 		{
 			reclaimed = true;
@@ -208,7 +208,7 @@ public class ParticleEmitter3 extends SceneObject
 		// backed by more elements.
 		if (particleGroup == null)
 		{
-			particleGroup = new ElementGroup(particleCount);
+			particleGroup = new SpriteBatch(particleCount, true);
 			particleGroup.doubleSidedEnabled(doubleSided);
 			addChild(particleGroup);
 		}
@@ -218,7 +218,7 @@ public class ParticleEmitter3 extends SceneObject
 		// All slots start invisible until a particle is given to them.
 		for (int i = 0; i < particleCount; i++)
 		{
-			GroupElement element = particleGroup.getElement(i);
+			Sprite element = particleGroup.getSprite(i);
 			element.setAlpha(0f);
 		}
 	}
@@ -532,7 +532,7 @@ public class ParticleEmitter3 extends SceneObject
 	{
 		for (int i = 0; i < particleCount; i++)
 		{
-			GroupElement element = particleGroup.getElement(i);
+			Sprite element = particleGroup.getSprite(i);
 			boolean reuse = false;
 			// Slots already on the free list are skipped so none is added twice and handed out to
 			// two particles.
@@ -543,7 +543,7 @@ public class ParticleEmitter3 extends SceneObject
 				{
 					if (i % 2 == 1)
 					{
-						element.setRotation(180f);
+						element.setRotationZ(180f);
 					}
 				}
 				reuse = reclaimIfDead(element);
@@ -560,10 +560,10 @@ public class ParticleEmitter3 extends SceneObject
 		// With no free slot the emission is dropped rather than queued.
 		if (freeParticles.size() != 0)
 		{
-			GroupElement element = (GroupElement) freeParticles.get(0);
+			Sprite element = (Sprite) freeParticles.get(0);
 			OrbitingSprite model = createParticle();
 
-			element.setModel(model);
+			element.setBehavior(model);
 			model.start();
 			aliveCount += 1;
 			// The slot leaves the free list only after its model is set and started.
@@ -580,41 +580,41 @@ public class ParticleEmitter3 extends SceneObject
 
 		OrbitingSprite model = new OrbitingSprite();
 		float life = RandomUtil.randomRange(lifeTime, lifeVariance);
-		model.setLife((int) life);
+		model.setTotalFrames((int) life);
 		// The random alpha is written into the shared startColor, and spriteCols is cleared for
 		// this and every later particle once an alpha range is set.
 		if (alphaMin != alphaMax)
 		{
-			startColor.alpha = (int) RandomUtil.randomFloat(alphaMin, alphaMax);
+			startColor.alpha = (int) RandomUtil.random(alphaMin, alphaMax);
 			spriteCols = 0;
 		}
 		// The same Color2 instances go to every particle, so a later change to startColor or
 		// endColor reaches particles already running.
-		model.setStartColor(startColor);
-		model.setEndColor(endColor);
+		model.setColorStart(startColor);
+		model.setColorEnd(endColor);
 
 		float scaleX = RandomUtil.randomRange(scaleXMin, scaleXMax);
 		float scaleY = RandomUtil.randomRange(scaleYMin, scaleYMax);
 		model.setScaleX(scaleX);
 		model.setScaleY(scaleY);
-		model.setAngle(RandomUtil.randomFloat(angleMin, angleMax));
-		model.setSpin(RandomUtil.randomFloat(spinMin, spinMax));
-		model.setFade(RandomUtil.randomFloat(fadeMin, fadeMax));
-		model.setSpriteCols(spriteCols);
-		model.setSpriteRows(spriteRows);
-		float offsetX = RandomUtil.randomFloat(offsetXMin, offsetXMax);
-		float offsetY = RandomUtil.randomFloat(offsetYMin, offsetYMax);
-		float offsetZ = RandomUtil.randomFloat(offsetZMin, offsetZMax);
-		model.setOffsetX(offsetX);
-		model.setOffsetY(offsetY);
-		model.setOffsetZ(offsetZ);
-		model.setRotation(RandomUtil.randomFloat(rotationMin, rotationMax));
+		model.setInitialDx(RandomUtil.random(angleMin, angleMax));
+		model.setInitialDy(RandomUtil.random(spinMin, spinMax));
+		model.setInitialDz(RandomUtil.random(fadeMin, fadeMax));
+		model.setFadeInFrames(spriteCols);
+		model.setFadeOutFrames(spriteRows);
+		float offsetX = RandomUtil.random(offsetXMin, offsetXMax);
+		float offsetY = RandomUtil.random(offsetYMin, offsetYMax);
+		float offsetZ = RandomUtil.random(offsetZMin, offsetZMax);
+		model.setOriginX(offsetX);
+		model.setOriginY(offsetY);
+		model.setOriginZ(offsetZ);
+		model.setInitialRotation(RandomUtil.random(rotationMin, rotationMax));
 
-		model.setTexture((int) texture);
-		model.setSecondTexture((int) secondTexture);
+		model.setWidth((int) texture);
+		model.setHeight((int) secondTexture);
 
-		model.setScaleStart(scaleStart);
-		model.setScaleEnd(scaleEnd);
+		model.setMinDrift(scaleStart);
+		model.setMaxDrift(scaleEnd);
 
 		/* X/Y/Z speed */
 		if (alignVelocity)
@@ -638,9 +638,9 @@ public class ParticleEmitter3 extends SceneObject
 			velocityY = RandomUtil.randomRange(velocityY, velocityYVariance);
 			velocityZ = RandomUtil.randomRange(velocityZ, velocityZVariance);
 		}
-		model.setVelocityX(velocityX);
-		model.setVelocityY(velocityY);
-		model.setVelocityZ(velocityZ);
+		model.setDriftStepX(velocityX);
+		model.setDriftStepY(velocityY);
+		model.setDriftStepZ(velocityZ);
 
 		float sizeX = RandomUtil.randomRange(sizeXMin, sizeXMax);
 		float sizeY = RandomUtil.randomRange(sizeYMin, sizeYMax);
@@ -652,12 +652,12 @@ public class ParticleEmitter3 extends SceneObject
 		sizeY = velocityY < 0 ? -sizeY : sizeY;
 		sizeZ = velocityZ < 0 ? -sizeZ : sizeZ;
 
-		model.setSizeX(sizeX);
-		model.setSizeY(sizeY);
-		model.setSizeZ(sizeZ);
+		model.setRotSpeedX(sizeX);
+		model.setRotSpeedY(sizeY);
+		model.setRotSpeedZ(sizeZ);
 
-		model.setFadeEnabled(fadeEnabled);
-		model.setAlignVelocity(alignVelocity);
+		model.setActive(fadeEnabled);
+		model.setUseBounds(alignVelocity);
 
 		return model;
 	}
@@ -782,9 +782,9 @@ public class ParticleEmitter3 extends SceneObject
 	{
 		for (int i = 0; i < particleCount; i++)
 		{
-			GroupElement element = particleGroup.getElement(i);
+			Sprite element = particleGroup.getSprite(i);
 			freeParticles.add(element);
-			OrbitingSprite model = (OrbitingSprite)element.getModel();
+			OrbitingSprite model = (OrbitingSprite)element.getBehavior();
 			model.recycle();
 			aliveCount -= 1;
 		}
@@ -802,7 +802,7 @@ public class ParticleEmitter3 extends SceneObject
 	{
 		if (particleGroup == null)
 		{
-			particleGroup = new ElementGroup(particleCount);
+			particleGroup = new SpriteBatch(particleCount, true);
 			particleGroup.doubleSidedEnabled(doubleSided);
 			addChild(particleGroup);
 		}
@@ -899,10 +899,10 @@ public class ParticleEmitter3 extends SceneObject
 	{
 		for (int i = 0; i < particleCount; i++)
 		{
-			GroupElement element = particleGroup.getElement(i);
-			if (element.getModel() != null)
+			Sprite element = particleGroup.getSprite(i);
+			if (element.getBehavior() != null)
 			{
-				((OrbitingSprite) element.getModel()).setRunning(false);
+				((OrbitingSprite) element.getBehavior()).setPaused(true);
 			}
 		}
 	}
@@ -931,10 +931,10 @@ public class ParticleEmitter3 extends SceneObject
 	{
 		for (int i = 0; i < particleCount; i++)
 		{
-			GroupElement element = particleGroup.getElement(i);
-			if (element.getModel() != null)
+			Sprite element = particleGroup.getSprite(i);
+			if (element.getBehavior() != null)
 			{
-				((OrbitingSprite) element.getModel()).setRunning(true);
+				((OrbitingSprite) element.getBehavior()).setPaused(false);
 			}
 		}
 	}
@@ -1109,7 +1109,7 @@ public class ParticleEmitter3 extends SceneObject
 				// start goes through emitOne and every end through reclaimIfDead or recycleAll.
 				if (aliveCount < particleCount)
 				{
-					emit = RandomUtil.rollChance(spawnChance);
+					emit = RandomUtil.chance(spawnChance);
 				}
 				else
 				{

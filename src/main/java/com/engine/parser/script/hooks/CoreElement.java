@@ -8,7 +8,7 @@ import com.engine.parser.core.IconDragCallback;
 import com.engine.parser.core.SensorCallback;
 import com.engine.parser.core.ThemeEngine;
 import com.engine.parser.particle.ChildContainer;
-import com.engine.parser.core.particle.ChildGroupObject;
+import com.engine.parser.particle.SceneObject;
 import com.engine.parser.core.state.InputState;
 import com.engine.parser.core.util.SettingsManager;
 import theme_engine.model.ScriptNode;
@@ -39,7 +39,7 @@ public class CoreElement extends ElementGroup implements CommandHandler {
     private float currentAlpha = 1.0F;
 
     private boolean touching = false;
-    private ChildGroupObject touchedElement = null;
+    private SceneObject touchedElement = null;
 
     public CoreElement(final ThemeEngine engine) {
         super(engine);
@@ -53,7 +53,7 @@ public class CoreElement extends ElementGroup implements CommandHandler {
         if (getScene() != null) {
             if (InputState.isTouchDown() && !this.touching) {
                 float[] result = CoordinateUtil.screenToWorld(InputState.getTouchX(), InputState.getTouchY());
-                touchedElement = getScene().findElementAt(result[0], result[1]);
+                touchedElement = getScene().hitTest(result[0], result[1]);
             }
             // A press that hits nothing leaves touchedElement null, so no down, move or up events
             // are sent for that gesture.
@@ -78,7 +78,7 @@ public class CoreElement extends ElementGroup implements CommandHandler {
     }
 
     @Override
-    public CommandValue invoke(String method, CommandValue... params) {
+    public CommandValue handleCommand(String method, CommandValue... params) {
         return null;
     }
 
@@ -130,7 +130,7 @@ public class CoreElement extends ElementGroup implements CommandHandler {
                 engine.invokeInParser(scriptId, scriptName, "onUpdate");
             }
             ChildContainer scene = getScene();
-            scene.update();
+            scene.render();
         }
     }
 
@@ -156,7 +156,7 @@ public class CoreElement extends ElementGroup implements CommandHandler {
         // When the alpha reaches exactly 0 the frame is skipped entirely, but touch handling still
         // runs below.
         if (currentAlpha > 0.0f) {
-            this.parent.getPrimaryScene().applyMatrix(matrix,
+            this.parent.getCameraController().applyMatrix(matrix,
                     currentAlpha * 255.0f);
             this.drawCoreFrame(width, height, currentAlpha);
         }

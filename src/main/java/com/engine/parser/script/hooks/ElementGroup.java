@@ -3,7 +3,7 @@ package com.engine.parser.script.hooks;
 import com.cmcm.gl.render.RenderState;
 import com.engine.parser.core.ThemeEngine;
 import com.engine.parser.particle.ChildContainer;
-import com.engine.parser.core.particle.ChildGroupObject;
+import com.engine.parser.particle.SceneObject;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class ElementGroup {
      */
     public final void destroy() {
         for (int i = 0; i < this.elements.size(); ++i) {
-            ((ChildGroupObject) this.elements.get(i)).destroy();
+            ((SceneObject) this.elements.get(i)).destroy();
         }
         this.elements.clear();
         this.parent = null;
@@ -43,20 +43,20 @@ public class ElementGroup {
 
     public final void draw(final RenderState state) {
         for (int i = 0; i < this.elements.size(); ++i) {
-            ((ChildGroupObject) this.elements.get(i)).draw(state);
+            ((SceneObject) this.elements.get(i)).prepare(state);
         }
     }
 
-    public final void addElement(final ChildGroupObject object) {
+    public final void addElement(final SceneObject object) {
         this.elements.add(object);
         // One child that uses depth testing is enough to turn effects on, and nothing here ever
         // turns them back off.
-        if (object.usesDepthTest()) {
+        if (object.hasDepthTest()) {
             this.effectsEnabled = true;
         }
     }
 
-    public void setScene(final ChildContainer scene) {
+    public void addChild(final ChildContainer scene) {
         this.scene = scene;
     }
 

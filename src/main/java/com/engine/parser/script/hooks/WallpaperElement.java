@@ -11,7 +11,7 @@ import com.engine.parser.core.SensorCallback;
 import com.engine.parser.core.ThemeEngine;
 import com.engine.parser.core.TouchCallback;
 import com.engine.parser.particle.ChildContainer;
-import com.engine.parser.core.particle.ChildGroupObject;
+import com.engine.parser.particle.SceneObject;
 import com.engine.parser.core.state.InputState;
 import com.engine.parser.core.state.WallpaperConfig;
 import com.engine.parser.core.util.SettingsManager;
@@ -50,7 +50,7 @@ public class WallpaperElement extends ElementGroup implements CommandHandler {
     private boolean initialized;
 
     private boolean touching = false;
-    private ChildGroupObject touchedElement = null;
+    private SceneObject touchedElement = null;
 
     public WallpaperElement(final ThemeEngine engine) {
         super(engine);
@@ -64,7 +64,7 @@ public class WallpaperElement extends ElementGroup implements CommandHandler {
         if (getScene() != null) {
             if (InputState.isTouchDown() && !this.touching) {
                 float[] result = CoordinateUtil.screenToWorld(InputState.getTouchX(), InputState.getTouchY());
-                touchedElement = getScene().findElementAt(result[0], result[1]);
+                touchedElement = getScene().hitTest(result[0], result[1]);
             }
             if (InputState.isTouchDown() && touchedElement != null) {
                 if (!touching) {
@@ -87,7 +87,7 @@ public class WallpaperElement extends ElementGroup implements CommandHandler {
     }
 
     @Override
-    public CommandValue invoke(String method, CommandValue... params) {
+    public CommandValue handleCommand(String method, CommandValue... params) {
         // Lets scripts read the value passed to the last drawWallpaper call. Any other method name
         // returns null.
         if (PRECENT_FUNCTION.equals(method)) {
@@ -135,11 +135,11 @@ public class WallpaperElement extends ElementGroup implements CommandHandler {
                 engine.invokeInParser(scriptId, scriptName, "onUpdate");
             }
             ChildContainer scene = getScene();
-            scene.update();
+            scene.render();
         }
         // Runs shared parsed code each frame, but only after it is both ready and compiled.
         if (ScriptContext.getInstance().isReady() && ScriptContext.getInstance().isCompiled()) {
-            ScriptContext.getInstance().getParsedCode().run();
+            ScriptContext.getInstance().getParsedCode().render();
         }
     }
 
@@ -150,7 +150,7 @@ public class WallpaperElement extends ElementGroup implements CommandHandler {
         if (isEffectsEnabled()) {
             GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT);
         }
-        this.parent.getPrimaryScene().applyMatrix(matrix);
+        this.parent.getCameraController().applyMatrix(matrix);
 
         // Touch is handled before the frame is drawn, so scripts see this frame's touch effects in
         // the same draw.

@@ -2,7 +2,7 @@ package com.telbenex.launcher.theme.livewallpaper;
 
 import android.graphics.Bitmap;
 
-import com.cmcm.gl.engine.c3dengine.utils.CoordinateUtil;
+import com.cmcm.gl.engine.c3dengine.util.CoordinateUtil;
 import com.cmcm.gl.engine.texture.BitmapSource;
 import com.telbenex.launcher.theme.MainApplication;
 
@@ -15,7 +15,7 @@ class FirstBitmapSource extends BitmapSource {
 	}
 
 	@Override
-	public Bitmap getBitmap() {
+	public Bitmap createBitmap() {
 		// Loads a bitmap from the resource id given here through MainApplication's context, so it
 		// does not depend on the held controller.
 		return CoordinateUtil.loadBitmap(MainApplication.getInstance(), 2130837520);

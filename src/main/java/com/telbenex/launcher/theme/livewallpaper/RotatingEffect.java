@@ -17,7 +17,7 @@ public class RotatingEffect extends BaseAnimation {
 	}
 
 	@Override
-	public void onStart(Quad target) {
+	public void initialize(Quad target) {
 		// Each start resets position, scale and angle, so repeated runs begin from the same pose.
 		target.position().x = 0f;
 		target.position().y = offsetY;
@@ -27,7 +27,7 @@ public class RotatingEffect extends BaseAnimation {
 	}
 
 	@Override
-	public void onUpdate(Quad target, float timeRatio) {
+	public void applyFrame(Quad target, float timeRatio) {
 		// The modulo wraps the full sweep back to 0. For example, with range 360 an interpolated
 		// 1.0 gives 0 rather than 360.
 		rotationAngle = (interpolator.getInterpolation(timeRatio) * range) % range;

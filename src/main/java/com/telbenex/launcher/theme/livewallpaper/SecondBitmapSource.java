@@ -2,7 +2,7 @@ package com.telbenex.launcher.theme.livewallpaper;
 
 import android.graphics.Bitmap;
 
-import com.cmcm.gl.engine.c3dengine.utils.CoordinateUtil;
+import com.cmcm.gl.engine.c3dengine.util.CoordinateUtil;
 import com.cmcm.gl.engine.texture.BitmapSource;
 import com.telbenex.launcher.theme.MainApplication;
 
@@ -15,7 +15,7 @@ class SecondBitmapSource extends BitmapSource {
 	}
 
 	@Override
-	public Bitmap getBitmap() {
+	public Bitmap createBitmap() {
 		// Same as FirstBitmapSource but with a different resource id; the held controller is not
 		// used to build the bitmap.
 		return CoordinateUtil.loadBitmap(MainApplication.getInstance(), 2130837522);

@@ -66,8 +66,8 @@ public class FrameAnimation extends SceneObject {
 
 			// The frame matrix is applied after this object's own translate, rotate and scale, and
 			// the result replaces the top of the stack so children inherit it.
-			Matrix.multiplyMM(frameMatrix, 0, MatrixStack.stack, MatrixStack.stackOffset, frameM, 0);
-			System.arraycopy(frameMatrix, 0, MatrixStack.stack, MatrixStack.stackOffset, 16);
+			Matrix.multiplyMM(frameMatrix, 0, MatrixStack.matrices, MatrixStack.offset, frameM, 0);
+			System.arraycopy(frameMatrix, 0, MatrixStack.matrices, MatrixStack.offset, 16);
 
 			// AABB_MATRIX keeps the full projection times model matrix of the current frame.
 			Matrix.multiplyMM(MatrixStack.mvpMatrix, 0, MatrixStack.projectionMatrix, 0, frameMatrix, 0);

@@ -44,7 +44,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener
       // Keeps a copy of the down event because the detector reuses its events; it is passed to
       // onMove.
       lastDownEvent=MotionEvent.obtain(e);
-      float [] pt=CoordinateUtil.toWorldPoint(e);
+      float [] pt=CoordinateUtil.screenToWorld(e.getX(), e.getY());
       // Picks the target from world coordinates; a null target makes every callback return false.
       this.hitTarget= owner.getHittingTarget(pt[0], pt[1], false);
       

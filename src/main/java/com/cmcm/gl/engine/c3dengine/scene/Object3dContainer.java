@@ -2,8 +2,8 @@ package com.cmcm.gl.engine.c3dengine.scene;
 
 import android.opengl.Matrix;
 
-import com.cmcm.gl.engine.c3dengine.core.ScreenMetrics;
-import com.cmcm.gl.engine.types.Vector3;
+import com.cmcm.gl.engine.c3dengine.display.ScreenMetrics;
+import com.cmcm.gl.engine.math.Vector3;
 
 import java.util.Arrays;
 
@@ -18,9 +18,9 @@ public class Object3dContainer extends SceneObject {
 
 	private Vector3 position = new Vector3();
 
-	private final HostView view;
+	private final com.cmcm.gl.engine.c3dengine.view.GLView view;
 
-	public Object3dContainer(HostView v) {
+	public Object3dContainer(com.cmcm.gl.engine.c3dengine.view.GLView v) {
 		super(200, 200);
 		this.view = v;
 		useVBO(false);

@@ -181,7 +181,7 @@ public class TextLabel extends SceneObject {
 	 * Despite the name, this sets the text from a string resource id.
 	 */
 	public void setTypefaceResource(int id) {
-		setText(CoordinateUtil.getString(Engine.instance().context(), id));
+		setText(CoordinateUtil.getString(Engine.getInstance().getContext(), id));
 	}
 
 	public String getText(){

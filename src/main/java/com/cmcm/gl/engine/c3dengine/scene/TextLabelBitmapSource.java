@@ -16,14 +16,14 @@ class TextLabelBitmapSource extends BitmapSource {
 
 	@Override
 	public Bitmap createBitmap() {
-		return label.textPainter.render(label.text);
+		return label.textPainter.draw(label.text);
 	}
 
 	@Override
 	public void onBitmapLoaded() {
 		// The quad takes the pixel size of the bitmap, so alignment has to be applied again after
 		// the resize.
-		label.quad.resize(label.texture.source().getWidth(), label.texture.source().getHeight());
+		label.quad.setSize(label.texture.source().getWidth(), label.texture.source().getHeight());
 		label.quad.visible(true);
 		label.applyAlignment();
 		label.quad.updatePointsVBO();

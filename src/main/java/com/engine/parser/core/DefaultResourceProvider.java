@@ -1,0 +1,13 @@
+package com.engine.parser.core;
+
+import android.content.Context;
+
+/**
+ * The provider of initEngine/initCustomEngine; it behaves as PackageResourceProvider.
+ */
+class DefaultResourceProvider extends PackageResourceProvider {
+
+    DefaultResourceProvider(ThemeEngineHolder2 ths, Context context) {
+        super(ths, context);
+    }
+}

@@ -1,0 +1,25 @@
+package com.engine.parser.script.hooks;
+
+import com.engine.parser.core.util.SettingsCallback;
+import theme_engine.script.CommandParser.CommandValue;
+
+/**
+ * Passes the name of the changed setting to the wallpaper script as onSettingsChange_name, then
+ * calls onSettingsChange.
+ */
+class WallpaperSettingsListener implements SettingsCallback {
+
+    final WallpaperElement element;
+
+    WallpaperSettingsListener(WallpaperElement element) {
+        this.element = element;
+    }
+
+    @Override
+    public void onSettingsChanged(final String name) {
+        this.element.engine.setParserVariable(this.element.scriptId,
+                "onSettingsChange_name", new CommandValue(name));
+        this.element.engine.invokeInParser(this.element.scriptId,
+                this.element.scriptName, "onSettingsChange");
+    }
+}

@@ -1,0 +1,17 @@
+package theme_engine.model.theme3d;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import theme_engine.model.ScriptNode;
+
+/**
+ * Model node for the &lt;LightTail&gt; tag; the class name is the tag name.
+ */
+public class LightTail extends ScriptNode {
+
+	public static ScriptNode create(XmlPullParser parser, ScriptNode parent) {
+		LightTail n = new LightTail();
+		n.parseChild(parser, n, parent);
+		return n;
+	}
+}

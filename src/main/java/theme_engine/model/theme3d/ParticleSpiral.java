@@ -1,0 +1,17 @@
+package theme_engine.model.theme3d;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import theme_engine.model.ScriptNode;
+
+/**
+ * Model node for the &lt;ParticleSpiral&gt; tag; the class name is the tag name.
+ */
+public class ParticleSpiral extends ScriptNode {
+
+	public static ScriptNode create(XmlPullParser parser, ScriptNode parent) {
+		ParticleSpiral n = new ParticleSpiral();
+		n.parseChild(parser, n, parent);
+		return n;
+	}
+}

@@ -1,0 +1,17 @@
+package theme_engine.model.theme3d;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import theme_engine.model.ScriptNode;
+
+/**
+ * Model node for the &lt;Sphere&gt; tag; the class name is the tag name.
+ */
+public class Sphere extends ScriptNode {
+
+	public static ScriptNode create(XmlPullParser parser, ScriptNode parent) {
+		Sphere n = new Sphere();
+		n.parseChild(parser, n, parent);
+		return n;
+	}
+}

@@ -1,0 +1,17 @@
+package theme_engine.model.theme3d;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import theme_engine.model.ScriptNode;
+
+/**
+ * Model node for the &lt;Timer&gt; tag; the class name is the tag name.
+ */
+public class Timer extends ScriptNode {
+
+	public static ScriptNode create(XmlPullParser parser, ScriptNode parent) {
+		Timer n = new Timer();
+		n.parseChild(parser, n, parent);
+		return n;
+	}
+}
