@@ -88,7 +88,7 @@ public class ScriptLoader {
                     // For a self-closing tag "/>" the text goes after the ">". Otherwise it goes
                     // after the matching "</Script>".
                     if (buffer.substring(subScriptEnd - 1, subScriptEnd).equals("/")) {
-                        subScriptStart = subScriptEnd + 2;
+                        subScriptStart = subScriptEnd + 1;
                     } else {
                         subScriptEnd = buffer.indexOf("</Script>", subScriptStart);
                         subScriptStart = subScriptEnd + "</Script>".length();

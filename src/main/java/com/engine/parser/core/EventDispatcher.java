@@ -131,11 +131,12 @@ public class EventDispatcher implements CommandHandler {
 
     /**
      * Delayed tasks are not removed after running, so each one runs on every tick until
-     * removeDelayedTask is called. HashMap order makes their run order unspecified.
+     * removeDelayedTask is called. HashMap order makes their run order unspecified. A task may
+     * schedule or remove tasks: the loop runs over a copy.
      */
     private void runDelayedTasks() {
         if (!delayedTasks.isEmpty()) {
-            for (Runnable task : (Collection<Runnable>) delayedTasks.values()) {
+            for (Runnable task : new ArrayList<Runnable>((Collection<Runnable>) delayedTasks.values())) {
                 if (task != null) {
                     task.run();
                 }

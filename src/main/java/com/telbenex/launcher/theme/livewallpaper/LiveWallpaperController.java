@@ -11,6 +11,7 @@ import com.cmcm.gl.render.RenderState;
 import com.engine.parser.core.ThemeEngineHolder2;
 import com.engine.parser.core.state.InputState;
 import com.engine.parser.core.state.WallpaperConfig;
+import com.telbenex.launcher.theme.PreviewActivity;
 
 /**
  * Renderer of a GLView: draws a loading screen while the theme engine loads on a background
@@ -94,6 +95,10 @@ public class LiveWallpaperController implements GLView.Renderer {
 		// The loader may have readied the engine between its own pendingStart check and ours.
 		if (!started && pendingStart && holder.isReady()) {
 			start();
+			// The loader then finds no pending start, so the preview's message 0 is sent here.
+			if (context instanceof PreviewActivity) {
+				((PreviewActivity) context).handler.sendEmptyMessage(0);
+			}
 		}
 		if (started) {
 			holder.updateSizeWithScale(width, height, xOffset);

@@ -1,0 +1,121 @@
+package com.engine.parser.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+
+import com.engine.parser.WidgetThemes;
+import com.engine.parser.particle.CameraObject;
+import com.engine.parser.particle.ChildContainer;
+import com.engine.parser.particle.CircleMotionWidget;
+import com.engine.parser.particle.ClothSheet;
+import com.engine.parser.particle.DaeModelWidget;
+import com.engine.parser.particle.LineParticleNode;
+import com.engine.parser.particle.OrbitObject;
+import com.engine.parser.particle.ParallaxWidget;
+import com.engine.parser.particle.ParticleEmitterNode;
+import com.engine.parser.particle.ParticleEmitterObject;
+import com.engine.parser.particle.ParticleSpeedNode;
+import com.engine.parser.particle.PointParticleNode;
+import com.engine.parser.particle.RippleWidget;
+import com.engine.parser.particle.SceneObject;
+import com.engine.parser.particle.SimpleSceneObject;
+import com.engine.parser.particle.SizedWidget;
+import com.engine.parser.particle.SketchCoordinateWidget;
+import com.engine.parser.particle.TextWidget;
+import com.engine.parser.particle.TextureWidget2;
+import com.engine.parser.particle.TransformSwitcher;
+import com.engine.parser.particle.WipeWaterWidget;
+import com.engine.parser.particle.animation.AnimatorContainer;
+import com.engine.parser.particle.animation.FrameAnimationWidget;
+import com.engine.parser.shape.path.PathShape;
+import com.engine.parser.theme.shape.TextShape;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ElementFactoryTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@After
+	public void tearDown() {
+		WidgetThemes.reset();
+	}
+
+	/** Job 12: every widget tag of a theme builds its widget and the theme renders. */
+	@Test
+	public void everyTagBuildsItsWidget() throws Exception {
+		ThemeEngine engine = WidgetThemes.load(tmp.getRoot(), WidgetThemes.wallpaper(
+				"<RootGroup name=\"scene\">"
+				+ "<Image name=\"img\" width=\"100\" height=\"100\" texture=\"a.png\">"
+				+ "<Path name=\"route\" type=\"STR\" pathStr=\"M0 0 L100 0\"/></Image>"
+				+ "<FrameImage name=\"frame\" width=\"64\" height=\"64\" frameFile=\"f.txt\" animationMode=\"loop\" texture=\"a.png\"/>"
+				+ "<Model name=\"obj\" modelType=\"OBJ\" modelfile=\"m.obj\" texture=\"a.png\"/>"
+				+ "<Model name=\"dae\" modelType=\"DAE\" modelfile=\"m.dae\" animationMode=\"pingpong\"/>"
+				+ "<Sphere name=\"ball\" radius=\"10\" columns=\"8\" rows=\"8\"/>"
+				+ "<LightTail name=\"tail\"/>"
+				+ "<Group name=\"grp\"><Image name=\"inner\" width=\"10\" height=\"10\"/></Group>"
+				+ "<ObjectAnimatorContainer name=\"anim\"/>"
+				+ "<ParticleEmitter name=\"emit\" maximum=\"10\" survivalDuration=\"30\" size=\"4\"/>"
+				+ "<ParticlePoint name=\"points\" count=\"10\" size=\"4\" duration=\"30\"/>"
+				+ "<ParticleSpiral name=\"spiral\" maximum=\"10\" initcount=\"5\"/>"
+				+ "<Particle2D name=\"p2d\" particlesMax=\"10\"/>"
+				+ "<ParticleLines name=\"lines\" maximum=\"4\"/>"
+				+ "<ImageSwitch name=\"switch\" src=\"a.png\"/>"
+				+ "<WaterRipple name=\"ripple\"/>"
+				+ "<ParticleTail name=\"ptail\" maximum=\"10\" survivalDuration=\"30\" size=\"4\"/>"
+				+ "<ParallaxImage name=\"parallax\" width=\"2000\" height=\"1920\"/>"
+				+ "<ImageWiper name=\"wiper\"/>"
+				+ "<CameraPreview name=\"camera\"/>"
+				+ "<Text name=\"label\" text=\"hi\"/>"
+				+ "<Flag name=\"flag\"/>"
+				+ "</RootGroup><Script name=\"w.bs\"/>"),
+				"a.png", null,
+				"f.txt", "1 0 0 0 0 1 0 0 0 0 1 0 5 0 0 1",
+				"m.obj", "v 0 0 0\nv 10 0 0\nv 0 10 0\nf 1 2 3\n",
+				"m.dae", "<COLLADA/>",
+				"w.bs", "function init() {\n"
+						+ "    img.setX(120);\n"
+						+ "    grp.setAlpha(0.5);\n"
+						+ "    label.setText(bye);\n"
+						+ "    var a = new Animator(rotationZ, 0, 90, 3);\n"
+						+ "    ball.addAnimator(a);\n"
+						+ "}\n");
+		Object[][] expected = {
+				{ "scene", SimpleSceneObject.class }, { "img", SketchCoordinateWidget.class },
+				{ "frame", FrameAnimationWidget.class }, { "obj", TextureWidget2.class },
+				{ "dae", DaeModelWidget.class }, { "ball", SizedWidget.class },
+				{ "tail", CircleMotionWidget.class }, { "grp", ChildContainer.class },
+				{ "inner", SketchCoordinateWidget.class }, { "anim", AnimatorContainer.class },
+				{ "emit", ParticleSpeedNode.class }, { "points", PointParticleNode.class },
+				{ "spiral", ParticleEmitterObject.class }, { "p2d", ParticleEmitterNode.class },
+				{ "lines", LineParticleNode.class }, { "switch", TransformSwitcher.class },
+				{ "ripple", RippleWidget.class }, { "ptail", OrbitObject.class },
+				{ "parallax", ParallaxWidget.class }, { "wiper", WipeWaterWidget.class },
+				{ "camera", CameraObject.class }, { "label", TextWidget.class },
+				{ "flag", ClothSheet.class } };
+		for (Object[] e : expected) {
+			SceneObject w = WidgetThemes.widget(engine, (String) e[0]);
+			assertEquals((String) e[0], e[1], w == null ? null : w.getClass());
+		}
+		assertSame(WidgetThemes.widget(engine, "scene"), engine.getPrimaryScene().getScene());
+		PathShape route = (PathShape) engine.getScriptEngine().getPathRegistry().getCommand("route");
+		assertSame(route, WidgetThemes.widget(engine, "img").getEngineObject().getChildAt(0));
+
+		WidgetThemes.frames(3);
+
+		// The script's commands reached the engine nodes.
+		assertEquals(120f, WidgetThemes.widget(engine, "img").getEngineObject().position().x, 0f);
+		assertEquals(0.5f, WidgetThemes.widget(engine, "grp").getEngineObject().alpha(), 0f);
+		assertEquals("bye", ((TextShape) WidgetThemes.widget(engine, "label").getEngineObject()).getText());
+		SceneObject ball = WidgetThemes.widget(engine, "ball");
+		assertEquals(90f, ball.getEngineObject().rotation().z, 1e-4f);
+		assertFalse(ball.handleCommand("hasAnimator").booleanValue);
+	}
+}

@@ -1,0 +1,86 @@
+package com.engine.parser.core.loader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.engine.parser.WidgetThemes;
+import com.engine.parser.core.ThemeEngine;
+import com.engine.parser.core.ThemeEngineHolder;
+import com.engine.parser.core.ThemeEngineHolder2;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThemeLoaderTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@After
+	public void tearDown() {
+		WidgetThemes.reset();
+	}
+
+	private String path(String name) {
+		return new File(tmp.getRoot(), "theme/" + name).getAbsolutePath();
+	}
+
+	/**
+	 * Every file under ROOT/theme is keyed by its relative path and its bare name (a file at the
+	 * top keeps its own name); lookups try type/id, then id.
+	 */
+	@Test
+	public void resourceMapKeysAndLookups() throws Exception {
+		ThemeEngine engine = WidgetThemes.load(tmp.getRoot(),
+				WidgetThemes.wallpaper("<RootGroup name=\"scene\"/>"),
+				"a.png", null, "live_images/a.png", null, "img/x.png", null, "x.png", null);
+		assertEquals(tmp.getRoot().getAbsolutePath(), ThemeEngineHolder2.getInstance().getLayers().get(0));
+		HashMap map = (HashMap) ThemeEngineHolder2.getInstance().getLayers().get(2);
+		assertEquals(path("img/x.png"), map.get("img/x.png"));
+		assertEquals(path("x.png"), map.get("x.png"));
+		assertEquals(path("a.png"), map.get("a.png"));
+		assertEquals(path("theme.xml"), map.get("theme.xml"));
+
+		assertEquals(path("live_images/a.png"), engine.getLiveImagePath("a.png"));
+		assertEquals(path("a.png"), engine.getModelPath("a.png"));
+		assertNull(engine.getModelPath("none.png"));
+		assertNotNull(engine.loadModelBitmap("x.png"));
+		assertNull(engine.loadModelBitmap("none.png"));
+	}
+
+	/**
+	 * Without ROOT/theme/theme.xml the app's shipped theme is copied there and loaded; a theme
+	 * already there is kept; a folder with no theme loads nothing.
+	 */
+	@Test
+	public void shippedThemeIsCopiedOnlyWhenAbsent() throws Exception {
+		File empty = tmp.newFolder("empty");
+		ThemeEngineHolder2.getInstance().initEngine(RuntimeEnvironment.getApplication(), empty);
+		assertTrue(new File(empty, "theme/theme.xml").isFile());
+		assertTrue(new File(empty, "theme/sun.png").isFile());
+		ThemeEngine engine = ThemeEngineHolder2.getInstance().getEngine().getEngine();
+		assertNotNull(WidgetThemes.widget(engine, "sun"));
+		WidgetThemes.reset();
+
+		File own = tmp.newFolder("own");
+		engine = WidgetThemes.load(own, WidgetThemes.wallpaper(
+				"<RootGroup name=\"scene\"><Image name=\"mine\" width=\"10\" height=\"10\"/></RootGroup>"));
+		assertFalse(new File(own, "theme/sun.png").exists());
+		assertNotNull(WidgetThemes.widget(engine, "mine"));
+
+		ThemeEngineHolder holder = new ThemeEngineHolder(RuntimeEnvironment.getApplication(), null);
+		assertNull(ThemeLoader.loadFromFile(tmp.newFolder("none"), holder));
+		holder.release();
+	}
+}

@@ -1,0 +1,90 @@
+package com.engine.parser.particle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.cmcm.gl.engine.c3dengine.scene.SceneNode;
+import com.cmcm.gl.engine.types.RenderTexture;
+import com.engine.parser.WidgetThemes;
+import com.engine.parser.core.ThemeEngine;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageSwitchTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@After
+	public void tearDown() {
+		WidgetThemes.reset();
+	}
+
+	private static void advance(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		WidgetThemes.frames(1);
+	}
+
+	private ThemeEngine load(String script) throws Exception {
+		return WidgetThemes.load(tmp.getRoot(), WidgetThemes.wallpaper(
+				"<RootGroup name=\"scene\"><ImageSwitch name=\"slides\" src=\"a.png,b.png,c.png\">"
+				+ (script != null ? "<Script name=\"s.bs\"/>" : "") + "</ImageSwitch></RootGroup>"),
+				"a.png", null, "b.png", null, "c.png", null, "s.bs", script != null ? script : "");
+	}
+
+	/**
+	 * Job 13: without onPreSwitch the switch shows each source for one period and then moves to
+	 * the next image with the next effect (ScaleUp zooms 1 -> 1.3), wrapping around.
+	 */
+	@Test
+	public void stepsThroughImagesAndEffects() throws Exception {
+		SceneNode quad = WidgetThemes.widget(load(null), "slides").getEngineObject().getChildAt(0);
+		WidgetThemes.frames(1);
+		RenderTexture first = quad.texture();
+		assertEquals(1f, quad.scale().x, 0f);
+		advance(5000);
+		RenderTexture second = quad.texture();
+		assertNotSame(first, second);
+		assertEquals(1f, quad.scale().x, 1e-4f);
+		advance(2500);
+		assertEquals(1.15f, quad.scale().x, 1e-4f);
+		assertSame(second, quad.texture());
+		advance(2500);
+		RenderTexture third = quad.texture();
+		assertNotSame(second, third);
+		assertNotSame(first, third);
+		advance(5000);
+		assertSame(first, quad.texture());
+	}
+
+	/** A script's onPreSwitch picks each effect through preSwitch(i), first frame included. */
+	@Test
+	public void onPreSwitchPicksTheEffect() throws Exception {
+		ThemeEngine engine = load("gvar n = 0;\nfunction onPreSwitch() {\n    n = n + 1;\n"
+				+ "    slides.preSwitch(n);\n}\n");
+		SceneNode quad = WidgetThemes.widget(engine, "slides").getEngineObject().getChildAt(0);
+		WidgetThemes.frames(1);
+		RenderTexture first = quad.texture();
+		assertEquals(1f, WidgetThemes.global(engine, "n"), 0f);
+		advance(2500);
+		// n = 1: ScaleUp, half way.
+		assertEquals(1.15f, quad.scale().x, 1e-4f);
+		advance(2500);
+		assertEquals(2f, WidgetThemes.global(engine, "n"), 0f);
+		assertNotSame(first, quad.texture());
+		advance(2500);
+		// n = 2: ScaleDown, half way back from 1.3.
+		assertEquals(1.15f, quad.scale().x, 1e-4f);
+	}
+}

@@ -1,0 +1,201 @@
+package theme_engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.engine.parser.core.ThemeEngineHolder2;
+import com.engine.parser.core.particle.animator.Animator;
+import com.engine.parser.particle.TextLabel;
+import com.engine.parser.script.hooks.WallpaperElement;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import theme_engine.script.CommandParser.CommandNode;
+import theme_engine.script.CommandParser.CommandValue;
+import theme_engine.script.ScriptContext;
+import theme_engine.script.ScriptFunction;
+import theme_engine.script.ScriptRunner;
+
+/** BinScript themes loaded, translated and run through ThemeEngineHolder2 as the wallpaper does. */
+@RunWith(RobolectricTestRunner.class)
+public class BinScriptEngineTest {
+
+    static final String THEME = "<Theme name=\"t\"><Wallpaper name=\"wallpaper\">\n"
+            + "<RootGroup name=\"scene\"/>\n<Script name=\"main.bs\"/>\n</Wallpaper></Theme>\n";
+
+    static final String SCRIPT = "// globals, a function with arguments, if/else if/else, Math, new\n"
+            + "gvar total = 0;\ngvar label = 0;\ngvar peak = 0;\ngvar calc = 0;\ngvar runs = 0;\n"
+            + "gvar anim = 0;\ngvar scale = 1.5;\ngvar greeting = hello;\n"
+            + "function add(a, b) {\n    var s = a + b;\n    return s * 2;\n}\n"
+            + "function init() {\n    var x = 3;\n    total = add(x, 4);\n"
+            + "    calc = (x + 1) * 2 - 7 % 4;\n"
+            + "    if (total > 20);\n    label = 1;\n    else if (total > 10);\n    label = 2;\n"
+            + "    else;\n    label = 3;\n    endif;\n"
+            + "    peak = Math.max(total, 9);\n"
+            + "    var a = new Animator(alpha, 0, 1, 10);\n    anim = a;\n"
+            + "    runs = runs + 1;\n}\n";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    @After
+    public void reset() throws Exception {
+        ThemeEngineHolder2.getInstance().destroy();
+        resetScriptContext();
+    }
+
+    /** ScriptContext is a process-wide singleton that the program never resets. */
+    static void resetScriptContext() throws Exception {
+        Field f = ScriptContext.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Writes root/theme/theme.xml and the (name, content) pairs under root/theme. */
+    static File theme(File root, String xml, String... files) throws IOException {
+        write(new File(root, "theme/theme.xml"), xml);
+        for (int i = 0; i < files.length; i += 2) {
+            write(new File(root, "theme/" + files[i]), files[i + 1]);
+        }
+        return root;
+    }
+
+    static void write(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes("UTF-8"));
+        }
+    }
+
+    private static ThemeEngineHolder2 load(File root) {
+        ThemeEngineHolder2 holder = ThemeEngineHolder2.getInstance();
+        holder.initEngineFromFile(RuntimeEnvironment.getApplication(), root);
+        return holder;
+    }
+
+    private static Map globals() {
+        return ThemeEngineHolder2.getInstance().getEngine().getScriptEngine().getGlobals();
+    }
+
+    private static float num(String name) {
+        return ((CommandValue) globals().get(name)).floatValue;
+    }
+
+    @Test
+    public void scriptRunsThroughEngine() throws Exception {
+        ThemeEngineHolder2 holder = load(theme(tmp.newFolder(), THEME, "main.bs", SCRIPT));
+        assertNotNull(holder.getEngine().getPrimaryScene().getScene());
+        assertEquals(0f, num("total"), 0f);
+        holder.updateSize(1080, 1920); // first frame runs init
+        holder.updateSize(1080, 1920);
+
+        assertEquals(14f, num("total"), 0f);
+        assertEquals(5f, num("calc"), 0f);
+        assertEquals(2f, num("label"), 0f);
+        assertEquals(14f, num("peak"), 0f);
+        assertEquals(1f, num("runs"), 0f);
+        assertTrue(((CommandValue) globals().get("anim")).objectValue instanceof Animator);
+        assertEquals("hello", ((CommandValue) globals().get("greeting")).stringValue);
+        // locals and parameters stay in their parser
+        assertFalse(globals().containsKey("x"));
+        assertFalse(globals().containsKey("s"));
+        assertFalse(globals().containsKey("a"));
+    }
+
+    @Test
+    public void syntaxErrorShowsErrorLabel() throws Exception {
+        String broken = "gvar n = 0;\nfunction init() {\n    n = 1\n}\n";
+        ThemeEngineHolder2 holder = load(theme(tmp.newFolder(), THEME, "main.bs", broken));
+
+        WallpaperElement shown = holder.getEngine().getPrimaryScene();
+        assertTrue(ScriptContext.getInstance().hasError());
+        assertNull("the scene is not built", shown.getScene());
+        TextLabel label = ScriptContext.getInstance().getParsedCode();
+        assertNotNull(label);
+        Field text = TextLabel.class.getDeclaredField("text");
+        text.setAccessible(true);
+        String shownText = (String) text.get(label);
+        assertTrue(shownText, shownText.contains("line2: \"n = 1\""));
+        assertTrue(shownText, shownText.contains(ScriptContext.END_PUNCTUATION_MSG));
+        holder.updateSize(1080, 1920);
+        assertFalse(globals().containsKey("n"));
+    }
+
+    @Test
+    public void exportedThemeReadsBackAndRunsTheSame() throws Exception {
+        ThemeEngineHolder2 holder = load(theme(tmp.newFolder(), THEME, "main.bs", SCRIPT));
+        File out = new File(tmp.newFolder(), "theme/theme.xml");
+        out.getParentFile().mkdirs();
+        assertTrue(holder.exportTheme(out.getPath()));
+        assertFalse("an existing file is not overwritten", holder.exportTheme(out.getPath()));
+        String functions = describeFunctions(holder.getEngine().getScriptEngine());
+        String initial = describeGlobals();
+        holder.updateSize(1080, 1920);
+        String after = describeGlobals();
+        holder.destroy();
+
+        holder = load(out.getParentFile().getParentFile());
+        assertFalse(ScriptContext.getInstance().hasError());
+        assertEquals(functions, describeFunctions(holder.getEngine().getScriptEngine()));
+        assertEquals(initial, describeGlobals());
+        holder.updateSize(1080, 1920);
+        assertEquals(after, describeGlobals());
+    }
+
+    /** group/function(params): command types, for every function of the runner. */
+    private static String describeFunctions(ScriptRunner runner) {
+        StringBuilder s = new StringBuilder();
+        Map groups = new TreeMap(runner.getFunctionGroups());
+        for (Object group : groups.keySet()) {
+            Map functions = new TreeMap((Map) groups.get(group));
+            for (Object name : functions.keySet()) {
+                ScriptFunction f = (ScriptFunction) functions.get(name);
+                s.append(group).append('/').append(name).append('(');
+                for (int i = 0; f.paramNames != null && i < f.paramNames.length; i++) {
+                    s.append(f.paramNames[i].trim()).append(' ');
+                }
+                s.append("):");
+                for (Object c : (List) f.body) {
+                    s.append(' ').append(((CommandNode) c).commandType);
+                }
+                s.append('\n');
+            }
+        }
+        return s.toString();
+    }
+
+    /** name=type:value of the script's globals (canvas globals left out). */
+    private static String describeGlobals() {
+        StringBuilder s = new StringBuilder();
+        Map sorted = new TreeMap(globals());
+        for (Object name : sorted.keySet()) {
+            if (((String) name).startsWith("CANVAS") || ((String) name).startsWith("canvas")) {
+                continue;
+            }
+            CommandValue v = (CommandValue) sorted.get(name);
+            Object value = v.valueType == 7 ? v.objectValue.getClass()
+                    : v.valueType == 4 ? v.stringValue : (Object) v.floatValue;
+            s.append(name).append('=').append(v.valueType).append(':').append(value).append('\n');
+        }
+        return s.toString();
+    }
+}
