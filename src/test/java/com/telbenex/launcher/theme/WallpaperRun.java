@@ -54,6 +54,8 @@ public class WallpaperRun {
 	static ActivityController<PreviewActivity> preview;
 	/** Threads alive before the start; the loader is a later unnamed one. */
 	static List<Thread> before;
+	/** The up of a tap, delivered after the frame of its down. */
+	static String[] pendingUp;
 
 	/** The service started as Android does: engine created, surface 1080x1920, visible. */
 	public static WallpaperService.Engine startService() {
@@ -195,12 +197,24 @@ public class WallpaperRun {
 				deliver(e[0], e.length > 1 ? e[1].split("[,:]") : null);
 			}
 			frame();
+			if (pendingUp != null) {
+				deliver("up", pendingUp);
+				pendingUp = null;
+			}
 			show();
 		}
 	}
 
 	/** Delivers one event as Android does: to the service's engine, or to the preview's view and lifecycle. */
 	private static void deliver(String name, String[] a) {
+		if (name.equals("tap")) {
+			// A finger down now and up after the frame; the launcher also sends its tap command.
+			deliver("down", a);
+			pendingUp = a;
+			if (preview != null) {
+				return;
+			}
+		}
 		long now = SystemClock.uptimeMillis();
 		int action = Arrays.asList("down", "up", "move").indexOf(name); // MotionEvent's ACTION_DOWN, _UP, _MOVE
 		MotionEvent ev = action < 0 ? null : MotionEvent.obtain(now, now, action, Float.parseFloat(a[0]), Float.parseFloat(a[1]), 0);
