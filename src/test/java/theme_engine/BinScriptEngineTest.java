@@ -6,24 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.engine.parser.TestThemes;
 import com.engine.parser.core.ThemeEngineHolder2;
 import com.engine.parser.core.particle.animator.Animator;
 import com.engine.parser.particle.TextLabel;
 import com.engine.parser.script.hooks.WallpaperElement;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -54,37 +50,7 @@ public class BinScriptEngineTest {
             + "    runs = runs + 1;\n}\n";
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    @After
-    public void reset() throws Exception {
-        ThemeEngineHolder2.getInstance().destroy();
-        resetScriptContext();
-    }
-
-    /** ScriptContext is a process-wide singleton that the program never resets. */
-    static void resetScriptContext() throws Exception {
-        Field f = ScriptContext.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    /** Writes root/theme/theme.xml and the (name, content) pairs under root/theme. */
-    static File theme(File root, String xml, String... files) throws IOException {
-        write(new File(root, "theme/theme.xml"), xml);
-        for (int i = 0; i < files.length; i += 2) {
-            write(new File(root, "theme/" + files[i]), files[i + 1]);
-        }
-        return root;
-    }
-
-    static void write(File file, String text) throws IOException {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes("UTF-8"));
-        }
-    }
+    public TestThemes tmp = new TestThemes();
 
     private static ThemeEngineHolder2 load(File root) {
         ThemeEngineHolder2 holder = ThemeEngineHolder2.getInstance();
@@ -92,39 +58,31 @@ public class BinScriptEngineTest {
         return holder;
     }
 
-    private static Map globals() {
-        return ThemeEngineHolder2.getInstance().getEngine().getScriptEngine().getGlobals();
-    }
-
-    private static float num(String name) {
-        return ((CommandValue) globals().get(name)).floatValue;
-    }
-
     @Test
     public void scriptRunsThroughEngine() throws Exception {
-        ThemeEngineHolder2 holder = load(theme(tmp.newFolder(), THEME, "main.bs", SCRIPT));
+        ThemeEngineHolder2 holder = load(TestThemes.theme(tmp.newFolder(), THEME, "main.bs", SCRIPT));
         assertNotNull(holder.getEngine().getPrimaryScene().getScene());
-        assertEquals(0f, num("total"), 0f);
+        assertEquals(0f, TestThemes.num("total"), 0f);
         holder.updateSize(1080, 1920); // first frame runs init
         holder.updateSize(1080, 1920);
 
-        assertEquals(14f, num("total"), 0f);
-        assertEquals(5f, num("calc"), 0f);
-        assertEquals(2f, num("label"), 0f);
-        assertEquals(14f, num("peak"), 0f);
-        assertEquals(1f, num("runs"), 0f);
-        assertTrue(((CommandValue) globals().get("anim")).objectValue instanceof Animator);
-        assertEquals("hello", ((CommandValue) globals().get("greeting")).stringValue);
+        assertEquals(14f, TestThemes.num("total"), 0f);
+        assertEquals(5f, TestThemes.num("calc"), 0f);
+        assertEquals(2f, TestThemes.num("label"), 0f);
+        assertEquals(14f, TestThemes.num("peak"), 0f);
+        assertEquals(1f, TestThemes.num("runs"), 0f);
+        assertTrue(TestThemes.value("anim").objectValue instanceof Animator);
+        assertEquals("hello", TestThemes.value("greeting").stringValue);
         // locals and parameters stay in their parser
-        assertFalse(globals().containsKey("x"));
-        assertFalse(globals().containsKey("s"));
-        assertFalse(globals().containsKey("a"));
+        assertFalse(TestThemes.globals().containsKey("x"));
+        assertFalse(TestThemes.globals().containsKey("s"));
+        assertFalse(TestThemes.globals().containsKey("a"));
     }
 
     @Test
     public void syntaxErrorShowsErrorLabel() throws Exception {
         String broken = "gvar n = 0;\nfunction init() {\n    n = 1\n}\n";
-        ThemeEngineHolder2 holder = load(theme(tmp.newFolder(), THEME, "main.bs", broken));
+        ThemeEngineHolder2 holder = load(TestThemes.theme(tmp.newFolder(), THEME, "main.bs", broken));
 
         WallpaperElement shown = holder.getEngine().getPrimaryScene();
         assertTrue(ScriptContext.getInstance().hasError());
@@ -137,12 +95,12 @@ public class BinScriptEngineTest {
         assertTrue(shownText, shownText.contains("line2: \"n = 1\""));
         assertTrue(shownText, shownText.contains(ScriptContext.END_PUNCTUATION_MSG));
         holder.updateSize(1080, 1920);
-        assertFalse(globals().containsKey("n"));
+        assertFalse(TestThemes.globals().containsKey("n"));
     }
 
     @Test
     public void exportedThemeReadsBackAndRunsTheSame() throws Exception {
-        ThemeEngineHolder2 holder = load(theme(tmp.newFolder(), THEME, "main.bs", SCRIPT));
+        ThemeEngineHolder2 holder = load(TestThemes.theme(tmp.newFolder(), THEME, "main.bs", SCRIPT));
         File out = new File(tmp.newFolder(), "theme/theme.xml");
         out.getParentFile().mkdirs();
         assertTrue(holder.exportTheme(out.getPath()));
@@ -186,7 +144,7 @@ public class BinScriptEngineTest {
     /** name=type:value of the script's globals (canvas globals left out). */
     private static String describeGlobals() {
         StringBuilder s = new StringBuilder();
-        Map sorted = new TreeMap(globals());
+        Map sorted = new TreeMap(TestThemes.globals());
         for (Object name : sorted.keySet()) {
             if (((String) name).startsWith("CANVAS") || ((String) name).startsWith("canvas")) {
                 continue;

@@ -11,13 +11,12 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import com.engine.parser.TestThemes;
 
 import theme_engine.model.ScriptNode;
 import theme_engine.model.ScriptXmlWriter;
@@ -31,16 +30,9 @@ import theme_engine.script.translator.ValueType;
 public class ScriptRulesTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public TestThemes tmp = new TestThemes();
 
-    private ScriptRunner runner;
-
-    @Before
-    @After
-    public void reset() throws Exception {
-        BinScriptEngineTest.resetScriptContext();
-        runner = new ScriptRunner();
-    }
+    private final ScriptRunner runner = new ScriptRunner();
 
     /** Parses root/theme/theme.xml into runner; the root node, or null when the theme fails. */
     private static ScriptNode parse(ScriptRunner runner, File root) {
@@ -49,7 +41,7 @@ public class ScriptRulesTest {
 
     /** A theme whose wallpaper "w" holds the given script XML and sub-script files. */
     private ScriptNode load(String scriptXml, String... files) throws Exception {
-        File root = BinScriptEngineTest.theme(tmp.newFolder(), "<Theme name=\"t\"><Wallpaper name=\"w\">\n"
+        File root = TestThemes.theme(tmp.newFolder(), "<Theme name=\"t\"><Wallpaper name=\"w\">\n"
                 + scriptXml + "\n</Wallpaper></Theme>\n", files);
         return parse(runner, root);
     }
@@ -173,7 +165,7 @@ public class ScriptRulesTest {
                 {"<IF judge=\"1 &gt;\"/><ENDIF/>", "\"1 >\"\n" + ScriptContext.INCORRECT_JUDGEMENT_MSG},
         };
         for (String[] c : cases) {
-            BinScriptEngineTest.resetScriptContext();
+            TestThemes.reset();
             assertNotNull(load("<Script><Function action=\"f\"><Return target=\"1\"/>" + c[0]
                     + "</Function></Script>"));
             Field f = ScriptContext.class.getDeclaredField("errors");
@@ -190,14 +182,13 @@ public class ScriptRulesTest {
     @Test
     public void subScriptsInlinedOnlyFromThemeFolder() throws Exception {
         File root = tmp.newFolder();
-        BinScriptEngineTest.write(new File(root, "outside.bs"), "gvar outside = 1;\n");
-        BinScriptEngineTest.write(new File(root, "themeX/evil.bs"), "gvar evil = 1;\n");
-        BinScriptEngineTest.theme(root, "<Theme name=\"t\"><Wallpaper name=\"w\">\n"
+        TestThemes.theme(root, "<Theme name=\"t\"><Wallpaper name=\"w\">\n"
                         + "<Script name=\"../outside.bs\"/>\n<Script name=\"../themeX/evil.bs\"/>\n"
                         + "<Script name=\"sub/inner.bs\"></Script>\n"
                         + "<Script><![CDATA[\ngvar inline = 3;\nfunction g() {\n    return inner + inline;\n}\n]]>\n</Script>\n"
                         + "</Wallpaper></Theme>\n",
-                "sub/inner.bs", "gvar inner = 2;\n");
+                "sub/inner.bs", "gvar inner = 2;\n",
+                "../outside.bs", "gvar outside = 1;\n", "../themeX/evil.bs", "gvar evil = 1;\n");
         assertNotNull(parse(runner, root));
         assertEquals(2f, global("inner").floatValue, 0f);
         assertEquals(3f, global("inline").floatValue, 0f);

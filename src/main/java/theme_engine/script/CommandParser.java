@@ -51,10 +51,6 @@ public class CommandParser {
             numberValue = value;
         }
 
-        public CommandValue(double value) {
-            setNumber(value);
-        }
-
         public CommandValue(boolean value) {
             setBoolean(value);
         }
@@ -195,7 +191,7 @@ public class CommandParser {
         static final int RETURN = 12;
 
         public int commandType;
-        public int index;
+        int index;
 
         CommandNode(int commandType, int index) {
             this.commandType = commandType;
@@ -568,15 +564,7 @@ public class CommandParser {
                 }
                 return registry.execute(ref, method, args);
             }
-            String model = c.model.trim();
-            if (registry.getCommand(model) == null) {
-                // an object passed in a variable the translator did not see made by `new`
-                CommandValue object = lookup(model);
-                if (object != null && object.objectValue instanceof CommandHandler) {
-                    return ((CommandHandler) object.objectValue).handleCommand(method, args);
-                }
-            }
-            return registry.execute(model, method, args);
+            return registry.execute(c.model.trim(), method, args);
         }
 
         /** From just after a false IF: the index after the branch to run, or after its ENDIF. */

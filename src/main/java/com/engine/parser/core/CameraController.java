@@ -45,14 +45,6 @@ public class CameraController implements CommandHandler {
         System.arraycopy(view, 0, MatrixStack.defaultViewMatrix, 0, 16);
     }
 
-    public float[] getMatrix() {
-        return frameMatrix;
-    }
-
-    public float getAlpha() {
-        return alpha;
-    }
-
     private void updateView() {
         Matrix.setIdentityM(view, 0);
         Matrix.rotateM(view, 0, -rotationX, 1, 0, 0);

@@ -17,9 +17,6 @@ import theme_engine.script.ScriptRunner;
  */
 public class RootGroupSettings implements CommandHandler {
     private static int nextTaskId = 1;
-    /** How many timer ticks are running; the dispatcher's task map must not change meanwhile. */
-    private static int ticking;
-
     private final int taskId;
     private long interval = 1000;
     private String function;
@@ -33,12 +30,7 @@ public class RootGroupSettings implements CommandHandler {
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            ticking++;
-            try {
-                onTick();
-            } finally {
-                ticking--;
-            }
+            onTick();
         }
     };
 
@@ -71,13 +63,9 @@ public class RootGroupSettings implements CommandHandler {
         }
     }
 
-    /**
-     * Inside a timer tick the task stays scheduled but idle, since the dispatcher is iterating its
-     * task map; otherwise it is removed.
-     */
     public void stop() {
         running = false;
-        if (scheduled && ticking == 0) {
+        if (scheduled) {
             engine.getEventDispatcher().removeDelayedTask(taskId);
             scheduled = false;
         }

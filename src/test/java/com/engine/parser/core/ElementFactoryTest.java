@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
-import com.engine.parser.WidgetThemes;
+import com.engine.parser.TestThemes;
 import com.engine.parser.particle.CameraObject;
 import com.engine.parser.particle.ChildContainer;
 import com.engine.parser.particle.CircleMotionWidget;
@@ -31,27 +31,20 @@ import com.engine.parser.particle.animation.FrameAnimationWidget;
 import com.engine.parser.shape.path.PathShape;
 import com.engine.parser.theme.shape.TextShape;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ElementFactoryTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void tearDown() {
-		WidgetThemes.reset();
-	}
+	public TestThemes tmp = new TestThemes();
 
 	/** Job 12: every widget tag of a theme builds its widget and the theme renders. */
 	@Test
 	public void everyTagBuildsItsWidget() throws Exception {
-		ThemeEngine engine = WidgetThemes.load(tmp.getRoot(), WidgetThemes.wallpaper(
+		ThemeEngine engine = TestThemes.load(tmp.getRoot(), TestThemes.wallpaper(
 				"<RootGroup name=\"scene\">"
 				+ "<Image name=\"img\" width=\"100\" height=\"100\" texture=\"a.png\">"
 				+ "<Path name=\"route\" type=\"STR\" pathStr=\"M0 0 L100 0\"/></Image>"
@@ -101,20 +94,20 @@ public class ElementFactoryTest {
 				{ "camera", CameraObject.class }, { "label", TextWidget.class },
 				{ "flag", ClothSheet.class } };
 		for (Object[] e : expected) {
-			SceneObject w = WidgetThemes.widget(engine, (String) e[0]);
+			SceneObject w = TestThemes.widget((String) e[0]);
 			assertEquals((String) e[0], e[1], w == null ? null : w.getClass());
 		}
-		assertSame(WidgetThemes.widget(engine, "scene"), engine.getPrimaryScene().getScene());
+		assertSame(TestThemes.widget("scene"), engine.getPrimaryScene().getScene());
 		PathShape route = (PathShape) engine.getScriptEngine().getPathRegistry().getCommand("route");
-		assertSame(route, WidgetThemes.widget(engine, "img").getEngineObject().getChildAt(0));
+		assertSame(route, TestThemes.widget("img").getEngineObject().getChildAt(0));
 
-		WidgetThemes.frames(3);
+		TestThemes.frames(3);
 
 		// The script's commands reached the engine nodes.
-		assertEquals(120f, WidgetThemes.widget(engine, "img").getEngineObject().position().x, 0f);
-		assertEquals(0.5f, WidgetThemes.widget(engine, "grp").getEngineObject().alpha(), 0f);
-		assertEquals("bye", ((TextShape) WidgetThemes.widget(engine, "label").getEngineObject()).getText());
-		SceneObject ball = WidgetThemes.widget(engine, "ball");
+		assertEquals(120f, TestThemes.widget("img").getEngineObject().position().x, 0f);
+		assertEquals(0.5f, TestThemes.widget("grp").getEngineObject().alpha(), 0f);
+		assertEquals("bye", ((TextShape) TestThemes.widget("label").getEngineObject()).getText());
+		SceneObject ball = TestThemes.widget("ball");
 		assertEquals(90f, ball.getEngineObject().rotation().z, 1e-4f);
 		assertFalse(ball.handleCommand("hasAnimator").booleanValue);
 	}

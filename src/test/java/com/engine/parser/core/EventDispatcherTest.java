@@ -9,11 +9,12 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
+import com.engine.parser.TestThemes;
 import com.engine.parser.core.cache.FileCache;
 import com.engine.parser.core.state.InputState;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,18 +25,20 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 import java.io.File;
 
+
 /**
  * Edges of EventDispatcher's polling of InputState, and the sensor queue following the engine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventDispatcherTest {
+	@Rule
+	public TestThemes tmp = new TestThemes();
 
 	private final StringBuilder log = new StringBuilder();
 	private EventDispatcher dispatcher;
 
 	@Before
 	public void setUp() {
-		ScriptEventsTest.resetInput();
 		dispatcher = new EventDispatcher(new FileCache(null));
 		dispatcher.addListener(new TouchCallback() {
 			@Override
@@ -81,12 +84,6 @@ public class EventDispatcherTest {
 				log.append("effectEnd ");
 			}
 		});
-	}
-
-	@After
-	public void tearDown() {
-		ThemeEngineHolder2.getInstance().destroy();
-		ScriptEventsTest.resetInput();
 	}
 
 	private String take() {
@@ -195,13 +192,12 @@ public class EventDispatcherTest {
 	/** Sensor listeners follow the engine: off while paused, back on resume, gone after release. */
 	@Test
 	public void sensorListenersFollowEngine() throws Exception {
-		ScriptEventsTest.resetScriptContext();
 		Context context = RuntimeEnvironment.getApplication();
 		ShadowSensorManager shadow = shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
 		Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY);
 		shadow.addSensor(gravity);
-		File root = ScriptEventsTest.writeTheme(new File(context.getCacheDir(), "sensorTheme"),
-				ScriptEventsTest.WALLPAPER, "wp.bs", "gvar gx = 0;\nfunction drawWallpaper() {\n}\n"
+		File root = TestThemes.theme(tmp.getRoot(), TestThemes.layers(ScriptEventsTest.WALLPAPER),
+				"wp.bs", "gvar gx = 0;\nfunction drawWallpaper() {\n}\n"
 						+ "function onSensorChanged() {\n gx = onSensorChanged_sensorX;\n}\n");
 		ThemeEngineHolder2 holder = ThemeEngineHolder2.getInstance();
 		holder.initEngine(context, root);
@@ -215,7 +211,7 @@ public class EventDispatcherTest {
 		shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(gravity).setValues(new float[] {2f, 0f, 0f}).setTimestamp(1).build(), gravity);
 		holder.updateSize(320, 480);
-		assertEquals(2f, ScriptEventsTest.num("gx"), 0f);
+		assertEquals(2f, TestThemes.num("gx"), 0f);
 
 		holder.destroy();
 		assertEquals(0, shadow.getListeners().size());

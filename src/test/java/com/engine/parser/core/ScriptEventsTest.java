@@ -9,14 +9,12 @@ import android.hardware.SensorManager;
 
 import com.cmcm.gl.engine.c3dengine.display.ScreenMetrics;
 import com.cmcm.gl.engine.c3dengine.view.GLView;
-import com.cmcm.gl.render.RenderState;
+import com.engine.parser.TestThemes;
 import com.engine.parser.core.state.InputState;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -25,13 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
-import java.lang.reflect.Field;
-
-import theme_engine.script.CommandParser.CommandValue;
-import theme_engine.script.ScriptContext;
 
 /**
  * Host events reach the theme's script functions: a theme is written to ROOT/theme, loaded as the
@@ -44,82 +36,24 @@ public class ScriptEventsTest {
 	static final int H = 480;
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public TestThemes tmp = new TestThemes();
 
-	private final RenderState renderState = new RenderState();
 	private Context context;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
-		resetInput();
-		resetScriptContext();
 	}
 
-	/** The parse error flag is process-wide; a theme that failed elsewhere must not spoil this one. */
-	static void resetScriptContext() throws Exception {
-		Field f = ScriptContext.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
-
-	@After
-	public void tearDown() {
-		ThemeEngineHolder2.getInstance().destroy();
-		resetInput();
-	}
-
-	static void resetInput() {
-		InputState.setTouch(false, 0, 0);
-		InputState.clearClick();
-		InputState.setIconDragging(false);
-		InputState.setEffectActive(false);
-		InputState.setCoreState(0);
-	}
-
-	/** Writes ROOT/theme/theme.xml with the given layers and scripts (name, text pairs). */
-	static File writeTheme(File root, String layers, String... scripts) throws IOException {
-		File dir = new File(root, "theme");
-		dir.mkdirs();
-		write(new File(dir, "theme.xml"), "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<Theme name=\"t\">\n"
-				+ layers + "\n</Theme>\n");
-		for (int i = 0; i < scripts.length; i += 2) {
-			write(new File(dir, scripts[i]), scripts[i + 1]);
-		}
-		return root;
-	}
-
-	private static void write(File file, String text) throws IOException {
-		FileWriter w = new FileWriter(file);
-		w.write(text);
-		w.close();
-	}
-
-	/** Loads the theme as LiveWallpaperLoader does. */
+	/** Loads a theme of the given layers and scripts (name, text pairs). */
 	ThemeEngineHolder2 load(String layers, String... scripts) throws IOException {
-		ThemeEngineHolder2 holder = ThemeEngineHolder2.getInstance();
-		holder.initEngine(context, writeTheme(tmp.newFolder(), layers, scripts));
-		return holder;
+		TestThemes.load(tmp.newFolder(), TestThemes.layers(layers), scripts);
+		return ThemeEngineHolder2.getInstance();
 	}
 
-	/** One frame as LiveWallpaperController.onDrawFrame runs it. */
-	void frame(float offset) {
-		ThemeEngineHolder2.getInstance().updateSizeWithScale(W, H, offset);
-		ThemeEngineHolder2.getInstance().drawFrame(renderState);
-	}
-
-	void frames(int n) {
-		for (int i = 0; i < n; i++) {
-			frame(0f);
-		}
-	}
-
-	static CommandValue global(String name) {
-		return (CommandValue) ThemeEngineHolder2.getInstance().getEngine().getScriptEngine().getGlobals().get(name);
-	}
-
-	static float num(String name) {
-		return global(name).floatValue;
+	/** n frames on this test's W x H surface. */
+	static void frames(int n, float offset) {
+		TestThemes.frames(n, offset, W, H);
 	}
 
 	static final String WALLPAPER = "<Wallpaper name=\"wp\"><Script name=\"wp.bs\"/>\n</Wallpaper>";
@@ -141,48 +75,48 @@ public class ScriptEventsTest {
 						+ "function onTouchDown() {\n btnDown = btnDown + 1;\n}\n"
 						+ "function onTouchMove() {\n btnMoves = btnMoves + 1;\n}\n"
 						+ "function onTouchUp() {\n btnUp = onTouchUp_x;\n}\n");
-		frame(0f);
+		frames(1, 0f);
 		// The element sits at GL (60, 100): right of and above the screen centre.
 		float cx = ScreenMetrics.originX + 60;
 		float cy = ScreenMetrics.originY - 100;
 		InputState.setTouch(true, cx, cy);
-		frame(0f);
-		assertEquals(cx, num("downX"), 0f);
-		assertEquals(cy, num("downY"), 0f);
-		assertEquals(1f, num("btnDown"), 0f);
+		frames(1, 0f);
+		assertEquals(cx, TestThemes.num("downX"), 0f);
+		assertEquals(cy, TestThemes.num("downY"), 0f);
+		assertEquals(1f, TestThemes.num("btnDown"), 0f);
 		InputState.setTouch(true, cx + 10, cy);
-		frame(0f);
+		frames(1, 0f);
 		InputState.setTouch(false, cx + 20, cy);
-		frame(0f);
-		assertEquals(1f, num("moves"), 0f);
-		assertEquals(cx + 10, num("moveX"), 0f);
-		assertEquals(cx + 20, num("upX"), 0f);
-		assertEquals(1f, num("btnMoves"), 0f);
-		assertEquals(cx + 20, num("btnUp"), 0f);
+		frames(1, 0f);
+		assertEquals(1f, TestThemes.num("moves"), 0f);
+		assertEquals(cx + 10, TestThemes.num("moveX"), 0f);
+		assertEquals(cx + 20, TestThemes.num("upX"), 0f);
+		assertEquals(1f, TestThemes.num("btnMoves"), 0f);
+		assertEquals(cx + 20, TestThemes.num("btnUp"), 0f);
 
 		// A press off the element (mirrored in y) reaches the layer but not the element.
 		InputState.setTouch(true, cx, cy + 200);
-		frame(0f);
+		frames(1, 0f);
 		InputState.setTouch(false, cx, cy + 200);
-		frame(0f);
-		assertEquals(ScreenMetrics.originY - cy - 200, num("downGY"), 0f);
-		assertEquals(1f, num("btnDown"), 0f);
+		frames(1, 0f);
+		assertEquals(ScreenMetrics.originY - cy - 200, TestThemes.num("downGY"), 0f);
+		assertEquals(1f, TestThemes.num("btnDown"), 0f);
 
 		InputState.postClick(30, 40);
-		frames(2);
-		assertEquals(1f, num("clicks"), 0f);
-		assertEquals(30f, num("clickX"), 0f);
-		assertEquals(40f, num("clickY"), 0f);
+		frames(2, 0f);
+		assertEquals(1f, TestThemes.num("clicks"), 0f);
+		assertEquals(30f, TestThemes.num("clickX"), 0f);
+		assertEquals(40f, TestThemes.num("clickY"), 0f);
 	}
 
 	/** Job 6: the scroll offset handed to each frame is what getWallpaperPrecent returns. */
 	@Test
 	public void scrollOffsetReachesScript() throws Exception {
 		load(WALLPAPER, "wp.bs", "gvar p = -1;\nfunction drawWallpaper() {\n p = wp.getWallpaperPrecent();\n}\n");
-		frame(0.25f);
-		assertEquals(0.25f, num("p"), 1e-6f);
-		frame(0.75f);
-		assertEquals(0.75f, num("p"), 1e-6f);
+		frames(1, 0.25f);
+		assertEquals(0.25f, TestThemes.num("p"), 1e-6f);
+		frames(1, 0.75f);
+		assertEquals(0.75f, TestThemes.num("p"), 1e-6f);
 	}
 
 	/** Job 7: icon drag and desktop effect edges, and core state 3 fading the core layer out. */
@@ -196,30 +130,30 @@ public class ScriptEventsTest {
 						+ "function onIconEndDrag() {\n dragEnds = dragEnds + 1;\n}\n"
 						+ "function onDesktopEffectStart() {\n effects = effects + 1;\n}\n"
 						+ "function onDesktopEffectEnd() {\n effectEnds = effectEnds + 1;\n}\n");
-		frame(0f);
-		assertEquals(1f, num("alpha"), 0f);
+		frames(1, 0f);
+		assertEquals(1f, TestThemes.num("alpha"), 0f);
 		InputState.setIconDragging(true);
 		InputState.setEffectActive(true);
-		frames(2);
-		assertEquals(1f, num("drags"), 0f);
-		assertEquals(0f, num("dragEnds"), 0f);
-		assertEquals(1f, num("effects"), 0f);
+		frames(2, 0f);
+		assertEquals(1f, TestThemes.num("drags"), 0f);
+		assertEquals(0f, TestThemes.num("dragEnds"), 0f);
+		assertEquals(1f, TestThemes.num("effects"), 0f);
 		InputState.setIconDragging(false);
 		InputState.setEffectActive(false);
-		frames(2);
-		assertEquals(1f, num("dragEnds"), 0f);
-		assertEquals(1f, num("effectEnds"), 0f);
+		frames(2, 0f);
+		assertEquals(1f, TestThemes.num("dragEnds"), 0f);
+		assertEquals(1f, TestThemes.num("effectEnds"), 0f);
 
 		InputState.setCoreState(3);
-		frame(0f);
-		assertEquals(0.85f, num("alpha"), 1e-5f);
-		frames(40);
-		float drawn = num("drawn");
-		frames(3);
-		assertEquals("a faded-out core layer is not drawn", drawn, num("drawn"), 0f);
+		frames(1, 0f);
+		assertEquals(0.85f, TestThemes.num("alpha"), 1e-5f);
+		frames(40, 0f);
+		float drawn = TestThemes.num("drawn");
+		frames(3, 0f);
+		assertEquals("a faded-out core layer is not drawn", drawn, TestThemes.num("drawn"), 0f);
 		InputState.setCoreState(0);
-		frames(40);
-		assertEquals(1f, num("alpha"), 0f);
+		frames(40, 0f);
+		assertEquals(1f, TestThemes.num("alpha"), 0f);
 	}
 
 	/** Job 8: a gravity and a rotation-vector reading reach the script on the next frame. */
@@ -236,19 +170,19 @@ public class ScriptEventsTest {
 				+ "function onSensorChanged() {\n gx = onSensorChanged_sensorX;\n gz = onSensorChanged_sensorZ;\n}\n"
 				+ "function onRotationVectorSensorChanged() {\n rotations = rotations + 1;\n"
 				+ " rz = onRotationVectorSensorChanged_z;\n}\n");
-		frame(0f);
+		frames(1, 0f);
 		float s = (float) Math.sin(Math.PI / 4);
 		shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(gravity).setValues(new float[] {1.5f, 0f, 9.5f}).setTimestamp(1).build(), gravity);
 		shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(rotation).setValues(new float[] {0f, 0f, s, s}).setTimestamp(1).build(), rotation);
-		frame(0f);
-		assertEquals(1.5f, num("gx"), 1e-6f);
-		assertEquals(9.5f, num("gz"), 1e-6f);
-		assertEquals(90f, num("rz"), 1e-3f);
+		frames(1, 0f);
+		assertEquals(1.5f, TestThemes.num("gx"), 1e-6f);
+		assertEquals(9.5f, TestThemes.num("gz"), 1e-6f);
+		assertEquals(90f, TestThemes.num("rz"), 1e-3f);
 		// A reading is delivered once.
-		frames(2);
-		assertEquals(1f, num("rotations"), 0f);
+		frames(2, 0f);
+		assertEquals(1f, TestThemes.num("rotations"), 0f);
 	}
 
 	/** Job 9: showing and hiding the wallpaper reaches onResume and onPause. */
@@ -262,18 +196,18 @@ public class ScriptEventsTest {
 		view.setRenderer(new GLView.Renderer() {
 			@Override
 			public void onDrawFrame() {
-				frame(0f);
+				frames(1, 0f);
 			}
 		});
 		// The service's order: the view resumes before the engine, the engine pauses before the view.
 		view.onResume();
 		holder.resumeEngine();
 		ShadowLooper.idleMainLooper();
-		assertEquals(1f, num("resumes"), 0f);
-		assertEquals(0f, num("pauses"), 0f);
+		assertEquals(1f, TestThemes.num("resumes"), 0f);
+		assertEquals(0f, TestThemes.num("pauses"), 0f);
 		holder.pauseEngine();
 		view.onPause();
-		assertEquals(1f, num("pauses"), 0f);
+		assertEquals(1f, TestThemes.num("pauses"), 0f);
 	}
 
 	/** Job 10: a setting changed through the engine's Settings reaches onSettingsChange. */
@@ -283,9 +217,9 @@ public class ScriptEventsTest {
 				+ "function drawWallpaper() {\n}\n"
 				+ "function onSettingsChange() {\n key = onSettingsChange_name;\n"
 				+ " value = Settings.get(onSettingsChange_name);\n}\n");
-		frame(0f);
+		frames(1, 0f);
 		holder.getEngine().getSharedInstance().set("speed", "fast");
-		assertEquals("speed", global("key").stringValue);
-		assertEquals("fast", global("value").stringValue);
+		assertEquals("speed", TestThemes.value("key").stringValue);
+		assertEquals("fast", TestThemes.value("value").stringValue);
 	}
 }

@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.SoundPool;
 
-import com.engine.parser.WidgetThemes;
+import com.engine.parser.TestThemes;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -23,12 +21,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class SoundManagerTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void tearDown() {
-		WidgetThemes.reset();
-	}
+	public TestThemes tmp = new TestThemes();
 
 	/**
 	 * Job 15: a script plays a theme sound by its file name (looping when asked); an unknown name
@@ -36,19 +29,19 @@ public class SoundManagerTest {
 	 */
 	@Test
 	public void scriptPlaysThemeSoundByName() throws Exception {
-		ThemeEngine engine = WidgetThemes.load(tmp.getRoot(), WidgetThemes.wallpaper(
+		ThemeEngine engine = TestThemes.load(tmp.getRoot(), TestThemes.wallpaper(
 				"<RootGroup name=\"scene\"/><Script name=\"w.bs\"/>"),
 				"sfx/ding.ogg", "OggS", "a.png", null,
 				"w.bs", "gvar none = 1;\ngvar pic = 1;\nfunction init() {\n    SoundManager.play(ding.ogg, 1);\n"
 						+ "    none = SoundManager.play(missing.ogg);\n    pic = SoundManager.play(a.png);\n}\n");
-		WidgetThemes.frames(1);
+		TestThemes.frames(1);
 		ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(engine.getSoundManager(), "soundPool"));
 		String path = new File(tmp.getRoot(), "theme/sfx/ding.ogg").getAbsolutePath();
 		assertTrue(pool.wasPathPlayed(path));
 		assertEquals(1, pool.getPathPlaybacks(path).size());
 		assertEquals(-1, pool.getPathPlaybacks(path).get(0).loop);
 		assertFalse(pool.wasPathPlayed(new File(tmp.getRoot(), "theme/a.png").getAbsolutePath()));
-		assertEquals(0f, WidgetThemes.global(engine, "none"), 0f);
-		assertEquals(0f, WidgetThemes.global(engine, "pic"), 0f);
+		assertEquals(0f, TestThemes.num("none"), 0f);
+		assertEquals(0f, TestThemes.num("pic"), 0f);
 	}
 }

@@ -9,13 +9,10 @@ import android.os.Looper;
 
 import com.cmcm.gl.engine.c3dengine.scene.SceneNode;
 import com.cmcm.gl.engine.types.RenderTexture;
-import com.engine.parser.WidgetThemes;
-import com.engine.parser.core.ThemeEngine;
+import com.engine.parser.TestThemes;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -24,20 +21,15 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ImageSwitchTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void tearDown() {
-		WidgetThemes.reset();
-	}
+	public TestThemes tmp = new TestThemes();
 
 	private static void advance(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-		WidgetThemes.frames(1);
+		TestThemes.frames(1);
 	}
 
-	private ThemeEngine load(String script) throws Exception {
-		return WidgetThemes.load(tmp.getRoot(), WidgetThemes.wallpaper(
+	private void load(String script) throws Exception {
+		TestThemes.load(tmp.getRoot(), TestThemes.wallpaper(
 				"<RootGroup name=\"scene\"><ImageSwitch name=\"slides\" src=\"a.png,b.png,c.png\">"
 				+ (script != null ? "<Script name=\"s.bs\"/>" : "") + "</ImageSwitch></RootGroup>"),
 				"a.png", null, "b.png", null, "c.png", null, "s.bs", script != null ? script : "");
@@ -49,8 +41,9 @@ public class ImageSwitchTest {
 	 */
 	@Test
 	public void stepsThroughImagesAndEffects() throws Exception {
-		SceneNode quad = WidgetThemes.widget(load(null), "slides").getEngineObject().getChildAt(0);
-		WidgetThemes.frames(1);
+		load(null);
+		SceneNode quad = TestThemes.widget("slides").getEngineObject().getChildAt(0);
+		TestThemes.frames(1);
 		RenderTexture first = quad.texture();
 		assertEquals(1f, quad.scale().x, 0f);
 		advance(5000);
@@ -71,17 +64,17 @@ public class ImageSwitchTest {
 	/** A script's onPreSwitch picks each effect through preSwitch(i), first frame included. */
 	@Test
 	public void onPreSwitchPicksTheEffect() throws Exception {
-		ThemeEngine engine = load("gvar n = 0;\nfunction onPreSwitch() {\n    n = n + 1;\n"
+		load("gvar n = 0;\nfunction onPreSwitch() {\n    n = n + 1;\n"
 				+ "    slides.preSwitch(n);\n}\n");
-		SceneNode quad = WidgetThemes.widget(engine, "slides").getEngineObject().getChildAt(0);
-		WidgetThemes.frames(1);
+		SceneNode quad = TestThemes.widget("slides").getEngineObject().getChildAt(0);
+		TestThemes.frames(1);
 		RenderTexture first = quad.texture();
-		assertEquals(1f, WidgetThemes.global(engine, "n"), 0f);
+		assertEquals(1f, TestThemes.num("n"), 0f);
 		advance(2500);
 		// n = 1: ScaleUp, half way.
 		assertEquals(1.15f, quad.scale().x, 1e-4f);
 		advance(2500);
-		assertEquals(2f, WidgetThemes.global(engine, "n"), 0f);
+		assertEquals(2f, TestThemes.num("n"), 0f);
 		assertNotSame(first, quad.texture());
 		advance(2500);
 		// n = 2: ScaleDown, half way back from 1.3.

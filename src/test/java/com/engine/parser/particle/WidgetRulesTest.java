@@ -4,32 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.cmcm.gl.engine.c3dengine.display.ScreenMetrics;
-import com.engine.parser.WidgetThemes;
-import com.engine.parser.core.ThemeEngine;
+import com.engine.parser.TestThemes;
 import com.engine.parser.core.state.InputState;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetRulesTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void tearDown() {
-		WidgetThemes.reset();
-	}
+	public TestThemes tmp = new TestThemes();
 
 	private static void touch(float worldX, float worldY) {
 		InputState.setTouch(true, ScreenMetrics.originX + worldX, ScreenMetrics.originY - worldY);
-		WidgetThemes.frames(1);
+		TestThemes.frames(1);
 		InputState.setTouch(false, 0, 0);
-		WidgetThemes.frames(1);
+		TestThemes.frames(1);
 	}
 
 	/**
@@ -38,19 +30,19 @@ public class WidgetRulesTest {
 	 */
 	@Test
 	public void hitTestFollowsTheDrawnTransform() throws Exception {
-		ThemeEngine engine = WidgetThemes.load(tmp.getRoot(), WidgetThemes.wallpaper(
+		TestThemes.load(tmp.getRoot(), TestThemes.wallpaper(
 				"<RootGroup name=\"scene\"><Group name=\"holder\" x=\"100\">"
 				+ "<Image name=\"bar\" width=\"200\" height=\"20\" y=\"50\"><Script name=\"bar.bs\"/></Image>"
 				+ "</Group></RootGroup>"),
 				"bar.bs", "gvar downs = 0;\nfunction init() {\n    bar.setRotationZ(90);\n}\n"
 						+ "function onTouchDown() {\n    downs = downs + 1;\n}\n");
-		WidgetThemes.frames(1);
+		TestThemes.frames(1);
 		touch(100, 130);
-		assertEquals(1f, WidgetThemes.global(engine, "downs"), 0f);
+		assertEquals(1f, TestThemes.num("downs"), 0f);
 		// Inside the bar as it would lie unrotated and unshifted: no hit.
 		touch(80, 50);
 		touch(180, 50);
-		assertEquals(1f, WidgetThemes.global(engine, "downs"), 0f);
+		assertEquals(1f, TestThemes.num("downs"), 0f);
 	}
 
 	/**
@@ -59,35 +51,35 @@ public class WidgetRulesTest {
 	 */
 	@Test
 	public void repeatAnimatorFinishesThenOnUpdateRuns() throws Exception {
-		ThemeEngine engine = WidgetThemes.load(tmp.getRoot(), WidgetThemes.wallpaper(
+		TestThemes.load(tmp.getRoot(), TestThemes.wallpaper(
 				"<RootGroup name=\"scene\"><Image name=\"img\" width=\"10\" height=\"10\"><Script name=\"i.bs\"/></Image></RootGroup>"),
 				"i.bs", "gvar ups = 0;\nfunction init() {\n    var r = new RepeatAnimator(x, 0, 30, 3);\n"
 						+ "    img.addRepeatAnimator(r, 2);\n}\n"
 						+ "function onUpdate() {\n    ups = ups + 1;\n}\n");
-		SceneObject img = WidgetThemes.widget(engine, "img");
-		WidgetThemes.frames(4);
+		SceneObject img = TestThemes.widget("img");
+		TestThemes.frames(4);
 		assertEquals(10f, img.getPosition().x, 1e-4f);
-		WidgetThemes.frames(2);
+		TestThemes.frames(2);
 		assertEquals(30f, img.getPosition().x, 1e-4f);
-		assertEquals(0f, WidgetThemes.global(engine, "ups"), 0f);
+		assertEquals(0f, TestThemes.num("ups"), 0f);
 		assertFalse(img.handleCommand("hasAnimator").booleanValue);
-		WidgetThemes.frames(1);
-		assertEquals(1f, WidgetThemes.global(engine, "ups"), 0f);
+		TestThemes.frames(1);
+		assertEquals(1f, TestThemes.num("ups"), 0f);
 		assertEquals(30f, img.getPosition().x, 1e-4f);
 	}
 
 	/** A ParallaxImage follows the wallpaper scroll: edge to edge over offsets 0 to 1. */
 	@Test
 	public void parallaxFollowsScroll() throws Exception {
-		ThemeEngine engine = WidgetThemes.load(tmp.getRoot(), WidgetThemes.wallpaper(
+		TestThemes.load(tmp.getRoot(), TestThemes.wallpaper(
 				"<RootGroup name=\"scene\"><ParallaxImage name=\"far\" width=\"2000\" height=\"100\" x=\"10\"/></RootGroup>"));
-		SceneObject far = WidgetThemes.widget(engine, "far");
+		SceneObject far = TestThemes.widget("far");
 		float overhang = (2000 - ScreenMetrics.screenWidth) / 2f;
-		WidgetThemes.frames(1, 0f);
+		TestThemes.frames(1, 0f);
 		assertEquals(10 + overhang, far.getPosition().x, 1e-3f);
-		WidgetThemes.frames(1, 1f);
+		TestThemes.frames(1, 1f);
 		assertEquals(10 - overhang, far.getPosition().x, 1e-3f);
-		WidgetThemes.frames(1, 0.5f);
+		TestThemes.frames(1, 0.5f);
 		assertEquals(10, far.getPosition().x, 1e-3f);
 	}
 }

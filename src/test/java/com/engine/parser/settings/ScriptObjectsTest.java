@@ -5,13 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.engine.parser.WidgetThemes;
-import com.engine.parser.core.ThemeEngine;
+import com.engine.parser.TestThemes;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -20,12 +17,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ScriptObjectsTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void tearDown() {
-		WidgetThemes.reset();
-	}
+	public TestThemes tmp = new TestThemes();
 
 	private static void advance(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -37,7 +29,7 @@ public class ScriptObjectsTest {
 	 */
 	@Test
 	public void timersAndInterpolatorsDriveTheScript() throws Exception {
-		ThemeEngine engine = WidgetThemes.load(tmp.getRoot(), WidgetThemes.wallpaper(
+		TestThemes.load(tmp.getRoot(), TestThemes.wallpaper(
 				"<RootGroup name=\"scene\"><Image name=\"img\" width=\"10\" height=\"10\"/></RootGroup>"
 				+ "<Timer name=\"tick\" interval=\"100\" function=\"onTick\"/>"
 				+ "<Timer name=\"once\" interval=\"100\" function=\"onOnce\" repeat=\"false\"/>"
@@ -50,34 +42,34 @@ public class ScriptObjectsTest {
 						+ "function onTick() {\n    ticks = ticks + 1;\n}\n"
 						+ "function onOnce() {\n    ones = ones + 1;\n}\n"
 						+ "function onUpdate() {\n    v = fade.getValue();\n    s = wave.getValue();\n}\n");
-		WidgetThemes.frames(1);
-		assertEquals(0f, WidgetThemes.global(engine, "ticks"), 0f);
-		assertEquals(0f, WidgetThemes.global(engine, "v"), 0f);
-		assertEquals(0f, WidgetThemes.global(engine, "s"), 1e-4f);
+		TestThemes.frames(1);
+		assertEquals(0f, TestThemes.num("ticks"), 0f);
+		assertEquals(0f, TestThemes.num("v"), 0f);
+		assertEquals(0f, TestThemes.num("s"), 1e-4f);
 		advance(100);
-		WidgetThemes.frames(1);
-		assertEquals(1f, WidgetThemes.global(engine, "ticks"), 0f);
+		TestThemes.frames(1);
+		assertEquals(1f, TestThemes.num("ticks"), 0f);
 		advance(50);
-		WidgetThemes.frames(1);
-		assertEquals(1f, WidgetThemes.global(engine, "ticks"), 0f);
+		TestThemes.frames(1);
+		assertEquals(1f, TestThemes.num("ticks"), 0f);
 		advance(50);
-		WidgetThemes.frames(1);
-		assertEquals(2f, WidgetThemes.global(engine, "ticks"), 0f);
-		assertEquals(1f, WidgetThemes.global(engine, "ones"), 0f);
+		TestThemes.frames(1);
+		assertEquals(2f, TestThemes.num("ticks"), 0f);
+		assertEquals(1f, TestThemes.num("ones"), 0f);
 		// 200 ms of 1000: a fifth of the way; a quarter of the wave's period: its peak.
-		assertEquals(2f, WidgetThemes.global(engine, "v"), 1e-4f);
-		assertEquals(2f, WidgetThemes.global(engine, "s"), 1e-4f);
+		assertEquals(2f, TestThemes.num("v"), 1e-4f);
+		assertEquals(2f, TestThemes.num("s"), 1e-4f);
 		advance(1000);
-		WidgetThemes.frames(1);
-		assertEquals(10f, WidgetThemes.global(engine, "v"), 0f);
-		assertEquals(3f, WidgetThemes.global(engine, "ticks"), 0f);
-		assertEquals(1f, WidgetThemes.global(engine, "ones"), 0f);
+		TestThemes.frames(1);
+		assertEquals(10f, TestThemes.num("v"), 0f);
+		assertEquals(3f, TestThemes.num("ticks"), 0f);
+		assertEquals(1f, TestThemes.num("ones"), 0f);
 	}
 
 	/** A timer's function may start and stop other timers while the timers are being run. */
 	@Test
 	public void timerStartsAndStopsOtherTimers() throws Exception {
-		ThemeEngine engine = WidgetThemes.load(tmp.getRoot(), WidgetThemes.wallpaper(
+		TestThemes.load(tmp.getRoot(), TestThemes.wallpaper(
 				"<RootGroup name=\"scene\"/>"
 				+ "<Timer name=\"kick\" interval=\"100\" function=\"onKick\" repeat=\"false\"/>"
 				+ "<Timer name=\"other\" interval=\"100\" function=\"onOther\"/>"
@@ -88,16 +80,16 @@ public class ScriptObjectsTest {
 						+ "function onKick() {\n    late.start();\n    other.stop();\n}\n"
 						+ "function onOther() {\n    others = others + 1;\n}\n"
 						+ "function onLate() {\n    lates = lates + 1;\n}\n");
-		WidgetThemes.frames(1);
+		TestThemes.frames(1);
 		advance(100);
-		WidgetThemes.frames(1);
+		TestThemes.frames(1);
 		advance(100);
-		WidgetThemes.frames(1);
-		assertEquals(1f, WidgetThemes.global(engine, "lates"), 0f);
-		float others = WidgetThemes.global(engine, "others");
+		TestThemes.frames(1);
+		assertEquals(1f, TestThemes.num("lates"), 0f);
+		float others = TestThemes.num("others");
 		advance(100);
-		WidgetThemes.frames(1);
-		assertEquals(2f, WidgetThemes.global(engine, "lates"), 0f);
-		assertEquals(others, WidgetThemes.global(engine, "others"), 0f);
+		TestThemes.frames(1);
+		assertEquals(2f, TestThemes.num("lates"), 0f);
+		assertEquals(others, TestThemes.num("others"), 0f);
 	}
 }

@@ -6,15 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.engine.parser.WidgetThemes;
+import com.engine.parser.TestThemes;
 import com.engine.parser.core.ThemeEngine;
 import com.engine.parser.core.ThemeEngineHolder;
 import com.engine.parser.core.ThemeEngineHolder2;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -25,12 +23,7 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class ThemeLoaderTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void tearDown() {
-		WidgetThemes.reset();
-	}
+	public TestThemes tmp = new TestThemes();
 
 	private String path(String name) {
 		return new File(tmp.getRoot(), "theme/" + name).getAbsolutePath();
@@ -42,8 +35,8 @@ public class ThemeLoaderTest {
 	 */
 	@Test
 	public void resourceMapKeysAndLookups() throws Exception {
-		ThemeEngine engine = WidgetThemes.load(tmp.getRoot(),
-				WidgetThemes.wallpaper("<RootGroup name=\"scene\"/>"),
+		ThemeEngine engine = TestThemes.load(tmp.getRoot(),
+				TestThemes.wallpaper("<RootGroup name=\"scene\"/>"),
 				"a.png", null, "live_images/a.png", null, "img/x.png", null, "x.png", null);
 		assertEquals(tmp.getRoot().getAbsolutePath(), ThemeEngineHolder2.getInstance().getLayers().get(0));
 		HashMap map = (HashMap) ThemeEngineHolder2.getInstance().getLayers().get(2);
@@ -69,15 +62,14 @@ public class ThemeLoaderTest {
 		ThemeEngineHolder2.getInstance().initEngine(RuntimeEnvironment.getApplication(), empty);
 		assertTrue(new File(empty, "theme/theme.xml").isFile());
 		assertTrue(new File(empty, "theme/sun.png").isFile());
-		ThemeEngine engine = ThemeEngineHolder2.getInstance().getEngine().getEngine();
-		assertNotNull(WidgetThemes.widget(engine, "sun"));
-		WidgetThemes.reset();
+		assertNotNull(TestThemes.widget("sun"));
+		TestThemes.reset();
 
 		File own = tmp.newFolder("own");
-		engine = WidgetThemes.load(own, WidgetThemes.wallpaper(
+		TestThemes.load(own, TestThemes.wallpaper(
 				"<RootGroup name=\"scene\"><Image name=\"mine\" width=\"10\" height=\"10\"/></RootGroup>"));
 		assertFalse(new File(own, "theme/sun.png").exists());
-		assertNotNull(WidgetThemes.widget(engine, "mine"));
+		assertNotNull(TestThemes.widget("mine"));
 
 		ThemeEngineHolder holder = new ThemeEngineHolder(RuntimeEnvironment.getApplication(), null);
 		assertNull(ThemeLoader.loadFromFile(tmp.newFolder("none"), holder));
