@@ -52,9 +52,10 @@ public class BinScriptEngineTest {
     @Rule
     public TestThemes tmp = new TestThemes();
 
+    /** Loads ROOT/theme as the wallpaper's loader does. */
     private static ThemeEngineHolder2 load(File root) {
         ThemeEngineHolder2 holder = ThemeEngineHolder2.getInstance();
-        holder.initEngineFromFile(RuntimeEnvironment.getApplication(), root);
+        holder.initEngine(RuntimeEnvironment.getApplication(), root);
         return holder;
     }
 
@@ -63,8 +64,7 @@ public class BinScriptEngineTest {
         ThemeEngineHolder2 holder = load(TestThemes.theme(tmp.newFolder(), THEME, "main.bs", SCRIPT));
         assertNotNull(holder.getEngine().getPrimaryScene().getScene());
         assertEquals(0f, TestThemes.num("total"), 0f);
-        holder.updateSize(1080, 1920); // first frame runs init
-        holder.updateSize(1080, 1920);
+        TestThemes.frames(2); // the first frame runs init
 
         assertEquals(14f, TestThemes.num("total"), 0f);
         assertEquals(5f, TestThemes.num("calc"), 0f);
@@ -94,7 +94,7 @@ public class BinScriptEngineTest {
         String shownText = (String) text.get(label);
         assertTrue(shownText, shownText.contains("line2: \"n = 1\""));
         assertTrue(shownText, shownText.contains(ScriptContext.END_PUNCTUATION_MSG));
-        holder.updateSize(1080, 1920);
+        TestThemes.frames(1);
         assertFalse(TestThemes.globals().containsKey("n"));
     }
 
@@ -107,7 +107,7 @@ public class BinScriptEngineTest {
         assertFalse("an existing file is not overwritten", holder.exportTheme(out.getPath()));
         String functions = describeFunctions(holder.getEngine().getScriptEngine());
         String initial = describeGlobals();
-        holder.updateSize(1080, 1920);
+        TestThemes.frames(1);
         String after = describeGlobals();
         holder.destroy();
 
@@ -115,7 +115,7 @@ public class BinScriptEngineTest {
         assertFalse(ScriptContext.getInstance().hasError());
         assertEquals(functions, describeFunctions(holder.getEngine().getScriptEngine()));
         assertEquals(initial, describeGlobals());
-        holder.updateSize(1080, 1920);
+        TestThemes.frames(1);
         assertEquals(after, describeGlobals());
     }
 

@@ -23,7 +23,7 @@ public class AssetLoader {
      * Returns the mapped absolute path, or null for an unknown name.
      */
     public String resolvePath(String resId) {
-        if (resourceMap == null || resId == null) {
+        if (resourceMap == null) {
             return null;
         }
         return (String) resourceMap.get(resId);

@@ -39,9 +39,6 @@ public class SoundManager implements CommandHandler {
      * Loads each distinct sound file of the map once; every key naming it gets its sound id.
      */
     public void loadSounds(HashMap resMap) {
-        if (resMap == null) {
-            return;
-        }
         HashMap loaded = new HashMap();
         for (Iterator it = resMap.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry entry = (Map.Entry) it.next();
@@ -59,9 +56,6 @@ public class SoundManager implements CommandHandler {
     }
 
     private static boolean isSound(String path) {
-        if (path == null) {
-            return false;
-        }
         String lower = path.toLowerCase();
         for (String ext : EXTENSIONS) {
             if (lower.endsWith(ext)) {

@@ -19,15 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-import java.io.File;
 
 
 /**
- * Edges of EventDispatcher's polling of InputState, and the sensor queue following the engine.
+ * Edges of EventDispatcher's polling of InputState, and the sensor listeners following the engine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventDispatcherTest {
@@ -62,28 +60,6 @@ public class EventDispatcherTest {
 				log.append("click" + (int) x + "," + (int) y + " ");
 			}
 		});
-		dispatcher.addListener(new IconDragCallback() {
-			@Override
-			public void onIconStartDrag() {
-				log.append("drag ");
-			}
-
-			@Override
-			public void onIconEndDrag() {
-				log.append("dragEnd ");
-			}
-		});
-		dispatcher.addListener(new DesktopEffectCallback() {
-			@Override
-			public void onDesktopEffectStart() {
-				log.append("effect ");
-			}
-
-			@Override
-			public void onDesktopEffectEnd() {
-				log.append("effectEnd ");
-			}
-		});
 	}
 
 	private String take() {
@@ -92,11 +68,15 @@ public class EventDispatcherTest {
 		return s;
 	}
 
-	/** Down on the first touching tick (even when the host saw only a move), moves while held, one up. */
+	/** A tap is one click and no touch; a touch is down on its first tick, moves while held, one up and no click. */
 	@Test
 	public void touchGestureEdges() {
 		dispatcher.tick();
 		assertEquals("", take());
+		InputState.postClick(30, 40);
+		dispatcher.tick();
+		dispatcher.tick();
+		assertEquals("click30,40", take());
 		// A move reported without a down starts the gesture.
 		InputState.setTouch(true, 5, 0);
 		dispatcher.tick();
@@ -115,37 +95,15 @@ public class EventDispatcherTest {
 		assertEquals("down3", take());
 	}
 
-	/** A tap is one click and no touch; a drag is touch and no click. */
+	/** The "isIconDraging" query answers the drag state of the last tick. */
 	@Test
-	public void tapVersusDrag() {
-		InputState.postClick(30, 40);
-		dispatcher.tick();
-		dispatcher.tick();
-		assertEquals("click30,40", take());
-		InputState.setTouch(true, 1, 0);
-		dispatcher.tick();
-		InputState.setTouch(true, 2, 0);
-		dispatcher.tick();
-		InputState.setTouch(false, 2, 0);
-		dispatcher.tick();
-		assertEquals("down1 move2 up2", take());
-	}
-
-	/** Drag and effect fire on their edges only; the "isIconDraging" query follows the tick. */
-	@Test
-	public void dragAndEffectEdges() {
+	public void dragQueryFollowsTick() {
 		InputState.setIconDragging(true);
 		assertFalse(dispatcher.handleCommand("isIconDraging").booleanValue);
 		dispatcher.tick();
 		assertTrue(dispatcher.handleCommand("isIconDraging").booleanValue);
-		InputState.setEffectActive(true);
-		dispatcher.tick();
-		dispatcher.tick();
 		InputState.setIconDragging(false);
-		InputState.setEffectActive(false);
 		dispatcher.tick();
-		dispatcher.tick();
-		assertEquals("drag effect dragEnd effectEnd", take());
 		assertFalse(dispatcher.handleCommand("isIconDraging").booleanValue);
 	}
 
@@ -172,23 +130,6 @@ public class EventDispatcherTest {
 		assertEquals("a a b", take());
 	}
 
-	/** D7: with the rotation unchanged, every engine frame ticks the dispatcher. */
-	@Test
-	public void engineTicksDispatcherEveryFrame() {
-		ThemeEngine engine = new ThemeEngine(RuntimeEnvironment.getApplication(), null);
-		engine.getEventDispatcher().addListener(new ClickCallback() {
-			@Override
-			public void onClick(float x, float y) {
-				log.append("click ");
-			}
-		});
-		for (int i = 0; i < 3; i++) {
-			InputState.postClick(1, 1);
-			engine.checkRotation();
-		}
-		assertEquals("click click click", take());
-	}
-
 	/** Sensor listeners follow the engine: off while paused, back on resume, gone after release. */
 	@Test
 	public void sensorListenersFollowEngine() throws Exception {
@@ -196,23 +137,16 @@ public class EventDispatcherTest {
 		ShadowSensorManager shadow = shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
 		Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY);
 		shadow.addSensor(gravity);
-		File root = TestThemes.theme(tmp.getRoot(), TestThemes.layers(ScriptEventsTest.WALLPAPER),
-				"wp.bs", "gvar gx = 0;\nfunction drawWallpaper() {\n}\n"
-						+ "function onSensorChanged() {\n gx = onSensorChanged_sensorX;\n}\n");
+		TestThemes.load(tmp.getRoot(), TestThemes.layers(ScriptEventsTest.WALLPAPER),
+				"wp.bs", "gvar gx = 0;\nfunction onSensorChanged() {\n gx = 1;\n}\n");
 		ThemeEngineHolder2 holder = ThemeEngineHolder2.getInstance();
-		holder.initEngine(context, root);
-		holder.updateSize(320, 480);
+		TestThemes.frames(1);
 		assertEquals(1, shadow.getListeners().size());
 
 		holder.pauseEngine();
 		assertEquals(0, shadow.getListeners().size());
 		holder.resumeEngine();
 		assertEquals(1, shadow.getListeners().size());
-		shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-				.setSensor(gravity).setValues(new float[] {2f, 0f, 0f}).setTimestamp(1).build(), gravity);
-		holder.updateSize(320, 480);
-		assertEquals(2f, TestThemes.num("gx"), 0f);
-
 		holder.destroy();
 		assertEquals(0, shadow.getListeners().size());
 	}

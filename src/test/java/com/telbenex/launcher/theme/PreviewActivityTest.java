@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.cmcm.gl.engine.c3dengine.scene.Quad;
 import com.cmcm.gl.engine.texture.Texture;
+import com.engine.parser.TestThemes;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,8 +32,8 @@ public class PreviewActivityTest {
 		assertEquals(View.GONE, WallpaperRun.content(activity, 1).getVisibility());
 
 		WallpaperRun.frame();
-		float angle = WallpaperRun.element("sun").getRotation().z;
+		float angle = TestThemes.widget("sun").getRotation().z;
 		WallpaperRun.frame();
-		assertEquals(angle + 2, WallpaperRun.element("sun").getRotation().z, 0f);
+		assertEquals(angle + 2, TestThemes.widget("sun").getRotation().z, 0f);
 	}
 }

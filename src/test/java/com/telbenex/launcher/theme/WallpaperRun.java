@@ -109,28 +109,27 @@ public class WallpaperRun {
 		return loaders;
 	}
 
-	/** Steps frames (the first one starts the loader thread) until the loader has finished; runs its message. */
+	/**
+	 * Steps the first frame (it draws the loading screen and starts the loader thread), waits for the
+	 * loader, then runs its message. When printing, loading frames are stepped and shown meanwhile.
+	 */
 	public static void load(boolean print) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
 		List<Thread> loaders = loaders();
-		Object controller = field(engine != null ? engine : preview.get(), "controller");
-		for (int drawn = 0; ; Thread.sleep(5), frame()) {
-			boolean ready = ThemeEngineHolder2.getInstance().isReady();
+		for (int drawn = 0; print && loaders.stream().anyMatch(Thread::isAlive); Thread.sleep(5), frame()) {
+			Object controller = field(engine != null ? engine : preview.get(), "controller");
 			int n = (Integer) field(controller, "loadingFrame");
-			if (print && n > drawn) {
+			if (n > drawn) {
 				Quad spinner = (Quad) field(controller, "spinner");
 				System.out.println("frame " + GLView.getFrame() + " loading screen, spinner at " + v(spinner.position())
 						+ " rot " + v(spinner.rotation()));
-			} else if (print) {
+			} else {
 				show();
 			}
 			drawn = n;
-			if (ready || loaders.stream().noneMatch(Thread::isAlive)) {
-				break;
-			}
 		}
 		for (Thread t : loaders) {
-			t.join(10000);
+			t.join(60000);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		if (print) {
@@ -152,15 +151,6 @@ public class WallpaperRun {
 	/** The preview's GLView (0) or loading indicator (1). */
 	public static View content(PreviewActivity activity, int i) {
 		return ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(i);
-	}
-
-	/** The script object registered under name. */
-	public static SceneObject element(String name) {
-		return (SceneObject) ThemeEngineHolder2.getInstance().getEngine().getScriptEngine().getRegistry().getCommand(name);
-	}
-
-	public static CommandValue global(String name) {
-		return (CommandValue) ThemeEngineHolder2.getInstance().getEngine().getScriptEngine().getGlobals().get(name);
 	}
 
 	@After

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class ParticleSystem extends SceneObject {
 
 	protected ArrayList particles = new ArrayList();
-	protected final int maxParticles;
+	private final int maxParticles;
 
 	private float speedX, speedY, speedZ;
 	private float speedRangeX, speedRangeY, speedRangeZ;

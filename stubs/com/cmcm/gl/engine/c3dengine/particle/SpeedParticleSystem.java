@@ -7,8 +7,8 @@ package com.cmcm.gl.engine.c3dengine.particle;
 /** A particle system with a survival duration and particle size (stored). */
 public class SpeedParticleSystem extends ParticleSystem {
 
-	protected final int survivalDuration;
-	protected final float size;
+	private final int survivalDuration;
+	private final float size;
 
 	protected SpeedParticleSystem(int max, int survivalDuration, float size) {
 		super(max, true);

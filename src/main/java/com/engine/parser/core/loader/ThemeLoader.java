@@ -91,9 +91,6 @@ public final class ThemeLoader {
      */
     public static String readString(String type, String id, SparseArray layers) {
         HashMap resources = (HashMap) layers.get(2);
-        if (resources == null) {
-            return null;
-        }
         String path = (String) resources.get(type + "/" + id);
         return path != null ? path : (String) resources.get(id);
     }

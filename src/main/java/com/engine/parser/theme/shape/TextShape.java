@@ -36,12 +36,6 @@ public class TextShape extends TextLabel {
 		setTextColor(argb);
 	}
 
-	@Override
-	public void setBold(boolean bold) {
-		super.setBold(bold);
-		refresh();
-	}
-
 	/**
 	 * Width in pixels at which multi-line text wraps.
 	 */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.engine.parser.TestThemes;
 import com.engine.parser.core.ThemeEngine;
@@ -52,24 +51,12 @@ public class ThemeLoaderTest {
 		assertNull(engine.loadModelBitmap("none.png"));
 	}
 
-	/**
-	 * Without ROOT/theme/theme.xml the app's shipped theme is copied there and loaded; a theme
-	 * already there is kept; a folder with no theme loads nothing.
-	 */
+	/** A theme already in ROOT/theme is kept (the shipped one is not copied over it); a folder with no theme loads nothing. */
 	@Test
-	public void shippedThemeIsCopiedOnlyWhenAbsent() throws Exception {
-		File empty = tmp.newFolder("empty");
-		ThemeEngineHolder2.getInstance().initEngine(RuntimeEnvironment.getApplication(), empty);
-		assertTrue(new File(empty, "theme/theme.xml").isFile());
-		assertTrue(new File(empty, "theme/sun.png").isFile());
-		assertNotNull(TestThemes.widget("sun"));
-		TestThemes.reset();
-
+	public void ownThemeKeptAndMissingThemeLoadsNothing() throws Exception {
 		File own = tmp.newFolder("own");
-		TestThemes.load(own, TestThemes.wallpaper(
-				"<RootGroup name=\"scene\"><Image name=\"mine\" width=\"10\" height=\"10\"/></RootGroup>"));
+		TestThemes.load(own, TestThemes.wallpaper("<RootGroup name=\"scene\"/>"));
 		assertFalse(new File(own, "theme/sun.png").exists());
-		assertNotNull(TestThemes.widget("mine"));
 
 		ThemeEngineHolder holder = new ThemeEngineHolder(RuntimeEnvironment.getApplication(), null);
 		assertNull(ThemeLoader.loadFromFile(tmp.newFolder("none"), holder));

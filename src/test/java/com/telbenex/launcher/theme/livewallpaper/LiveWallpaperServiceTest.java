@@ -8,6 +8,7 @@ import android.service.wallpaper.WallpaperService;
 
 import com.cmcm.gl.engine.c3dengine.scene.Quad;
 import com.cmcm.gl.engine.texture.Texture;
+import com.engine.parser.TestThemes;
 import com.engine.parser.core.ThemeEngineHolder2;
 import com.engine.parser.particle.SceneObject;
 import com.telbenex.launcher.theme.WallpaperRun;
@@ -35,18 +36,18 @@ public class LiveWallpaperServiceTest {
 		assertTrue(((Texture) spinner.texture()).source().getWidth() > 0);
 		assertTrue(ThemeEngineHolder2.getInstance().isReady());
 		WallpaperRun.frame();
-		SceneObject sun = WallpaperRun.element("sun");
-		float angle = WallpaperRun.global("angle").floatValue;
+		SceneObject sun = TestThemes.widget("sun");
+		float angle = TestThemes.value("angle").floatValue;
 		assertEquals(angle, sun.getRotation().z, 0f);
 		WallpaperRun.frame();
-		assertEquals(angle + 2, WallpaperRun.global("angle").floatValue, 0f);
+		assertEquals(angle + 2, TestThemes.value("angle").floatValue, 0f);
 		assertEquals(angle + 2, sun.getRotation().z, 0f);
 
 		// A tap from the launcher reaches the script's onClick on the next frame.
 		engine.onCommand(WallpaperManager.COMMAND_TAP, 100, 200, 0, null, false);
 		WallpaperRun.frame();
-		assertEquals(1, WallpaperRun.global("taps").intValue);
-		SceneObject box = WallpaperRun.element("box");
+		assertEquals(1, TestThemes.value("taps").intValue);
+		SceneObject box = TestThemes.widget("box");
 		assertEquals(-440f, box.getPosition().x, 0f);
 		assertEquals(760f, box.getPosition().y, 0f);
 	}

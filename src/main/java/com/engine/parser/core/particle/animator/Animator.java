@@ -41,7 +41,7 @@ public class Animator {
 	 * Called once per frame while the target is visible.
 	 */
 	public void update() {
-		if (cancelled || target == null) {
+		if (cancelled) {
 			return;
 		}
 		frame++;
