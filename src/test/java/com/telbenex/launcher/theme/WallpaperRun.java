@@ -116,7 +116,7 @@ public class WallpaperRun {
 	public static void load(boolean print) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
 		List<Thread> loaders = loaders();
-		for (int drawn = 0; print && loaders.stream().anyMatch(Thread::isAlive); Thread.sleep(5), frame()) {
+		for (int drawn = 0, i = 0; print && (i++ == 0 || loaders.stream().anyMatch(Thread::isAlive)); Thread.sleep(5), frame()) {
 			Object controller = field(engine != null ? engine : preview.get(), "controller");
 			int n = (Integer) field(controller, "loadingFrame");
 			if (n > drawn) {
