@@ -27,7 +27,6 @@ public final class ScriptRunner implements ScriptHost {
         parsers = new HashMap();
         globals = new HashMap();
         registry = new CommandRegistry();
-        pathRegistry = new CommandRegistry();
     }
 
     /**
@@ -231,7 +230,6 @@ public final class ScriptRunner implements ScriptHost {
         parsers.clear();
         globals.clear();
         registry.clear();
-        pathRegistry.clear();
     }
 
     public CommandRegistry getRegistry() {
@@ -239,10 +237,11 @@ public final class ScriptRunner implements ScriptHost {
     }
 
     /**
-     * Registry of the theme's Path nodes by name, kept apart from the command handlers.
+     * Registry of the theme's Path nodes by name: the command handlers' own, so scripts reach a
+     * path by its name.
      */
     public CommandRegistry getPathRegistry() {
-        return pathRegistry;
+        return registry;
     }
 
     /**
@@ -269,6 +268,5 @@ public final class ScriptRunner implements ScriptHost {
     private Map parsers;
     private Map globals;
     private CommandRegistry registry;
-    private CommandRegistry pathRegistry;
     private boolean enabled = true;
 }

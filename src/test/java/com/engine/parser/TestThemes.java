@@ -23,7 +23,7 @@ import theme_engine.script.ScriptContext;
 /**
  * A temp folder rule that also resets the engine's global state before and after each test, and
  * helpers that write a theme folder ROOT/theme/ and run it as the wallpaper does: ThemeEngineHolder2
- * loads it, each frame is updateSizeWithScale then drawFrame.
+ * loads it, each frame is drawFrame then updateSizeWithScale.
  */
 public final class TestThemes extends TemporaryFolder {
 	public static final int W = 1080;
@@ -109,8 +109,8 @@ public final class TestThemes extends TemporaryFolder {
 	/** Steps n frames on a w x h surface. */
 	public static void frames(int n, float xOffset, int w, int h) {
 		for (int i = 0; i < n; i++) {
-			ThemeEngineHolder2.getInstance().updateSizeWithScale(w, h, xOffset);
 			ThemeEngineHolder2.getInstance().drawFrame(STATE);
+			ThemeEngineHolder2.getInstance().updateSizeWithScale(w, h, xOffset);
 		}
 	}
 

@@ -5,6 +5,8 @@ import com.engine.parser.core.ThemeEngine;
 
 import java.util.Map;
 
+import theme_engine.script.CommandParser.CommandValue;
+
 /**
  * Image of the &lt;ParallaxImage&gt; tag that shifts sideways with the wallpaper scroll: at
  * scroll 0 its left edge and at scroll 1 its right edge meets the screen's.
@@ -12,7 +14,8 @@ import java.util.Map;
 public class ParallaxWidget extends SketchCoordinateWidget {
 
 	/**
-	 * x the widget was given, taken on its first frame; the shift is added to it.
+	 * x the widget was given, taken on its first frame or from a script's setX/setXdp; the shift
+	 * is added to it.
 	 */
 	private float baseX;
 	private boolean baseTaken = false;
@@ -24,6 +27,16 @@ public class ParallaxWidget extends SketchCoordinateWidget {
 	public static ParallaxWidget parse(Map attrs, ParallaxWidget p) {
 		TextureWidget.applyAttributes(attrs, p);
 		return p;
+	}
+
+	@Override
+	public CommandValue handleCommand(String cmd, CommandValue... params) {
+		CommandValue result = super.handleCommand(cmd, params);
+		if (SET_X.equals(cmd) || SET_X_DP.equals(cmd)) {
+			baseX = getPosition().x;
+			baseTaken = true;
+		}
+		return result;
 	}
 
 	@Override

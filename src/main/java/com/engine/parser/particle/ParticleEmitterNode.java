@@ -558,12 +558,11 @@ public class ParticleEmitterNode extends TextureWidget {
     }
 
     /**
-     * The base node draws first, then the emitter draws its particles through engineObject.
+     * The base node draws the emitter's particles through engineObject, once a frame.
      */
     @Override
     public void drawIfVisible() {
         super.drawIfVisible();
-        engineObject.dispatchDraw();
     }
 
 

@@ -3,6 +3,9 @@ package com.telbenex.launcher.theme;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
@@ -26,7 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -56,10 +61,17 @@ public class WallpaperRun {
 	static List<Thread> before;
 	/** The up of a tap, delivered after the frame of its down. */
 	static String[] pendingUp;
+	/** The phone's gravity and rotation-vector sensors, there before the start. */
+	static Sensor gravity;
+	static Sensor rotation;
 
-	/** The service started as Android does: engine created, surface 1080x1920, visible. */
+	/**
+	 * The service started as Android does: engine created, surface 1080x1920 (the display's size,
+	 * robolectric.properties), visible.
+	 */
 	public static WallpaperService.Engine startService() {
 		before = new ArrayList<Thread>(Thread.getAllStackTraces().keySet());
+		addSensors();
 		engine = Robolectric.setupService(LiveWallpaperService.class).onCreateEngine();
 		engine.onCreate(null);
 		engine.onSurfaceCreated(null);
@@ -70,8 +82,26 @@ public class WallpaperRun {
 
 	public static PreviewActivity startPreview() {
 		before = new ArrayList<Thread>(Thread.getAllStackTraces().keySet());
+		addSensors();
 		preview = Robolectric.buildActivity(PreviewActivity.class).setup();
 		return preview.get();
+	}
+
+	private static void addSensors() {
+		gravity = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY);
+		rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
+		shadowOf(sensorManager()).addSensor(gravity);
+		shadowOf(sensorManager()).addSensor(rotation);
+	}
+
+	private static SensorManager sensorManager() {
+		return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+	}
+
+	/** A reading of gravity or rotation, as the phone's sensor delivers it to the listeners registered. */
+	public static void sense(Sensor sensor, float... values) {
+		shadowOf(sensorManager()).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+				.setValues(values).setTimestamp(SystemClock.uptimeMillis()).build(), sensor);
 	}
 
 	/** Ends what was started as Android does (hidden, then destroyed), which also releases the engine. */
@@ -111,12 +141,14 @@ public class WallpaperRun {
 
 	/**
 	 * Steps the first frame (it draws the loading screen and starts the loader thread), waits for the
-	 * loader, then runs its message. When printing, loading frames are stepped and shown meanwhile.
+	 * loader, then runs its message. When printing, frames are stepped and shown meanwhile, up to the
+	 * first after the loader's end (the theme's first, where scripts' init runs, once it started).
 	 */
 	public static void load(boolean print) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
 		List<Thread> loaders = loaders();
-		for (int drawn = 0, i = 0; print && (i++ == 0 || loaders.stream().anyMatch(Thread::isAlive)); Thread.sleep(5), frame()) {
+		for (int drawn = 0; print; Thread.sleep(5), frame()) {
+			boolean loading = loaders.stream().anyMatch(Thread::isAlive);
 			Object controller = field(engine != null ? engine : preview.get(), "controller");
 			int n = (Integer) field(controller, "loadingFrame");
 			if (n > drawn) {
@@ -127,6 +159,9 @@ public class WallpaperRun {
 				show();
 			}
 			drawn = n;
+			if (!loading) {
+				break;
+			}
 		}
 		for (Thread t : loaders) {
 			t.join(60000);
@@ -205,6 +240,14 @@ public class WallpaperRun {
 				return;
 			}
 		}
+		if (name.equals("gravity") || name.equals("rotation")) {
+			float[] values = new float[a.length];
+			for (int i = 0; i < a.length; i++) {
+				values[i] = Float.parseFloat(a[i]);
+			}
+			sense(name.equals("gravity") ? gravity : rotation, values);
+			return;
+		}
 		long now = SystemClock.uptimeMillis();
 		int action = Arrays.asList("down", "up", "move").indexOf(name); // MotionEvent's ACTION_DOWN, _UP, _MOVE
 		MotionEvent ev = action < 0 ? null : MotionEvent.obtain(now, now, action, Float.parseFloat(a[0]), Float.parseFloat(a[1]), 0);
@@ -230,6 +273,10 @@ public class WallpaperRun {
 		StringBuilder globals = new StringBuilder("  globals:");
 		for (Map.Entry<?, ?> e : new TreeMap<Object, Object>(holder.getScriptEngine().getGlobals()).entrySet()) {
 			CommandValue v = (CommandValue) e.getValue();
+			if (v == null) {
+				globals.append(' ').append(e.getKey()).append("=null");
+				continue;
+			}
 			Object[] byType = {v.intValue, v.floatValue, v.booleanValue, Arrays.toString(v.floatArrayValue), v.stringValue,
 					Arrays.toString(v.intArray), Arrays.toString(v.intArray), v.stringValue, v.numberValue};
 			globals.append(' ').append(e.getKey()).append('=').append(byType[v.valueType]);

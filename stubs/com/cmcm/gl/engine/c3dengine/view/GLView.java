@@ -55,7 +55,7 @@ public class GLView extends View {
 		instance = this;
 	}
 
-	/** The last GLView made, null before. */
+	/** The GLView resumed last (else the last made), null before. */
 	public static GLView getInstance() {
 		return instance;
 	}
@@ -96,6 +96,7 @@ public class GLView extends View {
 	}
 
 	public void onResume() {
+		instance = this;
 		if (!resumed) {
 			resumed = true;
 			handler.post(step);

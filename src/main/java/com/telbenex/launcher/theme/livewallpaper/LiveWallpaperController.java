@@ -101,8 +101,8 @@ public class LiveWallpaperController implements GLView.Renderer {
 			}
 		}
 		if (started) {
-			holder.updateSizeWithScale(width, height, xOffset);
 			holder.drawFrame(renderState);
+			holder.updateSizeWithScale(width, height, xOffset);
 		} else {
 			drawLoading();
 		}
