@@ -455,7 +455,7 @@ public class ElementFactory {
 		TransformSwitcher.parseAttributes(engine, map, transformSwitcher);
 		group.addElement(transformSwitcher);
 		transformSwitcher.initScript(rawNode.getName());
-		// This is the only builder that starts its element right after registration.
+		// This is the only builder that installs its element's pre-switch handler right after registration.
 		transformSwitcher.enablePreSwitch();
 		return transformSwitcher;
 	}

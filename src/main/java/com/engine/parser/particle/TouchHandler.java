@@ -23,7 +23,7 @@ class TouchHandler extends TouchCallback {
 
     @Override
     public void onTouchMove(float x, float y) {
-        // Same order as touchDown: set "onTouchMove_x" and "onTouchMove_y" first, then call
+        // Same order as onTouchDown: set "onTouchMove_x" and "onTouchMove_y" first, then call
         // "onTouchMove".
         owner.scriptRuntime.setParserVariable(owner.scriptObjectId, "onTouchMove_x",
             new CommandValue(x));

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -39,10 +40,19 @@ public class PreviewActivity extends Activity {
 		controller = new LiveWallpaperController(this);
 		glView = new GLView(this);
 		glView.setRenderer(controller);
-		glView.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> controller.setSize(r - l, b - t));
-		glView.setOnTouchListener((v, event) -> {
-			controller.onTouchEvent(event);
-			return true;
+		glView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+			@Override
+			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,
+					int oldRight, int oldBottom) {
+				controller.setSize(right - left, bottom - top);
+			}
+		});
+		glView.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				controller.onTouchEvent(event);
+				return true;
+			}
 		});
 		loading = new ProgressBar(this);
 		FrameLayout layout = new FrameLayout(this);

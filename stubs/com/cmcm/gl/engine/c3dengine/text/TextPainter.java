@@ -1,6 +1,6 @@
 /*
- * Stand-in for the GL engine: a renderer is not rebuilt. It keeps transforms, bounds, textures' ids
- * and sizes, and draws nothing; it makes no GLES20 call.
+ * Stand-in for the GL engine: a renderer is not rebuilt. This part paints the text into the bitmap
+ * it returns, with Android's Canvas; it makes no GLES20 call.
  */
 package com.cmcm.gl.engine.c3dengine.text;
 

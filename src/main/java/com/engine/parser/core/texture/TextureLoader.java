@@ -26,11 +26,7 @@ public final class TextureLoader {
 	 * Loads the model from a raw resource.
 	 */
 	public static SceneNode load(Context context, int rawResId) {
-		try {
-			return parse(context.getResources().openRawResource(rawResId));
-		} catch (RuntimeException e) {
-			return new SceneObject();
-		}
+		return parse(context.getResources().openRawResource(rawResId));
 	}
 
 	/**
@@ -49,11 +45,11 @@ public final class TextureLoader {
 	}
 
 	private static SceneNode parse(InputStream in) {
-		ArrayList<float[]> points = new ArrayList<float[]>();
-		ArrayList<float[]> uvs = new ArrayList<float[]>();
-		ArrayList<float[]> normals = new ArrayList<float[]>();
+		ArrayList points = new ArrayList();
+		ArrayList uvs = new ArrayList();
+		ArrayList normals = new ArrayList();
 		// Each corner as {point, uv, normal} indices from 0, -1 when absent.
-		ArrayList<int[]> corners = new ArrayList<int[]>();
+		ArrayList corners = new ArrayList();
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 			String line;
@@ -83,8 +79,6 @@ public final class TextureLoader {
 			}
 		} catch (IOException e) {
 			return new SceneObject();
-		} catch (NumberFormatException e) {
-			return new SceneObject();
 		} finally {
 			try {
 				in.close();
@@ -95,23 +89,18 @@ public final class TextureLoader {
 
 		int count = corners.size();
 		SceneObject node = new SceneObject(count, count / 3, !uvs.isEmpty(), !normals.isEmpty(), false);
-		try {
-			for (int i = 0; i < count; i++) {
-				int[] c = corners.get(i);
-				float[] p = points.get(c[0]);
-				node.points().set(i, p[0], p[1], p[2]);
-				if (c[1] >= 0 && !uvs.isEmpty()) {
-					float[] uv = uvs.get(c[1]);
-					node.uvs().set(i, uv[0], uv[1]);
-				}
-				if (c[2] >= 0 && !normals.isEmpty()) {
-					float[] n = normals.get(c[2]);
-					node.vertices().getNormals().set(i, n[0], n[1], n[2]);
-				}
+		for (int i = 0; i < count; i++) {
+			int[] c = (int[]) corners.get(i);
+			float[] p = (float[]) points.get(c[0]);
+			node.points().set(i, p[0], p[1], p[2]);
+			if (c[1] >= 0 && !uvs.isEmpty()) {
+				float[] uv = (float[]) uvs.get(c[1]);
+				node.uvs().set(i, uv[0], uv[1]);
 			}
-		} catch (IndexOutOfBoundsException e) {
-			// A face names a vertex the file does not have.
-			return new SceneObject();
+			if (c[2] >= 0 && !normals.isEmpty()) {
+				float[] n = (float[]) normals.get(c[2]);
+				node.vertices().getNormals().set(i, n[0], n[1], n[2]);
+			}
 		}
 		node.calAABB();
 		return node;

@@ -46,7 +46,7 @@ public class FrameAnimationWidget extends TextureWidget {
 	}
 
 	/**
-	 * "clamp", "loop" or "pingpong" (any case, "ping_pong" too) or the number 0, 1 or 2; anything
+	 * "clamp", "loop" or "pingpong" (any case) or the number 0, 1 or 2; anything
 	 * else, null included, is clamp.
 	 */
 	public static int parsePlayMode(String mode) {
@@ -57,7 +57,7 @@ public class FrameAnimationWidget extends TextureWidget {
 		if (m.equals("loop") || m.equals("1")) {
 			return FrameAnimation.MODE_LOOP;
 		}
-		if (m.equals("pingpong") || m.equals("ping_pong") || m.equals("2")) {
+		if (m.equals("pingpong") || m.equals("2")) {
 			return FrameAnimation.MODE_PING_PONG;
 		}
 		return FrameAnimation.MODE_CLAMP;
@@ -87,8 +87,6 @@ public class FrameAnimationWidget extends TextureWidget {
 				}
 			}
 		} catch (IOException e) {
-			// Keeps the frames read so far.
-		} catch (NumberFormatException e) {
 			// Keeps the frames read so far.
 		} finally {
 			try {

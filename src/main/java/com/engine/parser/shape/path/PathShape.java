@@ -159,7 +159,7 @@ public class PathShape extends SceneObject implements CommandHandler {
 	 * numbers.
 	 */
 	static float[] parsePathData(String d) {
-		ArrayList<Object> tokens = new ArrayList<Object>();
+		ArrayList tokens = new ArrayList();
 		Matcher m = TOKEN.matcher(d);
 		while (m.find()) {
 			if (m.group(1) != null) {
@@ -234,7 +234,7 @@ public class PathShape extends SceneObject implements CommandHandler {
 		return b.result();
 	}
 
-	private static float num(ArrayList<Object> tokens, int i) {
+	private static float num(ArrayList tokens, int i) {
 		Object tok = tokens.get(i);
 		return tok instanceof Float ? ((Float) tok).floatValue() : 0f;
 	}
@@ -243,15 +243,15 @@ public class PathShape extends SceneObject implements CommandHandler {
 	 * Collects the flattened points and tracks the current and subpath start points.
 	 */
 	private static class PathBuilder {
-		final ArrayList<Float> points = new ArrayList<Float>();
+		final ArrayList points = new ArrayList();
 		float x;
 		float y;
 		float startX;
 		float startY;
 
 		void add(float px, float py) {
-			points.add(px);
-			points.add(py);
+			points.add(Float.valueOf(px));
+			points.add(Float.valueOf(py));
 			x = px;
 			y = py;
 		}
@@ -296,7 +296,7 @@ public class PathShape extends SceneObject implements CommandHandler {
 		float[] result() {
 			float[] r = new float[points.size()];
 			for (int i = 0; i < r.length; i++) {
-				r[i] = points.get(i);
+				r[i] = ((Float) points.get(i)).floatValue();
 			}
 			return r;
 		}
