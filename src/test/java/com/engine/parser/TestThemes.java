@@ -1,10 +1,16 @@
 package com.engine.parser;
 
-import com.cmcm.gl.render.RenderState;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.service.wallpaper.WallpaperService;
+
 import com.engine.parser.core.ThemeEngine;
 import com.engine.parser.core.ThemeEngineHolder2;
 import com.engine.parser.core.state.InputState;
+import com.engine.parser.core.state.WallpaperConfig;
 import com.engine.parser.particle.SceneObject;
+import com.telbenex.launcher.theme.WallpaperRun;
 
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
@@ -14,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.Map;
 
@@ -21,17 +28,17 @@ import theme_engine.script.CommandParser.CommandValue;
 import theme_engine.script.ScriptContext;
 
 /**
- * A temp folder rule that also resets the engine's global state before and after each test, and
- * helpers that write a theme folder ROOT/theme/ and run it as the wallpaper does: ThemeEngineHolder2
- * loads it, each frame is drawFrame then updateSizeWithScale.
+ * A temp folder rule that also stops the wallpaper and resets the engine's global state before and
+ * after each test, and helpers that write a theme folder ROOT/theme/ and run it as Android runs the
+ * wallpaper: the service started (WallpaperRun), the theme loaded on the loader's thread from the
+ * wallpaper's folder, frames stepped by its view.
  */
 public final class TestThemes extends TemporaryFolder {
-	public static final int W = 1080;
-	public static final int H = 1920;
 	/** A 2x2 red PNG. */
 	private static final byte[] PNG = Base64.getDecoder().decode(
 			"iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAYAAABytg0kAAAAEUlEQVR4nGP4z8DwH4QZYAwAR8oH+WdZbrcAAAAASUVORK5CYII=");
-	private static final RenderState STATE = new RenderState();
+	/** The started wallpaper's engine, where Android delivers its events. */
+	public static WallpaperService.Engine host;
 
 	@Override
 	protected void before() throws Throwable {
@@ -45,9 +52,15 @@ public final class TestThemes extends TemporaryFolder {
 		super.after();
 	}
 
-	/** Drops the engine, the host input and the script parse state (a process-wide singleton). */
+	/** Stops the wallpaper; drops the engine, the host input and the script parse state (process-wide). */
 	public static void reset() {
+		try {
+			WallpaperRun.stop();
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 		ThemeEngineHolder2.getInstance().destroy();
+		WallpaperConfig.touchMoveEnabled = false;
 		InputState.setTouch(false, 0, 0);
 		InputState.clearClick();
 		InputState.setIconDragging(false);
@@ -90,28 +103,32 @@ public final class TestThemes extends TemporaryFolder {
 		}
 	}
 
-	/** theme, then load through ThemeEngineHolder2 as LiveWallpaperLoader does. */
-	public static ThemeEngine load(File root, String themeXml, String... files) throws IOException {
-		ThemeEngineHolder2.getInstance().initEngine(RuntimeEnvironment.getApplication(), theme(root, themeXml, files));
+	/** The wallpaper's folder ROOT, filesDir/livewallpaper. */
+	public static File root() {
+		return new File(RuntimeEnvironment.getApplication().getFilesDir(), "livewallpaper");
+	}
+
+	/**
+	 * theme in the wallpaper's folder, then the service started and the theme loaded; the next
+	 * frame is the theme's first.
+	 */
+	public static ThemeEngine load(String themeXml, String... files) throws Exception {
+		theme(root(), themeXml, files);
+		host = WallpaperRun.startService();
+		WallpaperRun.load(false);
 		return ThemeEngineHolder2.getInstance().getEngine().getEngine();
 	}
 
-	/** Steps n frames as LiveWallpaperController.onDrawFrame does. */
+	/** Steps n frames of the wallpaper's view. */
 	public static void frames(int n) {
-		frames(n, 0f);
-	}
-
-	/** Steps n frames at wallpaper scroll offset xOffset. */
-	public static void frames(int n, float xOffset) {
-		frames(n, xOffset, W, H);
-	}
-
-	/** Steps n frames on a w x h surface. */
-	public static void frames(int n, float xOffset, int w, int h) {
 		for (int i = 0; i < n; i++) {
-			ThemeEngineHolder2.getInstance().drawFrame(STATE);
-			ThemeEngineHolder2.getInstance().updateSizeWithScale(w, h, xOffset);
+			WallpaperRun.frame();
 		}
+	}
+
+	/** Lets ms of the main looper's time pass; the view steps a frame each 16 ms meanwhile. */
+	public static void advance(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** The loaded theme's element of that name. */

@@ -1,6 +1,8 @@
 package com.engine.parser.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
@@ -44,7 +46,7 @@ public class ElementFactoryTest {
 	/** Job 12: every widget tag of a theme builds its widget and the theme renders. */
 	@Test
 	public void everyTagBuildsItsWidget() throws Exception {
-		ThemeEngine engine = TestThemes.load(tmp.getRoot(), TestThemes.wallpaper(
+		ThemeEngine engine = TestThemes.load(TestThemes.wallpaper(
 				"<RootGroup name=\"scene\">"
 				+ "<Image name=\"img\" width=\"100\" height=\"100\" texture=\"a.png\">"
 				+ "<Path name=\"route\" type=\"STR\" pathStr=\"M0 0 L100 0\"/></Image>"
@@ -73,8 +75,9 @@ public class ElementFactoryTest {
 				"f.txt", "1 0 0 0 0 1 0 0 0 0 1 0 5 0 0 1",
 				"m.obj", "v 0 0 0\nv 10 0 0\nv 0 10 0\nf 1 2 3\n",
 				"m.dae", "<COLLADA/>",
-				"w.bs", "function init() {\n"
+				"w.bs", "gvar mid = 0;\nfunction init() {\n"
 						+ "    img.setX(120);\n"
+						+ "    mid = route.getPoint(0.5);\n"
 						+ "    grp.setAlpha(0.5);\n"
 						+ "    label.setText(bye);\n"
 						+ "    var a = new Animator(rotationZ, 0, 90, 3);\n"
@@ -103,8 +106,12 @@ public class ElementFactoryTest {
 
 		TestThemes.frames(3);
 
-		// The script's commands reached the engine nodes.
+		// The script's commands reached the engine nodes, its path answered by name; the image's texture loaded.
 		assertEquals(120f, TestThemes.widget("img").getEngineObject().position().x, 0f);
+		assertArrayEquals(new float[] {50f, 0f}, TestThemes.value("mid").floatArrayValue, 0f);
+		assertNotEquals(0, TestThemes.widget("img").getEngineObject().texture().getId());
+		// The 2x2 image is decoded for 320 dpi, this display's is 160.
+		assertEquals(1, TestThemes.widget("img").getEngineObject().texture().getWidth());
 		assertEquals(0.5f, TestThemes.widget("grp").getEngineObject().alpha(), 0f);
 		assertEquals("bye", ((TextShape) TestThemes.widget("label").getEngineObject()).getText());
 		SceneObject ball = TestThemes.widget("ball");

@@ -29,18 +29,18 @@ public class SoundManagerTest {
 	 */
 	@Test
 	public void scriptPlaysThemeSoundByName() throws Exception {
-		ThemeEngine engine = TestThemes.load(tmp.getRoot(), TestThemes.wallpaper(
+		ThemeEngine engine = TestThemes.load(TestThemes.wallpaper(
 				"<RootGroup name=\"scene\"/><Script name=\"w.bs\"/>"),
 				"sfx/ding.ogg", "OggS", "a.png", null,
 				"w.bs", "gvar none = 1;\ngvar pic = 1;\nfunction init() {\n    SoundManager.play(ding.ogg, 1);\n"
 						+ "    none = SoundManager.play(missing.ogg);\n    pic = SoundManager.play(a.png);\n}\n");
 		TestThemes.frames(1);
 		ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(engine.getSoundManager(), "soundPool"));
-		String path = new File(tmp.getRoot(), "theme/sfx/ding.ogg").getAbsolutePath();
+		String path = new File(TestThemes.root(), "theme/sfx/ding.ogg").getAbsolutePath();
 		assertTrue(pool.wasPathPlayed(path));
 		assertEquals(1, pool.getPathPlaybacks(path).size());
 		assertEquals(-1, pool.getPathPlaybacks(path).get(0).loop);
-		assertFalse(pool.wasPathPlayed(new File(tmp.getRoot(), "theme/a.png").getAbsolutePath()));
+		assertFalse(pool.wasPathPlayed(new File(TestThemes.root(), "theme/a.png").getAbsolutePath()));
 		assertEquals(0f, TestThemes.num("none"), 0f);
 		assertEquals(0f, TestThemes.num("pic"), 0f);
 	}

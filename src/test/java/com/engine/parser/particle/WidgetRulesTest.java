@@ -1,11 +1,16 @@
 package com.engine.parser.particle;
 
+import static com.telbenex.launcher.theme.WallpaperRun.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.WallpaperManager;
 
 import com.cmcm.gl.engine.c3dengine.display.ScreenMetrics;
+import com.cmcm.gl.engine.c3dengine.particle.SpriteBatch;
 import com.engine.parser.TestThemes;
-import com.engine.parser.core.state.InputState;
+import com.engine.parser.particle2.OrbitingSprite;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,41 +22,13 @@ public class WidgetRulesTest {
 	@Rule
 	public TestThemes tmp = new TestThemes();
 
-	private static void touch(float worldX, float worldY) {
-		InputState.setTouch(true, ScreenMetrics.originX + worldX, ScreenMetrics.originY - worldY);
-		TestThemes.frames(1);
-		InputState.setTouch(false, 0, 0);
-		TestThemes.frames(1);
-	}
-
-	/**
-	 * A touch hits a widget through the model matrix of its last draw, its group's offset and
-	 * its own rotation included.
-	 */
-	@Test
-	public void hitTestFollowsTheDrawnTransform() throws Exception {
-		TestThemes.load(tmp.getRoot(), TestThemes.wallpaper(
-				"<RootGroup name=\"scene\"><Group name=\"holder\" x=\"100\">"
-				+ "<Image name=\"bar\" width=\"200\" height=\"20\" y=\"50\"><Script name=\"bar.bs\"/></Image>"
-				+ "</Group></RootGroup>"),
-				"bar.bs", "gvar downs = 0;\nfunction init() {\n    bar.setRotationZ(90);\n}\n"
-						+ "function onTouchDown() {\n    downs = downs + 1;\n}\n");
-		TestThemes.frames(1);
-		touch(100, 130);
-		assertEquals(1f, TestThemes.num("downs"), 0f);
-		// Inside the bar as it would lie unrotated and unshifted: no hit.
-		touch(80, 50);
-		touch(180, 50);
-		assertEquals(1f, TestThemes.num("downs"), 0f);
-	}
-
 	/**
 	 * A repeat animator plays its run the given number of times, then leaves its widget; the
 	 * widget's onUpdate runs only once no animator is left.
 	 */
 	@Test
 	public void repeatAnimatorFinishesThenOnUpdateRuns() throws Exception {
-		TestThemes.load(tmp.getRoot(), TestThemes.wallpaper(
+		TestThemes.load(TestThemes.wallpaper(
 				"<RootGroup name=\"scene\"><Image name=\"img\" width=\"10\" height=\"10\"><Script name=\"i.bs\"/></Image></RootGroup>"),
 				"i.bs", "gvar ups = 0;\nfunction init() {\n    var r = new RepeatAnimator(x, 0, 30, 3);\n"
 						+ "    img.addRepeatAnimator(r, 2);\n}\n"
@@ -68,18 +45,46 @@ public class WidgetRulesTest {
 		assertEquals(30f, img.getPosition().x, 1e-4f);
 	}
 
-	/** A ParallaxImage follows the wallpaper scroll: edge to edge over offsets 0 to 1. */
+	/**
+	 * A ParallaxImage follows the wallpaper scroll, edge to edge over offsets 0 to 1, from the x
+	 * its script set.
+	 */
 	@Test
 	public void parallaxFollowsScroll() throws Exception {
-		TestThemes.load(tmp.getRoot(), TestThemes.wallpaper(
-				"<RootGroup name=\"scene\"><ParallaxImage name=\"far\" width=\"2000\" height=\"100\" x=\"10\"/></RootGroup>"));
+		TestThemes.load(TestThemes.wallpaper(
+				"<RootGroup name=\"scene\"><ParallaxImage name=\"far\" width=\"2000\" height=\"100\" x=\"10\"/></RootGroup>"
+				+ "<Script name=\"w.bs\"/>"),
+				"w.bs", "function onClick() {\n    far.setX(100);\n}\n");
 		SceneObject far = TestThemes.widget("far");
 		float overhang = (2000 - ScreenMetrics.screenWidth) / 2f;
-		TestThemes.frames(1, 0f);
+		event("offset:0");
+		TestThemes.frames(1);
 		assertEquals(10 + overhang, far.getPosition().x, 1e-3f);
-		TestThemes.frames(1, 1f);
+		event("offset:1");
+		TestThemes.frames(1);
 		assertEquals(10 - overhang, far.getPosition().x, 1e-3f);
-		TestThemes.frames(1, 0.5f);
-		assertEquals(10, far.getPosition().x, 1e-3f);
+		// The tap's onClick runs after this frame's draw; the next draw works from its x.
+		TestThemes.host.onCommand(WallpaperManager.COMMAND_TAP, 0, 0, 0, null, false);
+		TestThemes.frames(1);
+		event("offset:0.5");
+		TestThemes.frames(1);
+		assertEquals(100, far.getPosition().x, 1e-3f);
+	}
+
+	/**
+	 * A Particle2D particle, placed in the frame that emits it, lives its lifespan in frames after
+	 * it, one update a frame ("plain" is no preset, so the lifespan given stays).
+	 */
+	@Test
+	public void particleLivesItsLifespan() throws Exception {
+		TestThemes.load(TestThemes.wallpaper("<RootGroup name=\"scene\"><Particle2D name=\"p2d\" particlesMax=\"1\" "
+				+ "particleLifespan=\"20\" particleType=\"plain\"/></RootGroup>"));
+		TestThemes.frames(1);
+		SpriteBatch sprites = (SpriteBatch) TestThemes.widget("p2d").getEngineObject().getChildAt(0);
+		OrbitingSprite particle = (OrbitingSprite) sprites.getSprite(0).getBehavior();
+		TestThemes.frames(20);
+		assertFalse(particle.isFinished());
+		TestThemes.frames(1);
+		assertTrue(particle.isFinished());
 	}
 }

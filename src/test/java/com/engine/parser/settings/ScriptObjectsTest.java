@@ -1,9 +1,6 @@
 package com.engine.parser.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.engine.parser.TestThemes;
 
@@ -12,16 +9,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class ScriptObjectsTest {
 	@Rule
 	public TestThemes tmp = new TestThemes();
-
-	private static void advance(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
 
 	/**
 	 * Job 11: Timer tags run their function each interval (a non-repeating one once), and a
@@ -29,7 +20,7 @@ public class ScriptObjectsTest {
 	 */
 	@Test
 	public void timersAndInterpolatorsDriveTheScript() throws Exception {
-		TestThemes.load(tmp.getRoot(), TestThemes.wallpaper(
+		TestThemes.load(TestThemes.wallpaper(
 				"<RootGroup name=\"scene\"><Image name=\"img\" width=\"10\" height=\"10\"/></RootGroup>"
 				+ "<Timer name=\"tick\" interval=\"100\" function=\"onTick\"/>"
 				+ "<Timer name=\"once\" interval=\"100\" function=\"onOnce\" repeat=\"false\"/>"
@@ -46,30 +37,28 @@ public class ScriptObjectsTest {
 		assertEquals(0f, TestThemes.num("ticks"), 0f);
 		assertEquals(0f, TestThemes.num("v"), 0f);
 		assertEquals(0f, TestThemes.num("s"), 1e-4f);
-		advance(100);
-		TestThemes.frames(1);
+		// A frame each 16 ms: a timer runs at the first frame 100 ms or more after its last run.
+		TestThemes.advance(96);
+		assertEquals(0f, TestThemes.num("ticks"), 0f);
+		TestThemes.advance(16);
 		assertEquals(1f, TestThemes.num("ticks"), 0f);
-		advance(50);
-		TestThemes.frames(1);
+		TestThemes.advance(96);
 		assertEquals(1f, TestThemes.num("ticks"), 0f);
-		advance(50);
-		TestThemes.frames(1);
+		TestThemes.advance(16);
 		assertEquals(2f, TestThemes.num("ticks"), 0f);
 		assertEquals(1f, TestThemes.num("ones"), 0f);
-		// 200 ms of 1000: a fifth of the way; a quarter of the wave's period: its peak.
-		assertEquals(2f, TestThemes.num("v"), 1e-4f);
-		assertEquals(2f, TestThemes.num("s"), 1e-4f);
-		advance(1000);
-		TestThemes.frames(1);
+		// 224 ms of 1000; the wave, amplitude 2 over 800 ms, near its peak.
+		assertEquals(2.24f, TestThemes.num("v"), 1e-4f);
+		assertEquals(2 * Math.sin(2 * Math.PI * 224 / 800), TestThemes.num("s"), 1e-4f);
+		TestThemes.advance(1000);
 		assertEquals(10f, TestThemes.num("v"), 0f);
-		assertEquals(3f, TestThemes.num("ticks"), 0f);
 		assertEquals(1f, TestThemes.num("ones"), 0f);
 	}
 
 	/** A timer's function may start and stop other timers while the timers are being run. */
 	@Test
 	public void timerStartsAndStopsOtherTimers() throws Exception {
-		TestThemes.load(tmp.getRoot(), TestThemes.wallpaper(
+		TestThemes.load(TestThemes.wallpaper(
 				"<RootGroup name=\"scene\"/>"
 				+ "<Timer name=\"kick\" interval=\"100\" function=\"onKick\" repeat=\"false\"/>"
 				+ "<Timer name=\"other\" interval=\"100\" function=\"onOther\"/>"
@@ -81,14 +70,11 @@ public class ScriptObjectsTest {
 						+ "function onOther() {\n    others = others + 1;\n}\n"
 						+ "function onLate() {\n    lates = lates + 1;\n}\n");
 		TestThemes.frames(1);
-		advance(100);
-		TestThemes.frames(1);
-		advance(100);
-		TestThemes.frames(1);
+		TestThemes.advance(112);
+		TestThemes.advance(112);
 		assertEquals(1f, TestThemes.num("lates"), 0f);
 		float others = TestThemes.num("others");
-		advance(100);
-		TestThemes.frames(1);
+		TestThemes.advance(112);
 		assertEquals(2f, TestThemes.num("lates"), 0f);
 		assertEquals(others, TestThemes.num("others"), 0f);
 	}

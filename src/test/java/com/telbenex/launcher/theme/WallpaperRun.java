@@ -98,12 +98,6 @@ public class WallpaperRun {
 		return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 	}
 
-	/** A reading of gravity or rotation, as the phone's sensor delivers it to the listeners registered. */
-	public static void sense(Sensor sensor, float... values) {
-		shadowOf(sensorManager()).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
-				.setValues(values).setTimestamp(SystemClock.uptimeMillis()).build(), sensor);
-	}
-
 	/** Ends what was started as Android does (hidden, then destroyed), which also releases the engine. */
 	public static void stop() throws InterruptedException {
 		if (engine == null && preview == null) {
@@ -218,8 +212,7 @@ public class WallpaperRun {
 		for (int i = 0; i < Integer.getInteger("frames", 30) && ThemeEngineHolder2.getInstance().isReady(); i++) {
 			if (i < events.length && !events[i].isEmpty()) {
 				System.out.println("event " + events[i]);
-				String[] e = events[i].split(":", 2);
-				deliver(e[0], e.length > 1 ? e[1].split("[,:]") : null);
+				event(events[i]);
 			}
 			frame();
 			if (pendingUp != null) {
@@ -228,6 +221,12 @@ public class WallpaperRun {
 			}
 			show();
 		}
+	}
+
+	/** Delivers one item of -Devents, "name:args" (README), as Android does. */
+	public static void event(String item) {
+		String[] e = item.split(":", 2);
+		deliver(e[0], e.length > 1 ? e[1].split("[,:]") : null);
 	}
 
 	/** Delivers one event as Android does: to the service's engine, or to the preview's view and lifecycle. */
@@ -240,15 +239,18 @@ public class WallpaperRun {
 				return;
 			}
 		}
+		long now = SystemClock.uptimeMillis();
 		if (name.equals("gravity") || name.equals("rotation")) {
+			// A reading as the phone's sensor delivers it to the listeners registered.
+			Sensor sensor = name.equals("gravity") ? gravity : rotation;
 			float[] values = new float[a.length];
 			for (int i = 0; i < a.length; i++) {
 				values[i] = Float.parseFloat(a[i]);
 			}
-			sense(name.equals("gravity") ? gravity : rotation, values);
+			shadowOf(sensorManager()).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+					.setValues(values).setTimestamp(now).build(), sensor);
 			return;
 		}
-		long now = SystemClock.uptimeMillis();
 		int action = Arrays.asList("down", "up", "move").indexOf(name); // MotionEvent's ACTION_DOWN, _UP, _MOVE
 		MotionEvent ev = action < 0 ? null : MotionEvent.obtain(now, now, action, Float.parseFloat(a[0]), Float.parseFloat(a[1]), 0);
 		switch (preview != null ? "preview " + (ev != null ? "touch" : name) : ev != null ? "touch" : name) {
