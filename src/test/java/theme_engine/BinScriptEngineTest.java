@@ -47,7 +47,15 @@ public class BinScriptEngineTest {
             + "    else;\n    label = 3;\n    endif;\n"
             + "    peak = Math.max(total, 9);\n"
             + "    var a = new Animator(alpha, 0, 1, 10);\n    anim = a;\n"
-            + "    runs = runs + 1;\n}\n";
+            + "    runs = runs + 1;\n"
+            // calls with expressions and nested calls, nested parentheses, a return of "returned..."
+            + "    fx = add(x + 1, 4);\n    nest = twice(twice(x));\n    wrap = exp((2 + x) * 4);\n    ret = ret5();\n"
+            + "    if ((x + 4) * 2 > 13);\n    judged = 1;\n    endif;\n    if (!(x > 5));\n    judged = judged + 2;\n    endif;\n"
+            + "    variance = 9;\n}\n"
+            + "gvar fx = 0;\ngvar nest = 0;\ngvar wrap = 0;\ngvar ret = 0;\ngvar judged = 0;\ngvar shadow = 7;\n"
+            + "gvar variance = 0;\ngvar gvarx = 0;\ngvar g_sum = 1 + 2;\nfunction twice(v) {\n    return v * 2;\n}\n"
+            + "function ret5() {\n    var returned = 2 + 3;\n    var shadow = 2 + 3;\n    return returned;\n}\n"
+            + "function never() {\n    gvarx = 8;\n}\n";
 
     @Rule
     public TestThemes tmp = new TestThemes();
@@ -73,6 +81,13 @@ public class BinScriptEngineTest {
         assertEquals(1f, TestThemes.num("runs"), 0f);
         assertTrue(TestThemes.value("anim").objectValue instanceof Animator);
         assertEquals("hello", TestThemes.value("greeting").stringValue);
+        // a local var shadows the global shadow; variance and gvarx are names, not declarations
+        String[] names = {"fx", "nest", "wrap", "ret", "judged", "shadow", "variance", "gvarx"};
+        float[] want = {16, 12, 20, 5, 3, 7, 9, 0};
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], want[i], TestThemes.num(names[i]), 0f);
+        }
+        assertTrue(TestThemes.globals().containsKey("g_sum"));
         // locals and parameters stay in their parser
         assertFalse(TestThemes.globals().containsKey("x"));
         assertFalse(TestThemes.globals().containsKey("s"));

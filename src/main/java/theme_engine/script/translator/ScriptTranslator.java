@@ -110,10 +110,15 @@ public class ScriptTranslator {
 				String source = elements[1].trim();
 				source = stripTerminator(source, hasColon, leftBracket, rightBracket);
 				//Check expression
-				if(isExpression(source)) {
-					// "exp(a + b)" becomes "a+b". Every "(" and ")" is removed, including nested
-					// ones, and whitespace is dropped below.
-					String cmdValue = isWrappedExp(source) ? source.replace("exp", "").replace("(", "").replace(")", "") : source;
+				if(isExpression(source) && (isWrappedExp(source) || !containsCall(source))) {
+					// "exp(a + b)" becomes "a+b": the outer "exp(" and ")" are removed, and whitespace
+					// is dropped below.
+					String cmdValue = isWrappedExp(source) ? source.substring("exp(".length(), source.length() - 1) : source;
+					if(isGlobalVarLine(target)) {
+						return String.format(globalVarFormat, target.replace("gvar ", "").replaceAll("var ", "").trim(), ValueType.inferType(cmdValue), cmdValue.replaceAll("\\s*", ""));
+					} else if(isVarLine(target)) {
+						return String.format(experimentVarFormat, target.replace("var ", "").trim(), ValueType.inferType(cmdValue), cmdValue.replaceAll("\\s*", ""));
+					}
 					return String.format(commandFormat, target.replace("var ", "").trim(), cmdValue.replaceAll("\\s*", ""));
 				}
 				//Check new Object
@@ -235,9 +240,7 @@ public class ScriptTranslator {
 			ScriptContext.getInstance().clearPendingFunction();
 			return functionEndFormat;
 		} else if(line.equals("return") || line.startsWith("return ")) {
-			// replaceAll removes "return" everywhere in the line, so "return returnValue" yields
-			// "Value".
-			return String.format(returnFormat, line.replaceAll("return", "").trim());
+			return String.format(returnFormat, line.substring("return".length()).trim());
 		} else if(isMethodCall(line)) {
 			CallParts callParts;
 			callParts = parseCall(line, lineNo);
@@ -341,16 +344,16 @@ public class ScriptTranslator {
 			// expressions.
 			String prefix = "tempMethodVar_" + callParams.methodName + "_" + lineNo + "_";
 			for(int i = 0; i < pargs.length; i++) {
-				if(isExpression(pargs[i])) {
+				if(isExpression(pargs[i]) || containsCall(pargs[i])) {
 					if(isWrappedExp(pargs[i])) {
 						//exp(a+b)
-						pargs[i] = pargs[i].replace("exp", "").replace("(", "").replace(")", "");
+						pargs[i] = pargs[i].substring("exp(".length(), pargs[i].length() - 1);
 					}
 					String targetVar = prefix + i;
 					if(i != 0) {
 						preludeCode += "\n";
 					}
-					preludeCode += String.format(commandFormat, targetVar, pargs[i]); 
+					preludeCode += containsCall(pargs[i]) ? translateLine(targetVar + " = " + pargs[i].trim() + ";", lineNo) : String.format(commandFormat, targetVar, pargs[i]); 
 					pargs[i] = targetVar;
 				}
 				if(i != 0) {
@@ -421,8 +424,8 @@ public class ScriptTranslator {
 	return methodName != null ? methodName.replace("(", "").replace(")", "") : methodName;
 	}
 	/**
-	 * The match is greedy, from the first "(" to the last ")". All parentheses inside are stripped
-	 * too, so "f(g(x))" yields "gx".
+	 * The match is greedy, from the first "(" to the last ")". Only that outer pair is removed, so
+	 * "f(g(x))" yields "g(x)".
 	 */
 	private static String extractArgs(String source) {
 		if(argsPattern == null) {
@@ -433,7 +436,7 @@ public class ScriptTranslator {
 			return null;
 		}
 		String args = matcher.group();
-		args = args != null ? args.replace("(", "").replace(")", "") : args;
+		args = args != null ? args.substring(1, args.length() - 1) : args;
 		args = args.trim();
 		return args;
 	}
@@ -478,10 +481,10 @@ public class ScriptTranslator {
 		return source.startsWith("new ");
 	}
 	private static boolean isGlobalVarLine(String line) {
-		return line.startsWith("gvar") || isVarLine(line) && !ScriptContext.getInstance().hasPendingFunction();
+		return line.startsWith("gvar ") || isVarLine(line) && !ScriptContext.getInstance().hasPendingFunction();
 	}
 	private static boolean isVarLine(String line) {
-		return line.startsWith("var");
+		return line.startsWith("var ");
 	}
 	private static boolean isFunctionLine(String line) {
 		return line.startsWith("function");
