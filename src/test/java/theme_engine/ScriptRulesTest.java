@@ -11,6 +11,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,7 +97,7 @@ public class ScriptRulesTest {
     public void typedValuesSurviveWriterRoundTrip() throws Exception {
         String script = "gvar i = -12;\ngvar f = 2.5;\ngvar big = 3000000000;\ngvar b = true;\n"
                 + "gvar ia = 1, 2, 3;\ngvar cs = 0xff102030, #00ff00;\ngvar s = hello;\n"
-                + "gvar red = #ff0000;\ngvar e;\n"
+                + "gvar red = #ff0000;\ngvar e;\ngvar fs = 1.5, 2.5;\n"
                 + "function f() {\n    var k = 1.5;\n    var c = i;\n    return k + c;\n}\n";
         ScriptNode root = load("<Script name=\"a.bs\"/>\n<Script>"
                 + "<GlobalVar name=\"d\" type=\"number\" value=\"1.25\"/></Script>", "a.bs", script);
@@ -107,11 +109,12 @@ public class ScriptRulesTest {
         try (FileOutputStream out = new FileOutputStream(copy)) {
             assertTrue(new ScriptXmlWriter().writeScript(out, root, runner));
         }
+        DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(copy); // well-formed: "value" once
         ScriptRunner second = new ScriptRunner();
         assertNotNull(parse(second, copy.getParentFile().getParentFile()));
         checkTypes(second);
         assertEquals(-10.5f, second.invoke(null, "f", new CommandValue[0]).floatValue, 0f);
-        // a comma list of floats is float[], which the writer cannot write
+        // a comma list of floats is float[]
         assertEquals("float[]", ValueType.inferType("0.5, -1.5e2"));
         assertEquals("", ValueType.inferType("a+b"));
     }
@@ -126,6 +129,7 @@ public class ScriptRulesTest {
         assertTrue(value(r, "b", 2).booleanValue);
         assertArrayEquals(new int[] {1, 2, 3}, value(r, "ia", 5).intArray);
         assertArrayEquals(new int[] {0xff102030, 0xff00ff00}, value(r, "cs", 6).colorArray);
+        assertArrayEquals(new float[] {1.5f, 2.5f}, value(r, "fs", 3).floatArrayValue, 0f);
         assertEquals("hello", value(r, "s", 4).stringValue);
         assertEquals("#ff0000", value(r, "red", 4).stringValue);
         assertEquals(0f, value(r, "e", 0).floatValue, 0f);

@@ -154,13 +154,14 @@ public class ScriptXmlWriter {
 			serializer.startTag(null,
 					"ExperimentVar");
 			serializer.attribute(null, "name", command.name);
-			serializer.attribute(null, "value", command.value);
 			serializer.attribute(null, "type", command.type);
 			// The typed value is written only when a type is present, so an ExperimentVar with no
 			// type carries just its raw value attribute.
 			if (!TextUtils.isEmpty(command.type)) {
 				this.writeValue(serializer, command.typedValue.valueType,
 						command.typedValue);
+			} else {
+				serializer.attribute(null, "value", command.value);
 			}
 			serializer.endTag(null, "ExperimentVar");
 			break;
@@ -311,6 +312,15 @@ public class ScriptXmlWriter {
 			for (int i = 0; i < value.intArray.length; i++) {
 				valueStr += String.valueOf(value.intArray[i]);
 				if (i != value.intArray.length - 1) {
+					valueStr += ",";
+				}
+			}
+			serializer.attribute(null, "value", valueStr);
+		} else if (type == 3) {
+			String valueStr = "";
+			for (int i = 0; i < value.floatArrayValue.length; i++) {
+				valueStr += String.valueOf(value.floatArrayValue[i]);
+				if (i != value.floatArrayValue.length - 1) {
 					valueStr += ",";
 				}
 			}
