@@ -39,27 +39,29 @@ public class WipeWaterWidget extends TextureWidget {
 
 		setEngineObject(rectangle);
 
-		// Sizes to the screen when at least one size is not -1; both -1 is handled on each draw by
-		// the sizer.
+		// Sizes to width and height when both are given; both -1 is handled on each draw by the
+		// sizer.
 		if (sketchWidth != AUTO_WIDTH && sketchHeight != AUTO_HEIGHT) {
 
-			rectangle.setSize(ScreenMetrics.screenWidth,
-					ScreenMetrics.screenHeight);
+			rectangle.setSize(sketchWidth,
+					sketchHeight);
 
 		}
 	}
 
 	public static WipeWaterWidget parseAttributes(Map p, WipeWaterWidget w) {
 		TextureWidget.applyAttributes(p, w);
-		// The else-if chain applies only the first of interval, eachInterval and paintWidth
-		// present; values must parse as integers.
+		// Each of interval, eachInterval and paintWidth present is applied; values must parse as
+		// integers.
 		if (p.containsKey(INTERVAL)) {
 			int interval = Integer.parseInt((String) p.get(INTERVAL));
 			w.setInterval(interval);
-		} else if (p.containsKey(EACH_INTERVAL)) {
+		}
+		if (p.containsKey(EACH_INTERVAL)) {
 			int each = Integer.parseInt((String) p.get(EACH_INTERVAL));
 			w.setEachInterval(each);
-		} else if (p.containsKey(PAINT_WIDTH)) {
+		}
+		if (p.containsKey(PAINT_WIDTH)) {
 			int width = Integer.parseInt((String) p.get(PAINT_WIDTH));
 			w.setPaintWidth(width);
 		}

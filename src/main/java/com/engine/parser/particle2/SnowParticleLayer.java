@@ -151,6 +151,7 @@ public class SnowParticleLayer extends SceneObject {
                 // Passing elapsedFrames shortens the lifetime given to late particles in
                 // Particle.spawn.
                 spawnParticles(elapsedFrames, count);
+                frameCounter = 0;
             }
         }
     }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.cmcm.gl.engine.c3dengine.display.ScreenMetrics;
+import com.cmcm.gl.engine.c3dengine.particle.SpriteBatch;
 import com.engine.parser.TestThemes;
 import com.engine.parser.core.state.InputState;
+import com.engine.parser.particle2.SnowParticleLayer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -81,5 +83,19 @@ public class WidgetRulesTest {
 		assertEquals(10 - overhang, far.getPosition().x, 1e-3f);
 		TestThemes.frames(1, 0.5f);
 		assertEquals(10, far.getPosition().x, 1e-3f);
+	}
+
+	/** A ParticleSpiral spawns once per interval: at createSpeed 60, one sprite every second frame. */
+	@Test
+	public void spiralSpawnsOncePerInterval() throws Exception {
+		TestThemes.load(tmp.getRoot(), TestThemes.wallpaper("<RootGroup name=\"scene\">"
+				+ "<ParticleSpiral name=\"spiral\" maximum=\"40\" initcount=\"10\" createSpeed=\"60\"/></RootGroup>"));
+		SpriteBatch batch = ((SnowParticleLayer) TestThemes.widget("spiral").getEngineObject()).getGroup();
+		TestThemes.frames(10);
+		int spawned = 0;
+		for (int i = 0; i < batch.getSpriteCount(); i++) {
+			spawned += batch.getSprite(i).getBehavior() != null ? 1 : 0;
+		}
+		assertEquals(15, spawned);
 	}
 }

@@ -94,10 +94,10 @@ public class FrameAnimation extends SceneObject {
 
 				if (this.frameIndex == frames.size()) {
 					this.forward = false;
-					this.frameIndex--;
-				} else if (this.frameIndex == 0 && !forward) {
+					this.frameIndex -= 2;
+				}
+				if (this.frameIndex == 0 && !forward) {
 					this.forward = true;
-					this.frameIndex++;
 				}
 			}
 		} else {
