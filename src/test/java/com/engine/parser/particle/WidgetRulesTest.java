@@ -11,6 +11,7 @@ import com.cmcm.gl.engine.c3dengine.display.ScreenMetrics;
 import com.cmcm.gl.engine.c3dengine.particle.SpriteBatch;
 import com.engine.parser.TestThemes;
 import com.engine.parser.particle2.OrbitingSprite;
+import com.engine.parser.particle2.SnowParticleLayer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -86,5 +87,19 @@ public class WidgetRulesTest {
 		assertFalse(particle.isFinished());
 		TestThemes.frames(1);
 		assertTrue(particle.isFinished());
+	}
+
+	/** A ParticleSpiral spawns once per interval: at createSpeed 60, one sprite every second frame. */
+	@Test
+	public void spiralSpawnsOncePerInterval() throws Exception {
+		TestThemes.load(TestThemes.wallpaper("<RootGroup name=\"scene\">"
+				+ "<ParticleSpiral name=\"spiral\" maximum=\"40\" initcount=\"10\" createSpeed=\"60\"/></RootGroup>"));
+		SpriteBatch batch = ((SnowParticleLayer) TestThemes.widget("spiral").getEngineObject()).getGroup();
+		TestThemes.frames(10);
+		int spawned = 0;
+		for (int i = 0; i < batch.getSpriteCount(); i++) {
+			spawned += batch.getSprite(i).getBehavior() != null ? 1 : 0;
+		}
+		assertEquals(15, spawned);
 	}
 }
