@@ -1,5 +1,6 @@
 package theme_engine;
 
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.Xml;
 
@@ -142,6 +143,11 @@ public class ThemeXmlParser extends AbstractParserDelegate {
             CommandValue value = new CommandValue(parser.getAttributeValue(null,
                     ThemeTags.TYPE_ATTR),
                     parser.getAttributeValue(null, ThemeTags.VALUE_ATTR));
+            // An untyped value, a word or an expression such as "1+2", is evaluated over the
+            // globals so far.
+            if (value.valueType == 4 && TextUtils.isEmpty(parser.getAttributeValue(null, ThemeTags.TYPE_ATTR))) {
+                value = this.scriptContext.evaluate(value.stringValue);
+            }
             if (DEBUG) {
                 Log.d(LOG_TAG, "engine add global (name:" + name + " ,type:"
                         + parser.getAttributeValue(null, ThemeTags.TYPE_ATTR) + " ,value:" +

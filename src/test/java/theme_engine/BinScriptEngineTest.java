@@ -14,15 +14,18 @@ import com.engine.parser.script.hooks.WallpaperElement;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import theme_engine.script.CommandParser.CommandNode;
 import theme_engine.script.CommandParser.CommandValue;
@@ -52,7 +55,7 @@ public class BinScriptEngineTest {
             + "    fx = add(x + 1, 4);\n    nest = twice(twice(x));\n    wrap = exp((2 + x) * 4);\n    ret = ret5();\n"
             + "    if ((x + 4) * 2 > 13);\n    judged = 1;\n    endif;\n    if (!(x > 5));\n    judged = judged + 2;\n    endif;\n"
             + "    variance = 9;\n}\n"
-            + "gvar fx = 0;\ngvar nest = 0;\ngvar wrap = 0;\ngvar ret = 0;\ngvar judged = 0;\ngvar shadow = 7;\n"
+            + "gvar fs = 1.5, 2.5;\ngvar fx = 0;\ngvar nest = 0;\ngvar wrap = 0;\ngvar ret = 0;\ngvar judged = 0;\ngvar shadow = 7;\n"
             + "gvar variance = 0;\ngvar gvarx = 0;\ngvar g_sum = 1 + 2;\nfunction twice(v) {\n    return v * 2;\n}\n"
             + "function ret5() {\n    var returned = 2 + 3;\n    var shadow = 2 + 3;\n    return returned;\n}\n"
             + "function never() {\n    gvarx = 8;\n}\n";
@@ -60,17 +63,10 @@ public class BinScriptEngineTest {
     @Rule
     public TestThemes tmp = new TestThemes();
 
-    /** Loads ROOT/theme as the wallpaper's loader does. */
-    private static ThemeEngineHolder2 load(File root) {
-        ThemeEngineHolder2 holder = ThemeEngineHolder2.getInstance();
-        holder.initEngine(RuntimeEnvironment.getApplication(), root);
-        return holder;
-    }
-
     @Test
     public void scriptRunsThroughEngine() throws Exception {
-        ThemeEngineHolder2 holder = load(TestThemes.theme(tmp.newFolder(), THEME, "main.bs", SCRIPT));
-        assertNotNull(holder.getEngine().getPrimaryScene().getScene());
+        TestThemes.load(THEME, "main.bs", SCRIPT);
+        assertNotNull(ThemeEngineHolder2.getInstance().getEngine().getPrimaryScene().getScene());
         assertEquals(0f, TestThemes.num("total"), 0f);
         TestThemes.frames(2); // the first frame runs init
 
@@ -82,12 +78,11 @@ public class BinScriptEngineTest {
         assertTrue(TestThemes.value("anim").objectValue instanceof Animator);
         assertEquals("hello", TestThemes.value("greeting").stringValue);
         // a local var shadows the global shadow; variance and gvarx are names, not declarations
-        String[] names = {"fx", "nest", "wrap", "ret", "judged", "shadow", "variance", "gvarx"};
-        float[] want = {16, 12, 20, 5, 3, 7, 9, 0};
+        String[] names = {"fx", "nest", "wrap", "ret", "judged", "shadow", "variance", "gvarx", "g_sum"};
+        float[] want = {16, 12, 20, 5, 3, 7, 9, 0, 3};
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], want[i], TestThemes.num(names[i]), 0f);
         }
-        assertTrue(TestThemes.globals().containsKey("g_sum"));
         // locals and parameters stay in their parser
         assertFalse(TestThemes.globals().containsKey("x"));
         assertFalse(TestThemes.globals().containsKey("s"));
@@ -97,9 +92,9 @@ public class BinScriptEngineTest {
     @Test
     public void syntaxErrorShowsErrorLabel() throws Exception {
         String broken = "gvar n = 0;\nfunction init() {\n    n = 1\n}\n";
-        ThemeEngineHolder2 holder = load(TestThemes.theme(tmp.newFolder(), THEME, "main.bs", broken));
+        TestThemes.load(THEME, "main.bs", broken);
 
-        WallpaperElement shown = holder.getEngine().getPrimaryScene();
+        WallpaperElement shown = ThemeEngineHolder2.getInstance().getEngine().getPrimaryScene();
         assertTrue(ScriptContext.getInstance().hasError());
         assertNull("the scene is not built", shown.getScene());
         TextLabel label = ScriptContext.getInstance().getParsedCode();
@@ -115,18 +110,22 @@ public class BinScriptEngineTest {
 
     @Test
     public void exportedThemeReadsBackAndRunsTheSame() throws Exception {
-        ThemeEngineHolder2 holder = load(TestThemes.theme(tmp.newFolder(), THEME, "main.bs", SCRIPT));
+        TestThemes.load(THEME, "main.bs", SCRIPT);
+        ThemeEngineHolder2 holder = ThemeEngineHolder2.getInstance();
         File out = new File(tmp.newFolder(), "theme/theme.xml");
         out.getParentFile().mkdirs();
         assertTrue(holder.exportTheme(out.getPath()));
         assertFalse("an existing file is not overwritten", holder.exportTheme(out.getPath()));
+        DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(out); // well-formed: each attribute once
         String functions = describeFunctions(holder.getEngine().getScriptEngine());
         String initial = describeGlobals();
         TestThemes.frames(1);
         String after = describeGlobals();
-        holder.destroy();
+        TestThemes.reset();
 
-        holder = load(out.getParentFile().getParentFile());
+        // The exported theme alone, in place of the first.
+        new File(TestThemes.root(), "theme/main.bs").delete();
+        TestThemes.load(new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
         assertFalse(ScriptContext.getInstance().hasError());
         assertEquals(functions, describeFunctions(holder.getEngine().getScriptEngine()));
         assertEquals(initial, describeGlobals());

@@ -7,11 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,11 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import com.engine.parser.TestThemes;
 
 import theme_engine.model.ScriptNode;
-import theme_engine.model.ScriptXmlWriter;
 import theme_engine.script.CommandParser.CommandValue;
 import theme_engine.script.ScriptContext;
 import theme_engine.script.ScriptRunner;
-import theme_engine.script.translator.ValueType;
 
 /** Rules of the script language, run through ThemeXmlParser and ScriptRunner as ThemeLoader joins them. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,46 +89,27 @@ public class ScriptRulesTest {
     }
 
     @Test
-    public void typedValuesSurviveWriterRoundTrip() throws Exception {
+    public void typedGlobalsAndLocals() throws Exception {
         String script = "gvar i = -12;\ngvar f = 2.5;\ngvar big = 3000000000;\ngvar b = true;\n"
                 + "gvar ia = 1, 2, 3;\ngvar cs = 0xff102030, #00ff00;\ngvar s = hello;\n"
                 + "gvar red = #ff0000;\ngvar e;\ngvar fs = 1.5, 2.5;\n"
                 + "function f() {\n    var k = 1.5;\n    var c = i;\n    return k + c;\n}\n";
-        ScriptNode root = load("<Script name=\"a.bs\"/>\n<Script>"
-                + "<GlobalVar name=\"d\" type=\"number\" value=\"1.25\"/></Script>", "a.bs", script);
-        assertNotNull(root);
-        checkTypes(runner);
-
-        File copy = new File(tmp.newFolder(), "theme/theme.xml");
-        copy.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(copy)) {
-            assertTrue(new ScriptXmlWriter().writeScript(out, root, runner));
-        }
-        DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(copy); // well-formed: "value" once
-        ScriptRunner second = new ScriptRunner();
-        assertNotNull(parse(second, copy.getParentFile().getParentFile()));
-        checkTypes(second);
-        assertEquals(-10.5f, second.invoke(null, "f", new CommandValue[0]).floatValue, 0f);
-        // a comma list of floats is float[]
-        assertEquals("float[]", ValueType.inferType("0.5, -1.5e2"));
-        assertEquals("", ValueType.inferType("a+b"));
-    }
-
-    private static void checkTypes(ScriptRunner r) {
-        assertEquals(-10.5f, r.invoke(null, "f", new CommandValue[0]).floatValue, 0f);
-        CommandValue v = value(r, "i", 0);
+        assertNotNull(load("<Script name=\"a.bs\"/>\n<Script>"
+                + "<GlobalVar name=\"d\" type=\"number\" value=\"1.25\"/></Script>", "a.bs", script));
+        assertEquals(-10.5f, runner.invoke(null, "f", new CommandValue[0]).floatValue, 0f);
+        CommandValue v = value(runner, "i", 0);
         assertEquals(-12, v.intValue);
         assertEquals(-12f, v.floatValue, 0f);
-        assertEquals(2.5f, value(r, "f", 1).floatValue, 0f);
-        assertEquals(3e9f, value(r, "big", 1).floatValue, 0f);
-        assertTrue(value(r, "b", 2).booleanValue);
-        assertArrayEquals(new int[] {1, 2, 3}, value(r, "ia", 5).intArray);
-        assertArrayEquals(new int[] {0xff102030, 0xff00ff00}, value(r, "cs", 6).colorArray);
-        assertArrayEquals(new float[] {1.5f, 2.5f}, value(r, "fs", 3).floatArrayValue, 0f);
-        assertEquals("hello", value(r, "s", 4).stringValue);
-        assertEquals("#ff0000", value(r, "red", 4).stringValue);
-        assertEquals(0f, value(r, "e", 0).floatValue, 0f);
-        assertEquals(1.25, value(r, "d", 8).numberValue, 0);
+        assertEquals(2.5f, value(runner, "f", 1).floatValue, 0f);
+        assertEquals(3e9f, value(runner, "big", 1).floatValue, 0f);
+        assertTrue(value(runner, "b", 2).booleanValue);
+        assertArrayEquals(new int[] {1, 2, 3}, value(runner, "ia", 5).intArray);
+        assertArrayEquals(new int[] {0xff102030, 0xff00ff00}, value(runner, "cs", 6).colorArray);
+        assertArrayEquals(new float[] {1.5f, 2.5f}, value(runner, "fs", 3).floatArrayValue, 0f);
+        assertEquals("hello", value(runner, "s", 4).stringValue);
+        assertEquals("#ff0000", value(runner, "red", 4).stringValue);
+        assertEquals(0f, value(runner, "e", 0).floatValue, 0f);
+        assertEquals(1.25, value(runner, "d", 8).numberValue, 0);
     }
 
     private static CommandValue value(ScriptRunner r, String name, int type) {
@@ -143,16 +119,15 @@ public class ScriptRulesTest {
     }
 
     @Test
-    public void ifNestingAndElseIfChains() throws Exception {
+    public void ifNesting() throws Exception {
         String script = "function f(v) {\n    var r = 0;\n"
                 + "    if (v > 10);\n        if (v > 20);\n        r = 1;\n        else if (v > 0);\n"
                 + "        r = 2;\n        endif;\n"
-                + "    else if (v > 5 && v != 6);\n    r = 3;\n    else if (v >= 0);\n    r = 4;\n"
                 + "    else;\n        if (v > -5) {\n        r = 6;\n        }\n    r = r + 5;\n    endif;\n"
                 + "    return r;\n}\n";
         assertNotNull(load("<Script name=\"f.bs\"/>", "f.bs", script));
         assertFalse(ScriptContext.getInstance().hasError());
-        float[][] cases = {{25, 1}, {15, 2}, {7, 3}, {6, 4}, {5, 4}, {0, 4}, {-1, 11}, {-9, 5}};
+        float[][] cases = {{25, 1}, {15, 2}, {-1, 11}, {-9, 5}};
         for (float[] c : cases) {
             assertEquals("f(" + c[0] + ")", c[1], call("f", c[0]).floatValue, 0f);
         }

@@ -356,7 +356,9 @@ public class ScriptXmlWriter {
 			String action = (String) entry.getKey();
 			serializer.attribute(null, "action", action);
 			ScriptFunction function = (ScriptFunction) entry.getValue();
-			if (function.paramNames != null) serializer.attribute(null, "args", TextUtils.join(",", function.paramNames));
+			if (function.paramNames != null) {
+				serializer.attribute(null, "args", TextUtils.join(",", function.paramNames));
+			}
 			if (function.body != null) {
 				for (int i = 0; i < function.body.size(); i++) {
 					CommandNode node = (CommandNode) function.body

@@ -651,7 +651,7 @@ public class CommandParser {
         }
 
         /** A blank text gives null; text that does not parse as an expression is a string. */
-        private CommandValue evaluate(String text) {
+        CommandValue evaluate(String text) {
             if (text == null || text.trim().length() == 0) {
                 return null;
             }

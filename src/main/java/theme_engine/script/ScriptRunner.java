@@ -130,6 +130,16 @@ public final class ScriptRunner implements ScriptHost {
         globals.put(s, commandvalue1);
     }
 
+    /**
+     * The value of an expression over the globals, as a function reads it; text that is no
+     * expression stays text.
+     */
+    public CommandValue evaluate(String text) {
+        Parser parser = new Parser(registry, this);
+        parser.setGlobals(globals);
+        return parser.evaluate(text);
+    }
+
     public void setCompatMode(boolean flag) {
         compatMode = flag;
     }

@@ -300,9 +300,10 @@ public class ScriptTranslator {
 		if(!hasComp) {
 			return judge;
 		}
+		// "&" first, so that "&&" is well-formed XML and the entities below stay as written.
+		judge = judge.replaceAll("&", "&amp;");
 		// The two-character operators are escaped first for clarity. The single-character pass
 		// afterwards would produce the same text anyway, since "&lt;=" contains no further "<".
-		judge = judge.replaceAll("&", "&amp;");
 		judge = judge.replaceAll("<=", "&lt;=").replaceAll(">=", "&gt;=");
 		judge = judge.replaceAll("<", "&lt;").replaceAll(">", "&gt;");
 		judge = judge.replaceAll(" ", "");
