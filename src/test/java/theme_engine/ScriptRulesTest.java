@@ -93,7 +93,8 @@ public class ScriptRulesTest {
         String script = "gvar i = -12;\ngvar f = 2.5;\ngvar big = 3000000000;\ngvar b = true;\n"
                 + "gvar ia = 1, 2, 3;\ngvar cs = 0xff102030, #00ff00;\ngvar s = hello;\n"
                 + "gvar red = #ff0000;\ngvar e;\ngvar fs = 1.5, 2.5;\n"
-                + "function f() {\n    var k = 1.5;\n    var c = i;\n    return k + c;\n}\n";
+                + "function f() {\n    var k = 1.5;\n    var c = i;\n    return k + c;\n}\n"
+                + "gvar q = \"a & b\";\nfunction g() {\n    var t = 'x<y';\n    q = \"it's\";\n    return t;\n}\n";
         assertNotNull(load("<Script name=\"a.bs\"/>\n<Script>"
                 + "<GlobalVar name=\"d\" type=\"number\" value=\"1.25\"/></Script>", "a.bs", script));
         assertEquals(-10.5f, runner.invoke(null, "f", new CommandValue[0]).floatValue, 0f);
@@ -110,6 +111,10 @@ public class ScriptRulesTest {
         assertEquals("#ff0000", value(runner, "red", 4).stringValue);
         assertEquals(0f, value(runner, "e", 0).floatValue, 0f);
         assertEquals(1.25, value(runner, "d", 8).numberValue, 0);
+        // Text literals come through the translation whole, XML marks included.
+        assertEquals("a & b", value(runner, "q", 4).stringValue);
+        assertEquals("x<y", runner.invoke(null, "g", new CommandValue[0]).stringValue);
+        assertEquals("it's", value(runner, "q", 4).stringValue);
     }
 
     private static CommandValue value(ScriptRunner r, String name, int type) {
@@ -163,7 +168,7 @@ public class ScriptRulesTest {
         File root = tmp.newFolder();
         TestThemes.theme(root, "<Theme name=\"t\"><Wallpaper name=\"w\">\n"
                         + "<Script name=\"../outside.bs\"/>\n<Script name=\"../themeX/evil.bs\"/>\n"
-                        + "<Script name=\"sub/inner.bs\"></Script>\n"
+                        + "<Script name=\"missing.bs\"/>\n<Script name=\"sub/inner.bs\"></Script>\n"
                         + "<Script><![CDATA[\ngvar inline = 3;\nfunction g() {\n    return inner + inline;\n}\n]]>\n</Script>\n"
                         + "</Wallpaper></Theme>\n",
                 "sub/inner.bs", "gvar inner = 2;\n",

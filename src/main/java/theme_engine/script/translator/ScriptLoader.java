@@ -97,6 +97,8 @@ public class ScriptLoader {
                     bufferPos = subScriptEnd + 1 + scriptStream.length();
                 } catch (Exception e3) {
                     e3.printStackTrace();
+                    // A sub file that cannot be read is skipped, so its tag is not found again.
+                    bufferPos = subScriptEnd;
                 } finally {
                     if (inputStream != null) {
                         try {

@@ -1,5 +1,7 @@
 package theme_engine.script.translator;
 
+import android.text.TextUtils;
+
 import java.util.HashSet;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -166,12 +168,13 @@ public class ScriptTranslator {
 				if(!containsCall(source)) {
 					// A plain "var" assignment outside a function counts as global, because
 					// isGlobalVarLine also matches var lines when no function is pending.
+					// Quotes and other XML marks in the value, as in a text literal, are escaped.
 					if(isGlobalVarLine(target)) {
-						sout = String.format(globalVarFormat, target.replace("gvar ", "").replaceAll("var ", "").trim(), ValueType.inferType(source), source);
+						sout = String.format(globalVarFormat, target.replace("gvar ", "").replaceAll("var ", "").trim(), ValueType.inferType(source), TextUtils.htmlEncode(source));
 					} else if(isVarLine(target)) {
-						sout = String.format(experimentVarFormat, target.replace("var ", "").trim(), ValueType.inferType(source), source);
+						sout = String.format(experimentVarFormat, target.replace("var ", "").trim(), ValueType.inferType(source), TextUtils.htmlEncode(source));
 					} else {
-						sout = String.format(commandFormat, target.trim(), source.trim());
+						sout = String.format(commandFormat, target.trim(), TextUtils.htmlEncode(source.trim()));
 					}
 					return sout;
 				}

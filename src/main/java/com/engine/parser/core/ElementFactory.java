@@ -205,6 +205,10 @@ public class ElementFactory {
 			Iterator iterator = rawNode.getChildren().iterator();
 			while (iterator.hasNext()) {
 				ScriptNode child = (ScriptNode) iterator.next();
+				// Path children are attached as shapes by createElementTree.
+				if (child instanceof Path) {
+					continue;
+				}
 				SceneObject childElement = createElementTree(engine, child, group);
 				element.addChild(childElement);
 			}
@@ -225,6 +229,10 @@ public class ElementFactory {
 			Iterator iterator = rawNode.getChildren().iterator();
 			while (iterator.hasNext()) {
 				ScriptNode child = (ScriptNode) iterator.next();
+				// Path children are attached as shapes by createElementTree.
+				if (child instanceof Path) {
+					continue;
+				}
 				SceneObject childElement = createElementTree(engine, child, group);
 				element.addChild(childElement);
 			}

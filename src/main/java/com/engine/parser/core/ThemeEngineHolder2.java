@@ -120,10 +120,13 @@ public class ThemeEngineHolder2 {
 		// Layer 2 of the loaded SparseArray is the resource map. It is used both for the engine
 		// and for sounds, and the resource map must be set before initialize.
 		layers = ThemeLoader.load(context, res, engine);
-		engine.setResourceMap((HashMap) layers.get(2));
-		engine.initialize(false);
-		engine.getEngine().getSoundManager().loadSounds((HashMap) layers.get(2));
-		ready = true;
+		// A theme that cannot be parsed leaves the engine not ready.
+		if (layers != null) {
+			engine.setResourceMap((HashMap) layers.get(2));
+			engine.initialize(false);
+			engine.getEngine().getSoundManager().loadSounds((HashMap) layers.get(2));
+			ready = true;
+		}
 	}
 
 	public void setReady(boolean value) {
@@ -194,10 +197,12 @@ public class ThemeEngineHolder2 {
 		resourceProvider = new PackageResourceProvider(this, context);
 		engine = new ThemeEngineHolder(context, resourceProvider);
 		layers = ThemeLoader.loadFromFile(file, engine);
-		engine.setResourceMap((HashMap) layers.get(2));
-		engine.initialize(false);
-		engine.getEngine().getSoundManager().loadSounds((HashMap) layers.get(2));
-		ready = true;
+		if (layers != null) {
+			engine.setResourceMap((HashMap) layers.get(2));
+			engine.initialize(false);
+			engine.getEngine().getSoundManager().loadSounds((HashMap) layers.get(2));
+			ready = true;
+		}
 	}
 
 	public boolean isLoaded() {

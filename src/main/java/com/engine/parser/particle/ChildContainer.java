@@ -179,10 +179,10 @@ public class ChildContainer extends SceneObject {
 				drawHandler.draw();
 			} else {
 
-				// A fully transparent container returns early without popping the matrix it
-				// pushed, and skips its children and onAfterDraw.
+				// A fully transparent container pops its matrix and returns early, skipping its
+				// children and onAfterDraw.
 				if (engineObject.alpha() == 0) {
-
+					MatrixStack.pop();
 					removePendingAnimators();
 					return;
 				}

@@ -115,8 +115,8 @@ public class OrbitingSprite extends Behavior {
      * @return true, if successful
      */
     private boolean isNearOrigin(float x, float y, float z) {
-        // True when either axis is within 16 units, so crossing just one axis counts.
-        return Math.abs(x) < 16.0f || Math.abs(y) < 16.0f;
+        // True when both axes are within 16 units.
+        return Math.abs(x) < 16.0f && Math.abs(y) < 16.0f;
     }
 
     @Override

@@ -774,19 +774,24 @@ public class ParticleEmitter3 extends SceneObject
 	}
 
 	/**
-	 * Every slot is added to the free list and counted down with no check, so calling this while
-	 * some slots are already free or empty can add duplicates, call recycle on a null model, or
-	 * push aliveCount below zero.
+	 * Every slot not yet free is added to the free list; only live models are recycled and counted
+	 * down, as in reclaimIfDead.
 	 */
 	public void recycleAll(boolean deleteGroup)
 	{
 		for (int i = 0; i < particleCount; i++)
 		{
 			Sprite element = particleGroup.getSprite(i);
-			freeParticles.add(element);
+			if (!freeParticles.contains(element))
+			{
+				freeParticles.add(element);
+			}
 			OrbitingSprite model = (OrbitingSprite)element.getBehavior();
-			model.recycle();
-			aliveCount -= 1;
+			if (model != null && !model.isRecycled())
+			{
+				model.recycle();
+				aliveCount -= 1;
+			}
 		}
 		if (deleteGroup)
 		{

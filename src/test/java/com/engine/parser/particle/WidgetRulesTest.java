@@ -3,6 +3,7 @@ package com.engine.parser.particle;
 import static com.telbenex.launcher.theme.WallpaperRun.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.WallpaperManager;
@@ -74,19 +75,40 @@ public class WidgetRulesTest {
 
 	/**
 	 * A Particle2D particle, placed in the frame that emits it, lives its lifespan in frames after
-	 * it, one update a frame ("plain" is no preset, so the lifespan given stays).
+	 * it, one update a frame ("plain" is no preset, so the lifespan given stays). Killing all
+	 * particles, twice, while a slot is still empty frees each slot once: the refilled slots keep
+	 * their particles. A booster particle started on the y axis far below the origin flies on.
 	 */
 	@Test
 	public void particleLivesItsLifespan() throws Exception {
 		TestThemes.load(TestThemes.wallpaper("<RootGroup name=\"scene\"><Particle2D name=\"p2d\" particlesMax=\"1\" "
-				+ "particleLifespan=\"20\" particleType=\"plain\"/></RootGroup>"));
+				+ "particleLifespan=\"20\" particleType=\"plain\"/>"
+				+ "<Particle2D name=\"k\" particlesMax=\"4\" particleLifespan=\"100\" particleType=\"plain\"/>"
+				+ "<Particle2D name=\"boost\" particlesMax=\"1\" emitterCount=\"1\" particleType=\"booster\"/></RootGroup>"
+				+ "<Script name=\"w.bs\"/>"),
+				"w.bs", "function init() {\n    boost.startEmitter(0, -900);\n}\n"
+						+ "function onClick() {\n    k.killAllParticleItems(false);\n    k.killAllParticleItems(false);\n}\n");
 		TestThemes.frames(1);
-		SpriteBatch sprites = (SpriteBatch) TestThemes.widget("p2d").getEngineObject().getChildAt(0);
-		OrbitingSprite particle = (OrbitingSprite) sprites.getSprite(0).getBehavior();
-		TestThemes.frames(20);
+		OrbitingSprite particle = particle("p2d", 0);
+		TestThemes.frames(1);
+		// The tap's step runs first; its onClick kills after the next frame, three slots used.
+		TestThemes.host.onCommand(WallpaperManager.COMMAND_TAP, 0, 0, 0, null, false);
+		TestThemes.frames(6);
+		OrbitingSprite[] refilled = {particle("k", 0), particle("k", 1), particle("k", 2), particle("k", 3)};
+		TestThemes.frames(13);
 		assertFalse(particle.isFinished());
+		for (int i = 0; i < refilled.length; i++) {
+			assertSame(refilled[i], particle("k", i));
+			assertFalse(refilled[i].isFinished() || refilled[i].isRecycled());
+		}
+		assertFalse(particle("boost", 0).isFinished());
 		TestThemes.frames(1);
 		assertTrue(particle.isFinished());
+	}
+
+	private static OrbitingSprite particle(String widget, int slot) {
+		SpriteBatch sprites = (SpriteBatch) TestThemes.widget(widget).getEngineObject().getChildAt(0);
+		return (OrbitingSprite) sprites.getSprite(slot).getBehavior();
 	}
 
 	/** A ParticleSpiral spawns once per interval: at createSpeed 60, one sprite every second frame. */

@@ -45,7 +45,10 @@ public class ThemeLoaderTest {
 		assertNull(engine.loadModelBitmap("none.png"));
 	}
 
-	/** A theme already in ROOT/theme is kept (the shipped one is not copied over it); a folder with no theme loads nothing. */
+	/**
+	 * A theme already in ROOT/theme is kept (the shipped one is not copied over it); a folder with
+	 * no theme loads nothing, and a theme that does not parse leaves the engine not ready.
+	 */
 	@Test
 	public void ownThemeKeptAndMissingThemeLoadsNothing() throws Exception {
 		TestThemes.load(TestThemes.wallpaper("<RootGroup name=\"scene\"/>"));
@@ -54,5 +57,10 @@ public class ThemeLoaderTest {
 		ThemeEngineHolder holder = new ThemeEngineHolder(RuntimeEnvironment.getApplication(), null);
 		assertNull(ThemeLoader.loadFromFile(tmp.newFolder("none"), holder));
 		holder.release();
+
+		TestThemes.reset();
+		File broken = TestThemes.theme(tmp.newFolder("broken"), "<Theme name=\"t\"><Wallpaper");
+		ThemeEngineHolder2.getInstance().initEngine(RuntimeEnvironment.getApplication(), broken);
+		assertFalse(ThemeEngineHolder2.getInstance().isReady());
 	}
 }

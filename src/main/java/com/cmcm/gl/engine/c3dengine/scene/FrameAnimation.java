@@ -94,7 +94,7 @@ public class FrameAnimation extends SceneObject {
 
 				if (this.frameIndex == frames.size()) {
 					this.forward = false;
-					this.frameIndex -= 2;
+					this.frameIndex = Math.max(this.frameIndex - 2, 0);
 				}
 				if (this.frameIndex == 0 && !forward) {
 					this.forward = true;
