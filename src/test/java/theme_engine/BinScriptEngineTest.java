@@ -38,7 +38,7 @@ import theme_engine.script.ScriptRunner;
 public class BinScriptEngineTest {
 
     static final String THEME = "<Theme name=\"t\"><Wallpaper name=\"wallpaper\">\n"
-            + "<RootGroup name=\"scene\"/>\n<Script name=\"main.bs\"/>\n</Wallpaper></Theme>\n";
+            + "<RootGroup name=\"scene\"><Image name=\"iframe\" width=\"10\" height=\"10\"/></RootGroup>\n<Script name=\"main.bs\"/>\n</Wallpaper></Theme>\n";
 
     static final String SCRIPT = "// globals, a function with arguments, if/else if/else, Math, new\n"
             + "gvar total = 0;\ngvar label = 0;\ngvar peak = 0;\ngvar calc = 0;\ngvar runs = 0;\n"
@@ -53,10 +53,11 @@ public class BinScriptEngineTest {
             + "    runs = runs + 1;\n"
             // calls with expressions and nested calls, nested parentheses, a return of "returned..."
             + "    fx = add(x + 1, 4);\n    nest = twice(twice(x));\n    wrap = exp((2 + x) * 4);\n    ret = ret5();\n"
-            + "    if ((x + 4) * 2 > 13);\n    judged = 1;\n    endif;\n    if (!(x > 5));\n    judged = judged + 2;\n    endif;\n"
-            + "    variance = 9;\n}\n"
+            + "    if ((x + 4) * 2 > 13);\n    judged = 1;\n    endif;\n    if (!(x > 5) && x > 1);\n    judged = judged + 2;\n    endif;\n"
+            + "    variance = 9;\n    var variance;\n    variance = 4;\n"
+            + "    gvar made = new RepeatAnimator(x, 0, renewal, 3);\n    iframe.setX(5);\n}\n"
             + "gvar fs = 1.5, 2.5;\ngvar fx = 0;\ngvar nest = 0;\ngvar wrap = 0;\ngvar ret = 0;\ngvar judged = 0;\ngvar shadow = 7;\n"
-            + "gvar variance = 0;\ngvar gvarx = 0;\ngvar g_sum = 1 + 2;\nfunction twice(v) {\n    return v * 2;\n}\n"
+            + "gvar variance = 0;\nvar bare;\ngvar made = 0;\ngvar renewal = 5;\ngvar gvarx = 0;\ngvar g_sum = 1 + 2;\nfunction twice(v) {\n    return v * 2;\n}\n"
             + "function ret5() {\n    var returned = 2 + 3;\n    var shadow = 2 + 3;\n    return returned;\n}\n"
             + "function never() {\n    gvarx = 8;\n}\n";
 
@@ -76,10 +77,14 @@ public class BinScriptEngineTest {
         assertEquals(14f, TestThemes.num("peak"), 0f);
         assertEquals(1f, TestThemes.num("runs"), 0f);
         assertTrue(TestThemes.value("anim").objectValue instanceof Animator);
+        Field to = Animator.class.getDeclaredField("to");
+        to.setAccessible(true);
+        assertEquals(5f, to.getFloat(TestThemes.value("made").objectValue), 0f);
+        assertEquals(5f, TestThemes.widget("iframe").getPosition().x, 0f);
         assertEquals("hello", TestThemes.value("greeting").stringValue);
-        // a local var shadows the global shadow; variance and gvarx are names, not declarations
-        String[] names = {"fx", "nest", "wrap", "ret", "judged", "shadow", "variance", "gvarx", "g_sum"};
-        float[] want = {16, 12, 20, 5, 3, 7, 9, 0, 3};
+        // local vars shadow the globals shadow and, once declared, variance; gvarx is a name
+        String[] names = {"fx", "nest", "wrap", "ret", "judged", "shadow", "variance", "gvarx", "g_sum", "bare"};
+        float[] want = {16, 12, 20, 5, 3, 7, 9, 0, 3, 0};
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], want[i], TestThemes.num(names[i]), 0f);
         }

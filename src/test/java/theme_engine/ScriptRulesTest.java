@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -21,6 +23,7 @@ import theme_engine.model.ScriptNode;
 import theme_engine.script.CommandParser.CommandValue;
 import theme_engine.script.ScriptContext;
 import theme_engine.script.ScriptRunner;
+import theme_engine.script.translator.ScriptLoader;
 
 /** Rules of the script language, run through ThemeXmlParser and ScriptRunner as ThemeLoader joins them. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +98,7 @@ public class ScriptRulesTest {
                 + "gvar red = #ff0000;\ngvar e;\ngvar fs = 1.5, 2.5;\n"
                 + "function f() {\n    var k = 1.5;\n    var c = i;\n    return k + c;\n}\n"
                 + "gvar q = \"a & b\";\nfunction g() {\n    var t = 'x<y';\n    q = \"it's\";\n    return t;\n}\n";
-        assertNotNull(load("<Script name=\"a.bs\"/>\n<Script>"
+        assertNotNull(load("<Script name=\"a.bs\"/><Script>"
                 + "<GlobalVar name=\"d\" type=\"number\" value=\"1.25\"/></Script>", "a.bs", script));
         assertEquals(-10.5f, runner.invoke(null, "f", new CommandValue[0]).floatValue, 0f);
         CommandValue v = value(runner, "i", 0);
@@ -164,12 +167,27 @@ public class ScriptRulesTest {
     }
 
     @Test
+    public void objectNamesAreForgottenBetweenThemes() throws Exception {
+        String first = translate("function f() {\n    var k = new Animator(alpha, 0, 1, 10);\n    k.cancel();\n}\n");
+        assertTrue(first, first.contains("modelRef=\"k\" method=\"cancel\""));
+        String second = translate("function g() {\n    k.setX(1);\n}\n");
+        assertTrue(second, second.contains("model=\"k\" method=\"setX\""));
+    }
+
+    /** The theme XML that ScriptLoader makes of a Script element holding the given lines. */
+    private String translate(String script) throws Exception {
+        String xml = "<Script><![CDATA[\n" + script + "]]></Script>";
+        return new String(ScriptLoader.loadScript(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)),
+                tmp.getRoot().getPath()).readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    @Test
     public void subScriptsInlinedOnlyFromThemeFolder() throws Exception {
         File root = tmp.newFolder();
         TestThemes.theme(root, "<Theme name=\"t\"><Wallpaper name=\"w\">\n"
                         + "<Script name=\"../outside.bs\"/>\n<Script name=\"../themeX/evil.bs\"/>\n"
                         + "<Script name=\"missing.bs\"/>\n<Script name=\"sub/inner.bs\"></Script>\n"
-                        + "<Script><![CDATA[\ngvar inline = 3;\nfunction g() {\n    return inner + inline;\n}\n]]>\n</Script>\n"
+                        + "<Script><![CDATA[\ngvar inline = 3;\nfunction g() {\n    return inner + inline;\n}\n]]></Script>\n"
                         + "</Wallpaper></Theme>\n",
                 "sub/inner.bs", "gvar inner = 2;\n",
                 "../outside.bs", "gvar outside = 1;\n", "../themeX/evil.bs", "gvar evil = 1;\n");

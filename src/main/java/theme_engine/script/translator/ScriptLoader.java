@@ -27,6 +27,7 @@ public class ScriptLoader {
             script = readStream(in);
             buffer = new StringBuffer(script);
             bufferPos = 0;
+            ScriptTranslator.declaredVars.clear();
 
             //look for another script file.
             while (true) {
@@ -70,9 +71,8 @@ public class ScriptLoader {
                     }
                     subScriptStart += "<![CDATA[".length();
                     scriptStream = normalizeLines(buffer.substring(subScriptStart, subScriptEnd));
-                    // The translated text goes after "]]>"; the offset of 4 is one past the length
-                    // of that 3-character marker, so the next character is kept before the insert.
-                    buffer.insert(subScriptEnd + 4, scriptStream.toString());
+                    // The translated text goes right after the 3-character "]]>".
+                    buffer.insert(subScriptEnd + 3, scriptStream.toString());
                     bufferPos = subScriptEnd + 1 + scriptStream.length();
                 }
 

@@ -10,8 +10,8 @@ import theme_engine.script.ScriptContext;
 
 /**
  * Translates script lines one at a time into XML lines. Regex patterns are compiled lazily into
- * static fields, and declaredVars and seenNames are static, so state carries across every line
- * translated in the JVM until it is cleared.
+ * static fields, and declaredVars and seenNames are static; ScriptLoader clears declaredVars for
+ * each theme it loads.
  */
 public class ScriptTranslator {
 	// Static variables for regex
@@ -60,7 +60,7 @@ public class ScriptTranslator {
 	 * Holds the names of variables created with "new". A later call on such a name emits modelRef
 	 * instead of model.
 	 */
-	private static Set declaredVars = new HashSet();
+	static Set declaredVars = new HashSet();
 	private static Set seenNames = new HashSet();
 
 	private static String extractFunctionName(String line) {
@@ -128,17 +128,17 @@ public class ScriptTranslator {
 					CallParts callParts;
 					// "new Foo(x)" is rewritten to "ObjectFactory.Foo(x)", so parseCall sees
 					// ObjectFactory as the target and Foo as the method.
-					String s = "ObjectFactory." + source.replace("new", "").trim();
-					// The "var " prefix stays on the name if the line has extra spaces. Lookups
-					// later use the bare identifier taken from before the dot.
-					declaredVars.add(target.replace("var ", ""));
+					String s = "ObjectFactory." + source.substring("new".length()).trim();
+					// The name is stored without its "var " or "gvar " prefix: lookups later use the
+					// bare identifier taken from before the dot.
+					declaredVars.add(target.replaceFirst("^g?var ", "").trim());
 					callParts = parseCall(s, lineNo);
 					//with args
 					if(callParts.args != null) {
-						sout = callParts.preludeCode + "\n" + String.format(experimentCallTargetModelArgsFormat, target.replace("var ", "").trim(), callParts.modelRef, callParts.methodName, callParts.args);
+						sout = callParts.preludeCode + "\n" + String.format(experimentCallTargetModelArgsFormat, target.replaceFirst("^g?var ", "").trim(), callParts.modelRef, callParts.methodName, callParts.args);
 					} else {
 						//no args
-						sout = callParts.preludeCode + "\n" + String.format(experimentCallTargetModelFormat, target.replace("var ", "").trim(), callParts.modelRef, callParts.methodName);
+						sout = callParts.preludeCode + "\n" + String.format(experimentCallTargetModelFormat, target.replaceFirst("^g?var ", "").trim(), callParts.modelRef, callParts.methodName);
 					}
 					return sout;
 				} 
@@ -151,15 +151,15 @@ public class ScriptTranslator {
 					// contains(null) on a HashSet is false, so that case takes the model branch.
 					if(declaredVars.contains(callParts.modelRef)) {
 						if(callParts.args == null) {
-							sout = callParts.preludeCode + "\n" + String.format(experimentCallTargetFormat, target.replace("var ", "").trim(), modelRef, callParts.methodName);
+							sout = callParts.preludeCode + "\n" + String.format(experimentCallTargetFormat, target.replaceFirst("^g?var ", "").trim(), modelRef, callParts.methodName);
 						} else {
-							sout = callParts.preludeCode + "\n" + String.format(experimentCallTargetArgsFormat, target.replace("var ", "").trim(), modelRef, callParts.methodName, callParts.args);
+							sout = callParts.preludeCode + "\n" + String.format(experimentCallTargetArgsFormat, target.replaceFirst("^g?var ", "").trim(), modelRef, callParts.methodName, callParts.args);
 						}
 					} else {
 						if(callParts.args == null) {
-							sout = callParts.preludeCode + "\n" + String.format(experimentCallTargetModelFormat, target.replace("var ", "").trim(), modelRef, callParts.methodName);
+							sout = callParts.preludeCode + "\n" + String.format(experimentCallTargetModelFormat, target.replaceFirst("^g?var ", "").trim(), modelRef, callParts.methodName);
 						} else {
-							sout = callParts.preludeCode + "\n" + String.format(experimentCallTargetModelArgsFormat, target.replace("var ", "").trim(), modelRef, callParts.methodName, callParts.args);
+							sout = callParts.preludeCode + "\n" + String.format(experimentCallTargetModelArgsFormat, target.replaceFirst("^g?var ", "").trim(), modelRef, callParts.methodName, callParts.args);
 						}
 					}
 					return sout;
@@ -185,7 +185,7 @@ public class ScriptTranslator {
 				//Call in source
 				callParts = parseCall(source, lineNo);
 				if(callParts.modelRef == null) {
-					return callParts.preludeCode + "\n" + String.format(callFuncFormat, target.replace("var ", "").trim(), callParts.methodName, callParts.args);					
+					return callParts.preludeCode + "\n" + String.format(callFuncFormat, target.replaceFirst("^g?var ", "").trim(), callParts.methodName, callParts.args);					
 				}
 			} else if(elements.length > 2) {
 				ScriptContext.getInstance().addErrorAt("Bin Script", "syntax error", lineNo, line, "unrecognized equation.");
@@ -199,8 +199,8 @@ public class ScriptTranslator {
 		// Only the terminator detected earlier is removed, but every occurrence of that character
 		// in the line is removed, not just the trailing one.
 		line = stripTerminator(line, hasColon, leftBracket, rightBracket);
-		// The order matters: "else if" must be tested before "else", and "if" is tested first. Any
-		// line starting with "if", even an identifier like "ifx", is treated as a condition.
+		// The order matters: "else if" must be tested before "else", and "if" is tested first. A
+		// line starting with "if " or "if(" is a condition; an identifier like "ifx" is not.
 		if(isIfLine(line)) {
 			if(isOpenOrStatement(line, hasColon, leftBracket)) {
 				// Pushes the opening line so a later "}" or "endif" can be matched by isEndIfLine.
@@ -269,9 +269,9 @@ public class ScriptTranslator {
 			if(isGlobalVarLine(line)) {
 				// A declaration without a value, such as "gvar x;", emits empty type and value
 				// attributes.
-				return String.format(globalVarFormat, line.replace("gvar", "").trim(), "", "");
+				return String.format(globalVarFormat, line.replaceFirst("^g?var ", "").trim(), "", "");
 			} else if(isVarLine(line)) {
-				return String.format(experimentVarFormat, line.replace("var", "").trim(), "", "");
+				return String.format(experimentVarFormat, line.substring("var".length()).trim(), "", "");
 			} 
 			if(line.equals("")) {
 				return "";
@@ -494,7 +494,7 @@ public class ScriptTranslator {
 		return line.startsWith("function");
 	}
 	private static boolean isIfLine(String line) {
-		return line.startsWith("if");
+		return line.startsWith("if ") || line.startsWith("if(");
 	}
 	private static boolean isElseIfLine(String line) {
 		return line.startsWith("else if");
