@@ -140,15 +140,16 @@ public class ThemeEngineHolder2 {
 	public boolean exportTheme(String path) {
 		File file = new File(path);
 		// Export only happens when the file does not already exist; an existing path returns
-		// false. The output stream is never closed here.
+		// false. The output stream is closed once written.
 		if (!file.exists()) {
 			try {
 				file.createNewFile();
 				ScriptNode themeModel = engine.getThemeModel();
 				ScriptRunner scriptEngine = engine.getScriptEngine();
-				FileOutputStream fileOutputStream = new FileOutputStream(file);
-				ScriptXmlWriter scriptXmlWriter = new ScriptXmlWriter();
-				return scriptXmlWriter.writeScript(fileOutputStream, themeModel, scriptEngine);
+				try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+					ScriptXmlWriter scriptXmlWriter = new ScriptXmlWriter();
+					return scriptXmlWriter.writeScript(fileOutputStream, themeModel, scriptEngine);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -87,8 +87,7 @@ public class CircleMotionWidget extends TextureWidget {
 	}
 
 	public void setAngleOffset(float offset) {
-		// Both angles use stepZ.
-		angleX = (float) (offset * stepZ);
+		angleX = (float) (offset * stepX);
 		angleZ = (float) (offset * stepZ);
 	}
 

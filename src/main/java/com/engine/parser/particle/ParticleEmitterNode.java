@@ -120,11 +120,7 @@ public class ParticleEmitterNode extends TextureWidget {
     public static final String PARTICLE_GRAVITY_Y = "particleGravityY";
     public static final String PARTICLE_GRAVITY_Z = "particleGravityZ";
     public static final String PARTICLE_FLOATING_SPEED_X = "particleFloatingSpeedX";
-    /**
-     * This key holds a "set..." command string, so parse looks up the attribute
-     * "setParticleFloatingSpeedXVariance" and not "particleFloatingSpeedXVariance".
-     */
-    public static final String SET_PARTICLE_FLOATING_SPEED_X_VARIANCE_KEY = "setParticleFloatingSpeedXVariance";
+    public static final String SET_PARTICLE_FLOATING_SPEED_X_VARIANCE_KEY = "particleFloatingSpeedXVariance";
     public static final String PARTICLE_FLOATING_SPEED_Y = "particleFloatingSpeedY";
     public static final String PARTICLE_FLOATING_SPEED_Y_VARIANCE = "particleFloatingSpeedYVariance";
     public static final String PARTICLE_START_COLOR = "particleStartColor";

@@ -324,8 +324,8 @@ public class OrbitingSprite extends Behavior {
         // Fade-in starts from colorStart alpha, 0 by default.
         sprite.setAlpha((float) colorStart.alpha);
         sprite.setScaleX(scaleX);
-        // All three axes use scaleX; scaleY is not used here.
-        sprite.setScaleY(scaleX);
+        // z has no scale of its own and follows x.
+        sprite.setScaleY(scaleY);
         sprite.setScaleZ(scaleX);
 
         frame = 0;

@@ -103,10 +103,11 @@ public class ParticleEmitter2 extends ParticleSystem implements ParticleEmitter 
 
         frameCount++;
 
-        // don't allow this effect to run too long
+        // don't allow this effect to spawn too long; the active particles still run out
         if (maxFrames < frameCount) {
             finished = true;
-        } else {
+        }
+        {
             int anyActive = 0;
             // step active particles
             for (int i = 0; i < particles.size(); i++) {
@@ -149,7 +150,7 @@ public class ParticleEmitter2 extends ParticleSystem implements ParticleEmitter 
                 }
             }
 
-            // finished is only set in the other branch, so this always calls invalidate.
+            // Once finished and no particle is active, the effect ends.
             if (finished && anyActive == 0) {
                 finish();
             } else {

@@ -616,7 +616,8 @@ public class ParticleEmitter3 extends SceneObject
 		model.setMinDrift(scaleStart);
 		model.setMaxDrift(scaleEnd);
 
-		/* X/Y/Z speed */
+		/* X/Y/Z speed, varied per particle from the configured fields, which stay as set */
+		float velocityX = this.velocityX, velocityY = this.velocityY, velocityZ = this.velocityZ;
 		if (alignVelocity)
 		{
 			/* X speed derived from the Y speed and the spawn offset */
@@ -632,8 +633,6 @@ public class ParticleEmitter3 extends SceneObject
 		}
 		else
 		{
-			// These assignments feed the field back into itself, so every emitted particle drifts
-			// further from the configured speed by up to the variance.
 			velocityX = RandomUtil.randomRange(velocityX, velocityXVariance);
 			velocityY = RandomUtil.randomRange(velocityY, velocityYVariance);
 			velocityZ = RandomUtil.randomRange(velocityZ, velocityZVariance);

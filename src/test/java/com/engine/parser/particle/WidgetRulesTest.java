@@ -1,6 +1,7 @@
 package com.engine.parser.particle;
 
 import static com.telbenex.launcher.theme.WallpaperRun.event;
+import static com.telbenex.launcher.theme.WallpaperRun.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -77,13 +78,15 @@ public class WidgetRulesTest {
 	 * A Particle2D particle, placed in the frame that emits it, lives its lifespan in frames after
 	 * it, one update a frame ("plain" is no preset, so the lifespan given stays). Killing all
 	 * particles, twice, while a slot is still empty frees each slot once: the refilled slots keep
-	 * their particles. A booster particle started on the y axis far below the origin flies on.
+	 * their particles, each scaled by its start (x) and end (y) size scales. A booster particle
+	 * started on the y axis far below the origin flies on, and its emitter keeps its configured speed.
 	 */
 	@Test
 	public void particleLivesItsLifespan() throws Exception {
 		TestThemes.load(TestThemes.wallpaper("<RootGroup name=\"scene\"><Particle2D name=\"p2d\" particlesMax=\"1\" "
 				+ "particleLifespan=\"20\" particleType=\"plain\"/>"
-				+ "<Particle2D name=\"k\" particlesMax=\"4\" particleLifespan=\"100\" particleType=\"plain\"/>"
+				+ "<Particle2D name=\"k\" particlesMax=\"4\" particleLifespan=\"100\" particleType=\"plain\" "
+				+ "particleStartSizeScale=\"2\" particleEndSizeScale=\"3\"/>"
 				+ "<Particle2D name=\"boost\" particlesMax=\"1\" emitterCount=\"1\" particleType=\"booster\"/></RootGroup>"
 				+ "<Script name=\"w.bs\"/>"),
 				"w.bs", "function init() {\n    boost.startEmitter(0, -900);\n}\n"
@@ -100,8 +103,10 @@ public class WidgetRulesTest {
 		for (int i = 0; i < refilled.length; i++) {
 			assertSame(refilled[i], particle("k", i));
 			assertFalse(refilled[i].isFinished() || refilled[i].isRecycled());
+			assertEquals(3f, (Float) field(field(refilled[i], "sprite"), "scaleY"), 0f);
 		}
 		assertFalse(particle("boost", 0).isFinished());
+		assertEquals(0.5f, (Float) field(field(TestThemes.widget("boost"), "emitter"), "velocityY"), 0f);
 		TestThemes.frames(1);
 		assertTrue(particle.isFinished());
 	}

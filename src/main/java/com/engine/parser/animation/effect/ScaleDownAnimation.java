@@ -13,10 +13,9 @@ public class ScaleDownAnimation extends BaseAnimation {
     public void applyFrame(Quad quad, float interpolatedTime) {
         // Goes from 1.3 to 1.0 as the interpolation goes from 0 to 1; e.g. at 0.5 it is 1.15.
         float scale = Animation.SCALE_ZOOM - ((Animation.SCALE_ZOOM - Animation.SCALE_NORMAL) * interpolator.getInterpolation(interpolatedTime));
-        // At or below normal scale the last value larger than 1 is kept, so the quad never shrinks
-        // below its zoomed range.
+        // At or below normal scale the quad is set to normal size, so it never shrinks below it.
         if (scale <= 1.0f) {
-            return;
+            scale = 1.0f;
         }
         quad.scale().set(scale, scale, 1.0f);
     }

@@ -14,9 +14,9 @@ public class ScaleUpAnimation extends BaseAnimation {
         // Goes from 1.0 to 1.3; e.g. at 0.5 it is 1.15.
         float scale = 1.0f + ((Animation.SCALE_ZOOM - Animation.SCALE_NORMAL) * interpolator.getInterpolation(interpolatedTime));
 
-        // Once the zoom is reached the scale is left as it was last set.
+        // Once the zoom is reached the scale is set to it and goes no further.
         if (scale >= Animation.SCALE_ZOOM) {
-            return;
+            scale = Animation.SCALE_ZOOM;
         }
         quad.scale().set(scale, scale, 1.0f);
     }

@@ -118,6 +118,7 @@ public class TextLabel extends SceneObject {
 
 	public void setBold(boolean bold) {
 		textPainter.setBold(bold);
+		refreshTexture();
 	}
 
 	public Quad createQuad() {
@@ -161,8 +162,8 @@ public class TextLabel extends SceneObject {
 		switch (verticalAlign) {
 		case HALIGN_CENTER:
 			quad.position().y = 0;
-			this.minY(-textPainter.textHeight / 2 - paddingTop);
-			this.maxY(textPainter.textHeight / 2 + paddingBottom);
+			this.minY(-textPainter.textHeight / 2 - paddingBottom);
+			this.maxY(textPainter.textHeight / 2 + paddingTop);
 			break;
 		case VALIGN_BOTTOM:
 			quad.position().y = -quad.height() / 2 - paddingBottom;
