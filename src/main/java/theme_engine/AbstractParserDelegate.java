@@ -14,29 +14,29 @@ import theme_engine.script.ScriptRunner;
  */
 public abstract class AbstractParserDelegate extends ScriptKeywords {
 
-    protected AbstractParserDelegate(ScriptRunner scriptContext) {
-        this.scriptContext = scriptContext;
+    protected AbstractParserDelegate(ScriptRunner scriptRunner) {
+        this.scriptRunner = scriptRunner;
         // Registration runs inside the constructor, so subclasses see these names before any of
         // their own code runs.
-        registerDefaultParsers();
+        registerDefaultFunctions();
     }
 
     private static String TAG = "AbsParserDelegate";
-    protected ScriptRunner scriptContext;
+    protected ScriptRunner scriptRunner;
 
     /**
      * 内置一些常见的functions
      */
-    private void registerDefaultParsers() {
+    private void registerDefaultFunctions() {
         // Scripts refer to each set by the string key given here, so renaming a key breaks theme
         // scripts that use it.
-        scriptContext.getRegistry().register("Math", new MathFunctions());
-        scriptContext.getRegistry().register("Calculate", new CalculateFunctions());
-        scriptContext.getRegistry().register("ThemeCommonUtils", new ThemeMathFunctions());
-        scriptContext.getRegistry().register("SensorConverter", new OrientationMath());
-        scriptContext.getRegistry().register("Product", new ProductFunctions());
-        scriptContext.getRegistry().register("TimeDate", new TimeDateFunctions());
-        scriptContext.getRegistry().register("Settings", SettingsManager.getInstance());
+        scriptRunner.getRegistry().register("Math", new MathFunctions());
+        scriptRunner.getRegistry().register("Calculate", new CalculateFunctions());
+        scriptRunner.getRegistry().register("ThemeCommonUtils", new ThemeMathFunctions());
+        scriptRunner.getRegistry().register("SensorConverter", new OrientationMath());
+        scriptRunner.getRegistry().register("Product", new ProductFunctions());
+        scriptRunner.getRegistry().register("TimeDate", new TimeDateFunctions());
+        scriptRunner.getRegistry().register("Settings", SettingsManager.getInstance());
     }
 
 }

@@ -34,19 +34,19 @@ public class ThemeXmlParser extends AbstractParserDelegate {
     private ThemeConfig config;
 
     /**
-     * @param scriptContext the root scriptContext that manages parsers
+     * @param scriptRunner the runner that holds the registered functions
      */
-    public ThemeXmlParser(ScriptRunner scriptContext, ThemeConfig config) {
-        super(scriptContext);
+    public ThemeXmlParser(ScriptRunner scriptRunner, ThemeConfig config) {
+        super(scriptRunner);
         this.config = config;
     }
 
     /**
      * the name of command
      *
-     * @return parser name
+     * @return simple name of the CommandParser class that handles it
      */
-    private String lookupParserName(String command) {
+    private String lookupCommandClassName(String command) {
         return (String) commandClasses.get(command);
     }
 
@@ -125,11 +125,11 @@ public class ThemeXmlParser extends AbstractParserDelegate {
             InvocationTargetException {
         if (keywords.contains(parser.getName())) {
             //parse command
-            String commandParser = lookupParserName(parser.getName());
+            String commandClassName = lookupCommandClassName(parser.getName());
             // The keyword maps to a nested class of CommandParser whose static
             // create(XmlPullParser, int) receives the command's index in the current function.
             CommandNode command = (CommandNode) Class.forName("theme_engine.script.CommandParser$"
-                    + commandParser)
+                    + commandClassName)
                     .getMethod("create", XmlPullParser.class, int.class)
                     .invoke(null, parser, commands.size());
             commands.add(command);
@@ -146,7 +146,7 @@ public class ThemeXmlParser extends AbstractParserDelegate {
             // An untyped value, a word or an expression such as "1+2", is evaluated over the
             // globals so far.
             if (value.valueType == 4 && TextUtils.isEmpty(parser.getAttributeValue(null, ThemeTags.TYPE_ATTR))) {
-                value = this.scriptContext.evaluate(value.stringValue);
+                value = this.scriptRunner.evaluate(value.stringValue);
             }
             if (DEBUG) {
                 Log.d(LOG_TAG, "engine add global (name:" + name + " ,type:"
@@ -154,7 +154,7 @@ public class ThemeXmlParser extends AbstractParserDelegate {
                         parser.getAttributeValue(null, ThemeTags.VALUE_ATTR) + ")");
             }
 
-            this.scriptContext.setGlobal(name, value);
+            this.scriptRunner.setGlobal(name, value);
         } else if (ThemeTags.FUNCTION.equals(parser.getName())) {
             // A new Function element starts an empty command list. Commands outside any Function
             // are added to whatever list is open.
@@ -206,20 +206,20 @@ public class ThemeXmlParser extends AbstractParserDelegate {
     private void registerFunction(XmlPullParser parser, ParseState state, List<CommandNode> commands) {
         if (ThemeTags.FUNCTION.equals(parser.getName())) {
             // The list is copied because it is cleared and reused by the next Function element.
-            List<CommandNode> commands2 = new ArrayList<CommandNode>();
-            commands2.addAll(commands);
+            List<CommandNode> functionCommands = new ArrayList<CommandNode>();
+            functionCommands.addAll(commands);
             if (DEBUG) {
                 Log.d(LOG_TAG, "engine register (name:" + state.modelName + " ,action:"
-                        + state.action + " ,command count:" + commands2.size() + ")");
+                        + state.action + " ,command count:" + functionCommands.size() + ")");
             }
-            this.scriptContext.defineFunction(state.modelName, state.action, state.args, commands2);
+            this.scriptRunner.defineFunction(state.modelName, state.action, state.args, functionCommands);
         }
     }
 
-    public ScriptNode parseTheme(String targetModelName, ParseListener listener) {
+    public ScriptNode parseTheme(String themeRoot, ParseListener listener) {
 
-        // The file path is the model name with the config suffix appended.
-        String themeFilePath = targetModelName + config.getFileSuffix();
+        // The file path is the theme root with the config suffix appended.
+        String themeFilePath = themeRoot + config.getFileSuffix();
 
         File themeFile = new File(themeFilePath);
         ScriptNode node = null;
@@ -230,7 +230,7 @@ public class ThemeXmlParser extends AbstractParserDelegate {
                 stream = new FileInputStream(themeFile);
                 // The raw file stream is replaced by the loader's stream. Only that returned
                 // stream is closed in the finally block.
-                stream = ScriptLoader.loadScript(stream, targetModelName);
+                stream = ScriptLoader.loadScript(stream, themeRoot);
                 node = parseStream(stream, listener);
             } catch (Exception e) {
                 e.printStackTrace();

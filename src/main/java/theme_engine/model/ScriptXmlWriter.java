@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.xmlpull.v1.XmlSerializer;
 
@@ -95,11 +94,11 @@ public class ScriptXmlWriter {
 		return value;
 	}
 
-	private String lastSegment(String str) {
+	private String lastSegment(String className) {
 		// With no dot, lastIndexOf gives -1 and the whole string is returned, so a class in the
 		// default package keeps its full name.
-		int index = str.lastIndexOf(".");
-		return str.substring(index + 1, str.length());
+		int index = className.lastIndexOf(".");
+		return className.substring(index + 1, className.length());
 	}
 	
 	private Map lookupFunctions(ScriptRunner runner, String key) {
@@ -305,8 +304,7 @@ public class ScriptXmlWriter {
 			serializer.attribute(null, "value", String.valueOf(value.floatValue));
 		} else if (type == 4
 				|| type == 7) {
-			String valueStr = value.stringValue;
-			serializer.attribute(null, "value", valueStr);
+			serializer.attribute(null, "value", value.stringValue);
 		} else if (type == 5) {
 			String valueStr = "";
 			for (int i = 0; i < value.intArray.length; i++) {
@@ -330,8 +328,7 @@ public class ScriptXmlWriter {
 			for (int i = 0; i < value.colorArray.length; i++) {
 				// Each color is written in the toHexColor form, joined with commas, for example
 				// "0xff000000,0xffffffff".
-				int color = value.colorArray[i];
-				valueStr += this.toHexColor(color);
+				valueStr += this.toHexColor(value.colorArray[i]);
 				if (i != value.colorArray.length - 1) {
 					valueStr += ",";
 				}
@@ -346,8 +343,7 @@ public class ScriptXmlWriter {
 
 	private void writeFunctions(XmlSerializer serializer, Map functions)
 			throws IOException {
-		Set entrys = functions.entrySet();
-		Iterator it = entrys.iterator();
+		Iterator it = functions.entrySet().iterator();
 		while (it.hasNext()) {
 			// Each map entry becomes one Function element keyed by its action. The order follows
 			// the map's iteration order.
@@ -377,8 +373,7 @@ public class ScriptXmlWriter {
 			ScriptRunner runner) throws IOException {
 		// Attributes must be written before any child tag is started; the serializer rejects
 		// attributes after nested content.
-		Set entrysKV = node.getAttributes().entrySet();
-		Iterator kvIterator = entrysKV.iterator();
+		Iterator kvIterator = node.getAttributes().entrySet().iterator();
 		while (kvIterator.hasNext()) {
 			Map.Entry entry = (Map.Entry) kvIterator.next();
 			serializer.attribute(null, (String) entry.getKey(),
@@ -423,8 +418,7 @@ public class ScriptXmlWriter {
 					"http://xmlpull.org/v1/doc/features.html#indent-output",
 					true);
 			serializer.startTag(null, nodeName);
-			Set entrysKV = node.getAttributes().entrySet();
-			Iterator kvIterator = entrysKV.iterator();
+			Iterator kvIterator = node.getAttributes().entrySet().iterator();
 			while (kvIterator.hasNext()) {
 				Map.Entry entry = (Map.Entry) kvIterator.next();
 				serializer.attribute(null, (String) entry.getKey(),
@@ -442,10 +436,9 @@ public class ScriptXmlWriter {
 			Map globals = runner.getGlobals();
 			if (globals != null) {
 				serializer.startTag(null, "Script");
-				Set entrysKV2 = globals.entrySet();
-				Iterator kv2Iterator = entrysKV2.iterator();
-				while (kv2Iterator.hasNext()) {
-					Map.Entry entry = (Map.Entry) kv2Iterator.next();
+				Iterator globalIterator = globals.entrySet().iterator();
+				while (globalIterator.hasNext()) {
+					Map.Entry entry = (Map.Entry) globalIterator.next();
 					String key = (String) entry.getKey();
 					// Reserved built-in names are skipped, so only script-defined globals are
 					// saved as GlobalVar entries.

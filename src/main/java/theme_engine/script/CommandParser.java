@@ -432,9 +432,9 @@ public class CommandParser {
         }
     }
 
-    /** Runs script functions by name for CallFunc; a null parserHash searches every group. */
+    /** Runs script functions by name for CallFunc; a null groupName searches every group. */
     public interface ScriptHost {
-        CommandValue invoke(String parserHash, String name, CommandValue[] parameters);
+        CommandValue invoke(String groupName, String name, CommandValue[] parameters);
     }
 
     /**
@@ -459,9 +459,9 @@ public class CommandParser {
             locals.put(name, value);
         }
 
-        /** parserHash is the function's group, used to find the functions it calls. */
-        public void setFunction(String parserHash, String name, List body) {
-            this.group = parserHash;
+        /** groupName is the function's group, used to find the functions it calls. */
+        public void setFunction(String groupName, String name, List body) {
+            this.group = groupName;
             this.body = body;
         }
 
@@ -670,7 +670,7 @@ public class CommandParser {
             }
             CommandHandler handler = registry.getCommand(name);
             if (handler != null) {
-                CommandValue value = new CommandValue((Object) handler);
+                CommandValue value = new CommandValue(handler);
                 value.stringValue = name;
                 return value;
             }

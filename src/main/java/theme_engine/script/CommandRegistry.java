@@ -19,12 +19,12 @@ public final class CommandRegistry {
     public CommandRegistry() {
     }
 
-    public void register(String s, CommandHandler commandhandler) {
-        commands.put(s, commandhandler);
+    public void register(String name, CommandHandler handler) {
+        commands.put(name, handler);
     }
 
-    public CommandHandler getCommand(String s) {
-        return (CommandHandler) commands.get(s);
+    public CommandHandler getCommand(String name) {
+        return (CommandHandler) commands.get(name);
     }
 
     /**

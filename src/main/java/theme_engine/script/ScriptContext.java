@@ -101,8 +101,8 @@ public class ScriptContext {
             }
             iter = warnings.iterator();
             while (iter.hasNext()) {
-                String error = (String) iter.next();
-                scriptText += error;
+                String warning = (String) iter.next();
+                scriptText += warning;
                 scriptText += "\n";
             }
 
@@ -167,9 +167,9 @@ public class ScriptContext {
      * bracket is open, so check hasBrackets first.
      */
     public int peekBracket() {
-        Object tmp = bracketStack.peek();
-        if (tmp instanceof Integer) {
-            return ((Integer) tmp).intValue();
+        Object top = bracketStack.peek();
+        if (top instanceof Integer) {
+            return ((Integer) top).intValue();
         } else {
             return -1;
         }

@@ -33,19 +33,19 @@ public final class ScriptRunner implements ScriptHost {
      * Searches groups in HashMap order, so when two groups define the same name, which one wins is
      * unspecified.
      */
-    private ScriptFunction findFunction(String s) {
-        ScriptFunction Function = null;
+    private ScriptFunction findFunction(String name) {
+        ScriptFunction function = null;
         for (Iterator groups = functionGroups.keySet().iterator(); groups.hasNext(); ) {
             Map functions;
 
             functions = (Map) functionGroups.get(groups.next());
-            if (functions.containsKey(s)) {
-                Function = (ScriptFunction) functions.get(s);
+            if (functions.containsKey(name)) {
+                function = (ScriptFunction) functions.get(name);
                 break;
             }
         }
 
-        return Function;
+        return function;
     }
 
     /**
@@ -61,17 +61,17 @@ public final class ScriptRunner implements ScriptHost {
     }
 
     @Override
-    public CommandValue invoke(String parserHash, String name, CommandValue parameters[]) {
+    public CommandValue invoke(String groupName, String name, CommandValue parameters[]) {
         Parser parser;
         ScriptFunction function;
         if (!enabled)
             return null;
         // Builds a fresh parser for every call, so variables never carry over between calls.
         parser = compatMode ? new CompatParser(registry, this) : new Parser(registry, this);
-        if (parserHash == null)
+        if (groupName == null)
             function = findFunction(name);
         else {
-            Map group = (Map) functionGroups.get(parserHash);
+            Map group = (Map) functionGroups.get(groupName);
             if (group == null)
                 return null;
             function = (ScriptFunction) group.get(name);
@@ -89,7 +89,7 @@ public final class ScriptRunner implements ScriptHost {
                     parser.setVariable(function.paramNames[i].trim(), parameters[i]);
                 }
             }
-            parser.setFunction(parserHash, name, function.body);
+            parser.setFunction(groupName, name, function.body);
             parser.setGlobals(globals);
             return parser.run();
         } else {
@@ -97,25 +97,25 @@ public final class ScriptRunner implements ScriptHost {
         }
     }
 
-    public void releaseParser(int i) {
-        if (parsers.containsKey(i))
-            parsers.remove(i);
+    public void releaseParser(int parserId) {
+        if (parsers.containsKey(parserId))
+            parsers.remove(parserId);
     }
 
-    public void setParserVariable(int parserId, String s, CommandValue commandvalue1) {
+    public void setParserVariable(int parserId, String name, CommandValue value) {
         Parser parser;
         parser = (Parser) parsers.get(parserId);
         if (parser != null)
-            parser.setVariable(s, commandvalue1);
+            parser.setVariable(name, value);
     }
 
     /**
      * Stores the function under its group, replacing any earlier function of the same name. An
      * empty or null paramNames list means no parameters.
      */
-    public void defineFunction(String parserHash, String functionName, String paramNames, List body) {
+    public void defineFunction(String groupName, String functionName, String paramNames, List body) {
         BodyChecker.check(body);
-        Map group = (Map) functionGroups.get(parserHash);
+        Map group = (Map) functionGroups.get(groupName);
         if (group == null)
             group = new HashMap();
         ScriptFunction scriptFunction = new ScriptFunction(this);
@@ -123,11 +123,11 @@ public final class ScriptRunner implements ScriptHost {
         scriptFunction.body = body;
         scriptFunction.paramNames = paramList;
         group.put(functionName, scriptFunction);
-        functionGroups.put(parserHash, group);
+        functionGroups.put(groupName, group);
     }
 
-    public void setGlobal(String s, CommandValue commandvalue1) {
-        globals.put(s, commandvalue1);
+    public void setGlobal(String name, CommandValue value) {
+        globals.put(name, value);
     }
 
     /**
@@ -140,23 +140,23 @@ public final class ScriptRunner implements ScriptHost {
         return parser.evaluate(text);
     }
 
-    public void setCompatMode(boolean flag) {
-        compatMode = flag;
+    public void setCompatMode(boolean compatMode) {
+        this.compatMode = compatMode;
     }
 
     /**
      * Runs only the first matching group, but returns true even when invokeInParser declines, for
      * example an empty body or an unknown parser id.
      */
-    public boolean invokeInAnyGroup(int parserId, String funtionName) {
+    public boolean invokeInAnyGroup(int parserId, String functionName) {
         boolean invoked = false;
         if (!enabled)
             return false;
         for (Iterator groups = functionGroups.keySet().iterator(); groups.hasNext(); ) {
             String groupName = (String) groups.next();
             Map group = (Map) functionGroups.get(groupName);
-            if (group.containsKey(funtionName)) {
-                invokeInParser(parserId, groupName, funtionName);
+            if (group.containsKey(functionName)) {
+                invokeInParser(parserId, groupName, functionName);
                 invoked = true;
                 break;
             }
@@ -165,14 +165,14 @@ public final class ScriptRunner implements ScriptHost {
         return invoked;
     }
 
-    public boolean invokeInParser(int parserId, String parserHash, String funtionName) {
+    public boolean invokeInParser(int parserId, String groupName, String functionName) {
         if (!enabled)
             return false;
-        Map group = (Map) functionGroups.get(parserHash);
+        Map group = (Map) functionGroups.get(groupName);
         if (group == null)
             return false;
 
-        ScriptFunction function = (ScriptFunction) group.get(funtionName);
+        ScriptFunction function = (ScriptFunction) group.get(functionName);
         if (function == null || function.body == null)
             return false;
         if (function.body.isEmpty())
@@ -182,7 +182,7 @@ public final class ScriptRunner implements ScriptHost {
         if (parser == null)
             return false;
 
-        parser.setFunction(parserHash, funtionName, function.body);
+        parser.setFunction(groupName, functionName, function.body);
         parser.setGlobals(globals);
         parser.run();
         return true;
@@ -211,8 +211,8 @@ public final class ScriptRunner implements ScriptHost {
         return invoked;
     }
 
-    public boolean hasFunction(String parserHash, String name) {
-        Map group = (Map) functionGroups.get(parserHash);
+    public boolean hasFunction(String groupName, String name) {
+        Map group = (Map) functionGroups.get(groupName);
         if (group == null)
             return false;
         if (group.get(name) == null)

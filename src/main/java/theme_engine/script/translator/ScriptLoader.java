@@ -20,7 +20,6 @@ public class ScriptLoader {
      */
     public static InputStream loadScript(InputStream in, String path) {
         String script;
-        InputStream wallpaperInput;
         StringBuffer buffer;
         int bufferPos;
         try {
@@ -33,7 +32,7 @@ public class ScriptLoader {
             while (true) {
                 int subScriptStart = -1;
                 int subScriptEnd = -1;
-                StringBuffer scriptStream;
+                StringBuffer translated;
                 InputStream inputStream = null;
                 File subFile = null;
                 // The scan starts again from bufferPos, which always moves past inserted text so
@@ -70,21 +69,20 @@ public class ScriptLoader {
                         break;
                     }
                     subScriptStart += "<![CDATA[".length();
-                    scriptStream = normalizeLines(buffer.substring(subScriptStart, subScriptEnd));
+                    translated = normalizeLines(buffer.substring(subScriptStart, subScriptEnd));
                     // The translated text goes right after the 3-character "]]>".
-                    buffer.insert(subScriptEnd + 3, scriptStream.toString());
-                    bufferPos = subScriptEnd + 1 + scriptStream.length();
+                    buffer.insert(subScriptEnd + 3, translated.toString());
+                    bufferPos = subScriptEnd + 1 + translated.length();
                 }
 
                 // 没有外部脚本文件需要读取，返回处理后的内容
                 if (subFile == null) {
-                    wallpaperInput = new ByteArrayInputStream(buffer.toString().getBytes("UTF-8"));
-                    return wallpaperInput;
+                    return new ByteArrayInputStream(buffer.toString().getBytes("UTF-8"));
                 }
 
                 try {
                     inputStream = new FileInputStream(subFile);
-                    scriptStream = normalizeLines(readStream(inputStream));
+                    translated = normalizeLines(readStream(inputStream));
                     // For a self-closing tag "/>" the text goes after the ">". Otherwise it goes
                     // after the matching "</Script>".
                     if (buffer.substring(subScriptEnd - 1, subScriptEnd).equals("/")) {
@@ -93,18 +91,18 @@ public class ScriptLoader {
                         subScriptEnd = buffer.indexOf("</Script>", subScriptStart);
                         subScriptStart = subScriptEnd + "</Script>".length();
                     }
-                    buffer.insert(subScriptStart, scriptStream.toString());
-                    bufferPos = subScriptEnd + 1 + scriptStream.length();
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                    buffer.insert(subScriptStart, translated.toString());
+                    bufferPos = subScriptEnd + 1 + translated.length();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     // A sub file that cannot be read is skipped, so its tag is not found again.
                     bufferPos = subScriptEnd;
                 } finally {
                     if (inputStream != null) {
                         try {
                             inputStream.close();
-                        } catch (IOException ioexception1) {
-                            ioexception1.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -116,8 +114,8 @@ public class ScriptLoader {
             if (in != null) {
                 try {
                     in.close();
-                } catch (IOException e4) {
-                    e4.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -150,28 +148,28 @@ public class ScriptLoader {
      */
     private static StringBuffer normalizeLines(String script) {
         String lines[] = script.split("\n");
-        StringBuffer tmp = new StringBuffer("");
+        StringBuffer translated = new StringBuffer("");
         for (int i = 0; i < lines.length; i++) {
             String line = lines[i].trim();
             String formattedLine = ScriptTranslator.translateLine(line, i);
             if (ScriptContext.getInstance().hasError())
                 return null;
             if (!formattedLine.equals("")) {
-                tmp.append(formattedLine);
-                tmp.append("\r\n");
+                translated.append(formattedLine);
+                translated.append("\r\n");
             }
         }
 
         //未用"{"和"}"包住的function或判断语句视为语法错误
         if (ScriptContext.getInstance().hasPendingFunction()) {
-            int error = ScriptContext.getInstance().getPendingLine();
+            int errorLine = ScriptContext.getInstance().getPendingLine();
             // getPendingLine is an index into lines, so a line beyond this chunk throws an
             // ArrayIndexOutOfBoundsException, which loadScript catches before returning null.
             ScriptContext.getInstance().addErrorAt(
                     ScriptContext.BIN_SCRIPT,
                     ScriptContext.SYNTAX_ERROR,
-                    error,
-                    lines[error],
+                    errorLine,
+                    lines[errorLine],
                     ScriptContext.FUNCTION_BRACE_MSG
             );
             ScriptContext.getInstance().setError();
@@ -180,17 +178,17 @@ public class ScriptLoader {
 
         if (ScriptContext.getInstance().hasBrackets()) {
             // Only the innermost unclosed bracket is reported.
-            int error = ScriptContext.getInstance().peekBracket();
+            int errorLine = ScriptContext.getInstance().peekBracket();
             ScriptContext.getInstance().addErrorAt(
                     ScriptContext.BIN_SCRIPT,
                     ScriptContext.SYNTAX_ERROR,
-                    error,
-                    lines[error],
+                    errorLine,
+                    lines[errorLine],
                     ScriptContext.JUDGEMENT_BRACE_MSG
             );
             ScriptContext.getInstance().setError();
             return null;
         }
-        return tmp;
+        return translated;
     }
 }

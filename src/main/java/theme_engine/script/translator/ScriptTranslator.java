@@ -15,12 +15,12 @@ import theme_engine.script.ScriptContext;
  */
 public class ScriptTranslator {
 	// Static variables for regex
-	static private Pattern callArgsPattern;
+	static private Pattern callStartPattern;
 	static private Pattern callNoArgsPattern;
 	static private Pattern targetPattern;
 	static private Pattern methodNamePattern;
 	static private Pattern argsPattern;
-	static private Pattern callPattern;
+	static private Pattern callWithArgsPattern;
 	static private Pattern arithPattern;
 
 	// Template definitions
@@ -80,8 +80,8 @@ public class ScriptTranslator {
 		// Returns "" for lines that emit nothing and null after an error has been recorded in
 		// ScriptContext.
 		String sout = "";
-		//Check annotation
-		boolean hasColon = false;
+		//Skip comment line
+		boolean hasSemicolon = false;
 		boolean leftBracket = false;
 		boolean rightBracket = false;
 		if(isCommentLine(line)) {
@@ -93,14 +93,14 @@ public class ScriptTranslator {
 		}
 		//Check the line is ended with semicolon or brackets.
 		if(line.endsWith(";")) {
-			hasColon = true;
+			hasSemicolon = true;
 		} else if(line.endsWith("{")) {
 			leftBracket = true;
 		} else if(line.endsWith("}")) {
 			rightBracket = true;
 		}
-		if(!hasColon && !leftBracket && !rightBracket) {
-			ScriptContext.getInstance().addErrorAt("Bin Script", "syntax error", lineNo, line, "should be ended with \";\", \"{\" or \"}\".");
+		if(!hasSemicolon && !leftBracket && !rightBracket) {
+			ScriptContext.getInstance().addErrorAt(ScriptContext.BIN_SCRIPT, ScriptContext.SYNTAX_ERROR, lineNo, line, ScriptContext.END_PUNCTUATION_MSG);
 			ScriptContext.getInstance().setError();
 			return null;
 		}
@@ -110,7 +110,7 @@ public class ScriptTranslator {
 			if(elements.length == 2) {
 				String target = elements[0].trim();
 				String source = elements[1].trim();
-				source = stripTerminator(source, hasColon, leftBracket, rightBracket);
+				source = stripTerminator(source, hasSemicolon, leftBracket, rightBracket);
 				//Check expression
 				if(isExpression(source) && (isWrappedExp(source) || !containsCall(source))) {
 					// "exp(a + b)" becomes "a+b": the outer "exp(" and ")" are removed, and whitespace
@@ -128,11 +128,11 @@ public class ScriptTranslator {
 					CallParts callParts;
 					// "new Foo(x)" is rewritten to "ObjectFactory.Foo(x)", so parseCall sees
 					// ObjectFactory as the target and Foo as the method.
-					String s = "ObjectFactory." + source.substring("new".length()).trim();
+					String factoryCall = "ObjectFactory." + source.substring("new".length()).trim();
 					// The name is stored without its "var " or "gvar " prefix: lookups later use the
 					// bare identifier taken from before the dot.
 					declaredVars.add(target.replaceFirst("^g?var ", "").trim());
-					callParts = parseCall(s, lineNo);
+					callParts = parseCall(factoryCall, lineNo);
 					//with args
 					if(callParts.args != null) {
 						sout = callParts.preludeCode + "\n" + String.format(experimentCallTargetModelArgsFormat, target.replaceFirst("^g?var ", "").trim(), callParts.modelRef, callParts.methodName, callParts.args);
@@ -188,7 +188,7 @@ public class ScriptTranslator {
 					return callParts.preludeCode + "\n" + String.format(callFuncFormat, target.replaceFirst("^g?var ", "").trim(), callParts.methodName, callParts.args);					
 				}
 			} else if(elements.length > 2) {
-				ScriptContext.getInstance().addErrorAt("Bin Script", "syntax error", lineNo, line, "unrecognized equation.");
+				ScriptContext.getInstance().addErrorAt(ScriptContext.BIN_SCRIPT, ScriptContext.SYNTAX_ERROR, lineNo, line, ScriptContext.UNRECOGNIZED_EQUATION_MSG);
 				ScriptContext.getInstance().setError();
 				return null;
 			}
@@ -198,11 +198,11 @@ public class ScriptTranslator {
 		line = line.trim(); 
 		// Only the terminator detected earlier is removed, but every occurrence of that character
 		// in the line is removed, not just the trailing one.
-		line = stripTerminator(line, hasColon, leftBracket, rightBracket);
+		line = stripTerminator(line, hasSemicolon, leftBracket, rightBracket);
 		// The order matters: "else if" must be tested before "else", and "if" is tested first. A
 		// line starting with "if " or "if(" is a condition; an identifier like "ifx" is not.
 		if(isIfLine(line)) {
-			if(isOpenOrStatement(line, hasColon, leftBracket)) {
+			if(isOpenOrStatement(line, hasSemicolon, leftBracket)) {
 				// Pushes the opening line so a later "}" or "endif" can be matched by isEndIfLine.
 				// An "if" not opened with ";" or "{" returns "".
 				ScriptContext.getInstance().pushBracket(lineNo);
@@ -216,11 +216,11 @@ public class ScriptTranslator {
 			ScriptContext.getInstance().popBracket();
 			return endIfFormat;
 		} else if(isFunctionLine(line)) {
-			if(isOpenOrStatement(line, hasColon, leftBracket)) {
+			if(isOpenOrStatement(line, hasSemicolon, leftBracket)) {
 				// Function bodies cannot nest. A second function opened before the first one's "}"
 				// is an error.
 				if(ScriptContext.getInstance().hasPendingFunction()) {
-					ScriptContext.getInstance().addErrorAt("Bin Script", "syntax error", lineNo, line, "function declared before this function should be wrapped with \"{\" and \"}\".");
+					ScriptContext.getInstance().addErrorAt(ScriptContext.BIN_SCRIPT, ScriptContext.SYNTAX_ERROR, lineNo, line, ScriptContext.FUNCTION_BRACE_BEFORE_MSG);
 					ScriptContext.getInstance().setError();
 					return null;
 				}
@@ -234,7 +234,7 @@ public class ScriptTranslator {
 				}
 				return callParts.preludeCode + "\n" + String.format(functionFormat, extractFunctionName(line), args);
 			} else {
-				ScriptContext.getInstance().addErrorAt("Bin Script", "syntax error", lineNo, line, "function declared at this line should be wrapped with \"{\" and \"}\".");
+				ScriptContext.getInstance().addErrorAt(ScriptContext.BIN_SCRIPT, ScriptContext.SYNTAX_ERROR, lineNo, line, ScriptContext.FUNCTION_BRACE_MSG);
 				ScriptContext.getInstance().setError();
 				return null;
 			}
@@ -276,7 +276,7 @@ public class ScriptTranslator {
 			if(line.equals("")) {
 				return "";
 			}
-			ScriptContext.getInstance().addErrorAt("Bin Script", "syntax error", lineNo, rawLine, "unrecognized statement.");
+			ScriptContext.getInstance().addErrorAt(ScriptContext.BIN_SCRIPT, ScriptContext.SYNTAX_ERROR, lineNo, rawLine, ScriptContext.UNRECOGNIZED_STATEMENT_MSG);
 			ScriptContext.getInstance().setError();
 			return null;
 		} else {
@@ -313,8 +313,8 @@ public class ScriptTranslator {
 		return judge;
 	}
 
-	private static String stripTerminator(String line, boolean hasColon, boolean leftBracket, boolean rightBracket) {
-		if(hasColon) {
+	private static String stripTerminator(String line, boolean hasSemicolon, boolean leftBracket, boolean rightBracket) {
+		if(hasSemicolon) {
 			line = line.replaceAll(";", "").trim();
 		} else if(leftBracket) {
 			line = line.replaceAll("\\{", "").trim();			
@@ -340,30 +340,30 @@ public class ScriptTranslator {
 		} else{
 			// Arguments are split on every comma, so a comma inside a nested call or string splits
 			// that argument.
-			String pargs[] = callParams.args.split(",");
+			String argItems[] = callParams.args.split(",");
 			String newArgs = "";
 			String preludeCode = "";
 			// Example: f(1, a + b) on line 7 gives a prelude command for tempMethodVar_f_7_1 and
 			// args "1,tempMethodVar_f_7_1". The index is the argument's position, not a counter of
 			// expressions.
 			String prefix = "tempMethodVar_" + callParams.methodName + "_" + lineNo + "_";
-			for(int i = 0; i < pargs.length; i++) {
-				if(isExpression(pargs[i]) || containsCall(pargs[i])) {
-					if(isWrappedExp(pargs[i])) {
+			for(int i = 0; i < argItems.length; i++) {
+				if(isExpression(argItems[i]) || containsCall(argItems[i])) {
+					if(isWrappedExp(argItems[i])) {
 						//exp(a+b)
-						pargs[i] = pargs[i].substring("exp(".length(), pargs[i].length() - 1);
+						argItems[i] = argItems[i].substring("exp(".length(), argItems[i].length() - 1);
 					}
 					String targetVar = prefix + i;
 					if(i != 0) {
 						preludeCode += "\n";
 					}
-					preludeCode += containsCall(pargs[i]) ? translateLine(targetVar + " = " + pargs[i].trim() + ";", lineNo) : String.format(commandFormat, targetVar, pargs[i]); 
-					pargs[i] = targetVar;
+					preludeCode += containsCall(argItems[i]) ? translateLine(targetVar + " = " + argItems[i].trim() + ";", lineNo) : String.format(commandFormat, targetVar, argItems[i]); 
+					argItems[i] = targetVar;
 				}
 				if(i != 0) {
 					newArgs += ",";
 				}
-				newArgs += pargs[i];
+				newArgs += argItems[i];
 			}
 			// Strings are immutable and these results are discarded, so these two lines change
 			// nothing.
@@ -383,10 +383,10 @@ public class ScriptTranslator {
 		// "}".
 		return line.length() == 0 && rightBracket || line.startsWith("endfunction") || line.startsWith("}");
 	}
-	private static boolean isOpenOrStatement(String line, boolean hasColon,
+	private static boolean isOpenOrStatement(String line, boolean hasSemicolon,
 			boolean leftBracket) {
-		// This reduces to hasColon || leftBracket.
-		return hasColon || !hasColon && leftBracket;
+		// This reduces to hasSemicolon || leftBracket.
+		return hasSemicolon || !hasSemicolon && leftBracket;
 	}
 	private static String extractTarget(String source) {
 		if(targetPattern == null) {
@@ -445,21 +445,21 @@ public class ScriptTranslator {
 		return args;
 	}
 	private static boolean isMethodCall(String cmd) {
-		if(callPattern == null) {
-			callPattern = Pattern.compile(callWithArgsRegex);
+		if(callWithArgsPattern == null) {
+			callWithArgsPattern = Pattern.compile(callWithArgsRegex);
 			callNoArgsPattern = Pattern.compile(callNoArgsRegex);
 		}
 		// matches() requires the whole string to be a "name.method(...)" call. Calls without a
 		// target are caught by containsCall instead.
-		boolean match = callPattern.matcher(cmd).matches();
+		boolean match = callWithArgsPattern.matcher(cmd).matches();
 		match = match || callNoArgsPattern.matcher(cmd).matches();
 		return match;
 	}
 	private static boolean containsCall(String cmd) {
-		if(callArgsPattern == null) {
-			callArgsPattern = Pattern.compile(callStartRegex);
+		if(callStartPattern == null) {
+			callStartPattern = Pattern.compile(callStartRegex);
 		}
-		return callArgsPattern.matcher(cmd).find();
+		return callStartPattern.matcher(cmd).find();
 	}
 	private static boolean isExpression(String source) {
 		// Constructor arguments such as "new A(b + c)" must reach the new-object branch and not be
