@@ -33,13 +33,13 @@ public class AssetLoader {
      * Opens the mapped file; null when the name is unknown or the file is missing. The caller
      * closes the stream.
      */
-    public InputStream open(String path) {
-        String file = resolvePath(path);
-        if (file == null) {
+    public InputStream open(String resId) {
+        String path = resolvePath(resId);
+        if (path == null) {
             return null;
         }
         try {
-            return new FileInputStream(new File(file));
+            return new FileInputStream(new File(path));
         } catch (FileNotFoundException e) {
             return null;
         }

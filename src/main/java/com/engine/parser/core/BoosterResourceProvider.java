@@ -2,25 +2,26 @@ package com.engine.parser.core;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.DisplayMetrics;
 
 import com.engine.parser.core.loader.ThemeLoader;
 
 class BoosterResourceProvider implements ResourceProvider {
-	final ThemeEngineHolder2 ths;
+	final ThemeEngineHolder2 holder;
 
 	final Context context;
 
-	BoosterResourceProvider(ThemeEngineHolder2 ths, Context context) {
-		this.ths = ths;
+	BoosterResourceProvider(ThemeEngineHolder2 holder, Context context) {
+		this.holder = holder;
 		this.context = context;
 	}
 
 	@Override
-	public Bitmap loadBitmap(String str, String str2) {
+	public Bitmap loadBitmap(String type, String id) {
 		// Returns null until the holder's layers have been loaded or after destroy. Bitmaps are
 		// decoded with a fixed density argument of 320.
-		if (ths.layers != null) {
-			return ThemeLoader.decodeBitmap(context, str, str2, 320, ths.layers);
+		if (holder.layers != null) {
+			return ThemeLoader.decodeBitmap(context, type, id, DisplayMetrics.DENSITY_XHIGH, holder.layers);
 		}
 		return null;
 	}
@@ -38,9 +39,9 @@ class BoosterResourceProvider implements ResourceProvider {
 	}
 
 	@Override
-	public String loadString(String str, String str2) {
-		if (ths.layers != null) {
-			return ThemeLoader.readString(str, str2, ths.layers);
+	public String loadString(String type, String id) {
+		if (holder.layers != null) {
+			return ThemeLoader.readString(type, id, holder.layers);
 		}
 		return null;
 	}

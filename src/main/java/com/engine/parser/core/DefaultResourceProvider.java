@@ -7,7 +7,7 @@ import android.content.Context;
  */
 class DefaultResourceProvider extends PackageResourceProvider {
 
-    DefaultResourceProvider(ThemeEngineHolder2 ths, Context context) {
-        super(ths, context);
+    DefaultResourceProvider(ThemeEngineHolder2 holder, Context context) {
+        super(holder, context);
     }
 }

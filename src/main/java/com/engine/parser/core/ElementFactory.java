@@ -98,19 +98,19 @@ public class ElementFactory {
 	public static Map namedItems = new HashMap();
 	
 	// Values marked with "xxhdpi" are converted through the screen metrics.
-	public static float parseDimension(String str) {
+	public static float parseDimension(String value) {
 		// Any string containing "xxhdpi" is scaled with ScreenMetrics.fromXxhdpi after the marker
 		// is removed, so "24xxhdpi" is read as 24 in xxhdpi units; any other string is parsed as a
 		// plain float and throws if it is not numeric.
-		if (str.contains("xxhdpi"))
-			return ScreenMetrics.fromXxhdpi(Float.parseFloat(str
+		if (value.contains("xxhdpi"))
+			return ScreenMetrics.fromXxhdpi(Float.parseFloat(value
 					.replace("xxhdpi", "")));
-		return Float.parseFloat(str);
+		return Float.parseFloat(value);
 	}
 
 	public static ImageSettings parseImageSettings(ScriptNode rawNode) {
-		ImageSettings font = new ImageSettings();
-		return ImageSettings.parse(font, rawNode);
+		ImageSettings settings = new ImageSettings();
+		return ImageSettings.parse(settings, rawNode);
 	}
 
 	/**
@@ -125,26 +125,25 @@ public class ElementFactory {
 			float w = ScreenMetrics.screenWidth;
 			float h = ScreenMetrics.screenHeight;
 			if (map.containsKey(WIDTH)) {
-				w = Float.parseFloat((String) ((String) map.get(WIDTH)));
+				w = Float.parseFloat((String) map.get(WIDTH));
 			}
 			if (map.containsKey(HEIGHT)) {
-				h = Float.parseFloat((String) ((String) map.get(HEIGHT)));
+				h = Float.parseFloat((String) map.get(HEIGHT));
 			}
-			SketchCoordinateWidget v = new SketchCoordinateWidget(engine, w, h);
-			element = v;
+			element = new SketchCoordinateWidget(engine, w, h);
 		} else if (rawNode instanceof FrameImage) {
 			Map map = rawNode.getAttributes();
 			float w = ScreenMetrics.screenWidth;
 			float h = ScreenMetrics.screenHeight;
 			if (map.containsKey(WIDTH)) {
-				w = Float.parseFloat((String) ((String) map.get(WIDTH)));
+				w = Float.parseFloat((String) map.get(WIDTH));
 			}
 			if (map.containsKey(HEIGHT)) {
-				h = Float.parseFloat((String) ((String) map.get(HEIGHT)));
+				h = Float.parseFloat((String) map.get(HEIGHT));
 			}
-			FrameAnimationWidget llf = new FrameAnimationWidget(engine, w, h);
-			FrameAnimationWidget.parse(engine, map, llf);
-			element = llf;
+			FrameAnimationWidget frameWidget = new FrameAnimationWidget(engine, w, h);
+			FrameAnimationWidget.parse(engine, map, frameWidget);
+			element = frameWidget;
 		} else if (rawNode instanceof Model) {
 			// modelType is required: a Model node with no modelType attribute throws a
 			// NullPointerException at the equals call.
@@ -152,21 +151,18 @@ public class ElementFactory {
 			String modelFile = (String) rawNode.getAttributes().get(MODEL_FILE);
 
 			if (modelType.equals("OBJ")) {
-				TextureWidget2 v = new TextureWidget2(engine, modelFile);
-				return v;
+				return new TextureWidget2(engine, modelFile);
 			} else if (modelType.equals("DAE")) {
 				String animationMode = (String) rawNode.getAttributes().get(ANIMATION_MODE);
-				DaeModelWidget v = new DaeModelWidget(engine, modelFile, animationMode);
-				return v;
+				return new DaeModelWidget(engine, modelFile, animationMode);
 			}
 		} else if (rawNode instanceof Sphere) {
 			// radius, columns and rows are all required; a missing one throws, since Float.valueOf
 			// and Integer.valueOf reject null.
 			float radius = Float.valueOf((String) rawNode.getAttributes().get(RADIUS));
-			int colums = Integer.valueOf((String) rawNode.getAttributes().get(COLUMNS));
+			int columns = Integer.valueOf((String) rawNode.getAttributes().get(COLUMNS));
 			int rows = Integer.valueOf((String) rawNode.getAttributes().get(ROWS));
-			SizedWidget v = new SizedWidget(engine, radius, colums, rows);
-			return v;
+			return new SizedWidget(engine, radius, columns, rows);
 		} else if (rawNode instanceof LightTail) {
 			return new CircleMotionWidget(engine, 0, "");
 		}
@@ -238,7 +234,7 @@ public class ElementFactory {
 			}
 		}
 		SceneObject.applyParams(rawNode.getAttributes(), element);
-		group.addElement((SceneObject) element);
+		group.addElement(element);
 		element.initScript(rawNode.getName());
 		return element;
 	}
@@ -258,13 +254,13 @@ public class ElementFactory {
 				path = new PathShape(engine, engine.openStream(svg));
 			}
 		} else if ("STR".equals(type)) {
-			String str = (String) map.get("pathStr");
-			if (!TextUtils.isEmpty(str)) {
-				path = new PathShape(engine, str);
+			String pathStr = (String) map.get("pathStr");
+			if (!TextUtils.isEmpty(pathStr)) {
+				path = new PathShape(engine, pathStr);
 			}
 		}
 		if (path != null)
-			return path = PathShape.applyAttributes(map, path);
+			return PathShape.applyAttributes(map, path);
 		return null;
 	}
 
@@ -286,8 +282,8 @@ public class ElementFactory {
 	}
 
 	public static TextureSettings parseTextureSettings(ScriptNode rawNode) {
-		TextureSettings font = new TextureSettings();
-		return TextureSettings.parse(font, rawNode);
+		TextureSettings settings = new TextureSettings();
+		return TextureSettings.parse(settings, rawNode);
 	}
 	
 	public static ChildContainer createRecycleGroup(ThemeEngine engine,
@@ -297,8 +293,8 @@ public class ElementFactory {
 	}
 
 	public static RootGroupSettings parseRootGroupSettings(ScriptNode rawNode) {
-		RootGroupSettings rnf = new RootGroupSettings();
-		return RootGroupSettings.parse(rnf, rawNode);
+		RootGroupSettings settings = new RootGroupSettings();
+		return RootGroupSettings.parse(settings, rawNode);
 	}
 
 	/**
@@ -330,8 +326,8 @@ public class ElementFactory {
 	}
 
 	public static EmitterSettings parseEmitterSettings(ScriptNode rawNode) {
-		EmitterSettings fi = new EmitterSettings();
-		return EmitterSettings.parse(fi, rawNode);
+		EmitterSettings settings = new EmitterSettings();
+		return EmitterSettings.parse(settings, rawNode);
 	}
 
 	/**
@@ -474,10 +470,10 @@ public class ElementFactory {
 		float w = ScreenMetrics.screenWidth;
 		float h = ScreenMetrics.screenHeight;
 		if (map.containsKey(WIDTH)) {
-			w = Float.parseFloat((String) ((String) map.get(WIDTH)));
+			w = Float.parseFloat((String) map.get(WIDTH));
 		}
 		if (map.containsKey(HEIGHT)) {
-			h = Float.parseFloat((String) ((String) map.get(HEIGHT)));
+			h = Float.parseFloat((String) map.get(HEIGHT));
 		}
 		ParallaxWidget parallaxImage = new ParallaxWidget(engine, w, h);
 		ParallaxWidget.parse(map, parallaxImage);
@@ -662,7 +658,7 @@ public class ElementFactory {
 		}
 
 		if (element instanceof TextureWidget) {
-			namedItems.put(((TextureWidget) element).getScriptName(), (TextureWidget) element);
+			namedItems.put(((TextureWidget) element).getScriptName(), element);
 		}
 		List children = rawNode.getChildren();
 		if (children != null && children.size() > 0) {

@@ -14,30 +14,30 @@ import theme_engine.script.CommandParser.CommandValue;
 /**
  * Turns polled InputState flags into edge-triggered callbacks. The listener lists are raw
  * ArrayLists, and each list's callback type is fixed by its add method, so adding other types
- * would fail at the cast. The field names do not match the callback types they hold.
+ * would fail at the cast.
  */
 public class EventDispatcher implements CommandHandler {
 
     private static final String ICON_DRAGGING_KEY = "isIconDraging";
 
-    private FileCache stateStore;
-    private ArrayList lifecycleListeners;
-    private ArrayList renderListeners;
+    private FileCache sensorQueue;
+    private ArrayList iconDragListeners;
+    private ArrayList desktopEffectListeners;
+    private ArrayList clickListeners;
     private ArrayList touchListeners;
-    private ArrayList frameListeners;
     private ArrayList updateListeners;
     private ArrayList showHideListeners;
     private Map delayedTasks;
     private boolean iconDragging = false;
-    private boolean wasActive = false;
-    private boolean wasVisible = false;
+    private boolean touchDown = false;
+    private boolean effectActive = false;
 
     public EventDispatcher(FileCache cache) {
-        stateStore = cache;
-        lifecycleListeners = new ArrayList();
-        renderListeners = new ArrayList();
+        sensorQueue = cache;
+        iconDragListeners = new ArrayList();
+        desktopEffectListeners = new ArrayList();
+        clickListeners = new ArrayList();
         touchListeners = new ArrayList();
-        frameListeners = new ArrayList();
         updateListeners = new ArrayList();
         showHideListeners = new ArrayList();
         delayedTasks = new HashMap();
@@ -47,38 +47,38 @@ public class EventDispatcher implements CommandHandler {
      * Index loops re-read size() on each pass, so a listener added during dispatch is also called
      * in the same pass.
      */
-    private void dispatchTouch(float x, float y) {
-        for (int i = 0; i < touchListeners.size(); i++) {
-            ((ClickCallback) touchListeners.get(i)).onClick(x, y);
+    private void dispatchClick(float x, float y) {
+        for (int i = 0; i < clickListeners.size(); i++) {
+            ((ClickCallback) clickListeners.get(i)).onClick(x, y);
         }
     }
 
-    private void onFrameStart() {
-        fireFrameStart();
+    private void onTouchDown() {
+        fireTouchDown();
     }
 
-    private void onFrameEnd() {
-        fireFrameEnd();
+    private void onTouchUp() {
+        fireTouchUp();
     }
 
-    private void onFrameUpdate() {
-        fireFrameUpdate();
+    private void onTouchMove() {
+        fireTouchMove();
     }
 
-    private void onEnterLifecycle() {
-        fireLifecycleEnter();
+    private void onIconStartDrag() {
+        fireIconStartDrag();
     }
 
-    private void onExitLifecycle() {
-        fireLifecycleExit();
+    private void onIconEndDrag() {
+        fireIconEndDrag();
     }
 
-    private void onEnterRender() {
-        fireRenderEnter();
+    private void onDesktopEffectStart() {
+        fireDesktopEffectStart();
     }
 
-    private void onExitRender() {
-        fireRenderExit();
+    private void onDesktopEffectEnd() {
+        fireDesktopEffectEnd();
     }
 
     private void fireUpdates() {
@@ -87,45 +87,45 @@ public class EventDispatcher implements CommandHandler {
         }
     }
 
-    private void fireLifecycleEnter() {
-        for (int i = 0; i < lifecycleListeners.size(); i++) {
-            ((IconDragCallback) lifecycleListeners.get(i)).onIconStartDrag();
+    private void fireIconStartDrag() {
+        for (int i = 0; i < iconDragListeners.size(); i++) {
+            ((IconDragCallback) iconDragListeners.get(i)).onIconStartDrag();
         }
     }
 
-    private void fireLifecycleExit() {
-        for (int i = 0; i < lifecycleListeners.size(); i++) {
-            ((IconDragCallback) lifecycleListeners.get(i)).onIconEndDrag();
+    private void fireIconEndDrag() {
+        for (int i = 0; i < iconDragListeners.size(); i++) {
+            ((IconDragCallback) iconDragListeners.get(i)).onIconEndDrag();
         }
     }
 
-    private void fireRenderEnter() {
-        for (int i = 0; i < renderListeners.size(); i++) {
-            ((DesktopEffectCallback) renderListeners.get(i)).onDesktopEffectStart();
+    private void fireDesktopEffectStart() {
+        for (int i = 0; i < desktopEffectListeners.size(); i++) {
+            ((DesktopEffectCallback) desktopEffectListeners.get(i)).onDesktopEffectStart();
         }
     }
 
-    private void fireRenderExit() {
-        for (int i = 0; i < renderListeners.size(); i++) {
-            ((DesktopEffectCallback) renderListeners.get(i)).onDesktopEffectEnd();
+    private void fireDesktopEffectEnd() {
+        for (int i = 0; i < desktopEffectListeners.size(); i++) {
+            ((DesktopEffectCallback) desktopEffectListeners.get(i)).onDesktopEffectEnd();
         }
     }
 
-    private void fireFrameStart() {
-        for (int i = 0; i < frameListeners.size(); i++) {
-            ((TouchCallback) frameListeners.get(i)).onTouchDown(InputState.getTouchX(), InputState.getTouchY());
+    private void fireTouchDown() {
+        for (int i = 0; i < touchListeners.size(); i++) {
+            ((TouchCallback) touchListeners.get(i)).onTouchDown(InputState.getTouchX(), InputState.getTouchY());
         }
     }
 
-    private void fireFrameEnd() {
-        for (int i = 0; i < frameListeners.size(); i++) {
-            ((TouchCallback) frameListeners.get(i)).onTouchUp(InputState.getTouchX(), InputState.getTouchY());
+    private void fireTouchUp() {
+        for (int i = 0; i < touchListeners.size(); i++) {
+            ((TouchCallback) touchListeners.get(i)).onTouchUp(InputState.getTouchX(), InputState.getTouchY());
         }
     }
 
-    private void fireFrameUpdate() {
-        for (int i = 0; i < frameListeners.size(); i++) {
-            ((TouchCallback) frameListeners.get(i)).onTouchMove(InputState.getTouchX(), InputState.getTouchY());
+    private void fireTouchMove() {
+        for (int i = 0; i < touchListeners.size(); i++) {
+            ((TouchCallback) touchListeners.get(i)).onTouchMove(InputState.getTouchX(), InputState.getTouchY());
         }
     }
 
@@ -178,11 +178,11 @@ public class EventDispatcher implements CommandHandler {
     }
 
     public void addListener(ClickCallback listener) {
-        touchListeners.add(listener);
+        clickListeners.add(listener);
     }
 
     public void addListener(DesktopEffectCallback listener) {
-        renderListeners.add(listener);
+        desktopEffectListeners.add(listener);
     }
 
     public void addUpdateListener(UpdateCallback listener) {
@@ -190,23 +190,23 @@ public class EventDispatcher implements CommandHandler {
     }
 
     public void addListener(IconDragCallback listener) {
-        lifecycleListeners.add(listener);
+        iconDragListeners.add(listener);
     }
 
     /**
-     * Sets the state now, while the queued object is handled on the next tick's process call.
+     * Sets the sensor type now; the queued callback is registered on the next tick's process call.
      */
-    public void addListener(SensorCallback subtree, int state) {
-        subtree.state = state;
-        stateStore.enqueue(subtree);
+    public void addListener(SensorCallback callback, int sensorType) {
+        callback.sensorType = sensorType;
+        sensorQueue.enqueue(callback);
     }
 
     public void addListener(TouchCallback listener) {
-        frameListeners.add(listener);
+        touchListeners.add(listener);
     }
 
     /**
-     * Order per tick: update listeners, queued state, delayed tasks, a one-shot click, then the
+     * Order per tick: update listeners, queued sensors, delayed tasks, a one-shot click, then the
      * touch, icon-drag and effect transitions. The click flag is cleared before dispatch, so a
      * click is delivered at most once. Touch start fires on the first touching tick, move fires on
      * later ticks, and end fires once on release. Drag and effect fire only on enter and exit
@@ -215,43 +215,43 @@ public class EventDispatcher implements CommandHandler {
     public void tick() {
         fireUpdates();
 
-        stateStore.process();
+        sensorQueue.process();
 
         runDelayedTasks();
 
         if (InputState.hasClick()) {
             InputState.clearClick();
             float[] coords = InputState.getClickPosition();
-            dispatchTouch(coords[0], coords[1]);
+            dispatchClick(coords[0], coords[1]);
         }
         if (InputState.isTouchDown()) {
-            if (!wasActive) {
-                wasActive = true;
-                onFrameStart();
+            if (!touchDown) {
+                touchDown = true;
+                onTouchDown();
             } else {
-                onFrameUpdate();
+                onTouchMove();
             }
-        } else if (wasActive) {
-            wasActive = false;
-            onFrameEnd();
+        } else if (touchDown) {
+            touchDown = false;
+            onTouchUp();
         }
         if (InputState.isIconDragging()) {
             if (!iconDragging) {
                 iconDragging = true;
-                onEnterLifecycle();
+                onIconStartDrag();
             }
         } else if (iconDragging) {
             iconDragging = false;
-            onExitLifecycle();
+            onIconEndDrag();
         }
         if (InputState.isEffectActive()) {
-            if (!wasVisible) {
-                wasVisible = true;
-                onEnterRender();
+            if (!effectActive) {
+                effectActive = true;
+                onDesktopEffectStart();
             }
-        } else if (wasVisible) {
-            wasVisible = false;
-            onExitRender();
+        } else if (effectActive) {
+            effectActive = false;
+            onDesktopEffectEnd();
         }
     }
 
@@ -275,10 +275,10 @@ public class EventDispatcher implements CommandHandler {
     }
 
     /**
-     * Touch, frame, update and show/hide listeners and delayed tasks survive this call.
+     * Click, touch, update and show/hide listeners and delayed tasks survive this call.
      */
     public void clearListeners() {
-        lifecycleListeners.clear();
-        renderListeners.clear();
+        iconDragListeners.clear();
+        desktopEffectListeners.clear();
     }
 }

@@ -2,23 +2,24 @@ package com.engine.parser.core;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.DisplayMetrics;
 
 import com.engine.parser.core.loader.ThemeLoader;
 
 class PackageResourceProvider implements ResourceProvider {
-	final ThemeEngineHolder2 ths;
+	final ThemeEngineHolder2 holder;
 
 	final Context context;
 
-	PackageResourceProvider(ThemeEngineHolder2 ths, Context context) {
-		this.ths = ths;
+	PackageResourceProvider(ThemeEngineHolder2 holder, Context context) {
+		this.holder = holder;
 		this.context = context;
 	}
 
 	@Override
-	public Bitmap loadBitmap(String str, String str2) {
-		if (ths.layers != null) {
-			return ThemeLoader.decodeBitmap(context, str, str2, 320, ths.layers);
+	public Bitmap loadBitmap(String type, String id) {
+		if (holder.layers != null) {
+			return ThemeLoader.decodeBitmap(context, type, id, DisplayMetrics.DENSITY_XHIGH, holder.layers);
 		}
 		return null;
 	}
@@ -37,10 +38,10 @@ class PackageResourceProvider implements ResourceProvider {
 	}
 
 	@Override
-	public String loadString(String str, String str2) {
+	public String loadString(String type, String id) {
 		// Returns null when no layers are loaded on the holder.
-		if (ths.layers != null) {
-			return ThemeLoader.readString(str, str2, ths.layers);
+		if (holder.layers != null) {
+			return ThemeLoader.readString(type, id, holder.layers);
 		}
 		return null;
 	}

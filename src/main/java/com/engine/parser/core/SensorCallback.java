@@ -7,7 +7,7 @@ public abstract class SensorCallback {
     /**
      * The Android sensor type to listen to, e.g. 9 gravity or 11 rotation vector.
      */
-    public int state;
+    public int sensorType;
 
     public abstract void onSensorChanged(float[] values);
 }

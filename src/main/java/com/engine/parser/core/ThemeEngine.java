@@ -83,9 +83,9 @@ public class ThemeEngine {
         return ElementFactory.createElementTree(this, node, parent);
     }
 
-    private String resolveString(String type, String parm) {
+    private String resolveString(String type, String id) {
         if (host != null) {
-            return host.loadString(type, parm);
+            return host.loadString(type, id);
         }
         return null;
     }
@@ -106,7 +106,7 @@ public class ThemeEngine {
     private boolean initScene(ScriptNode model) {
         if (model != null) {
             ScriptNode bindings = (ScriptNode) model.getChildren().get(0);
-            if ((ScriptContext.getInstance().hasError())) {
+            if (ScriptContext.getInstance().hasError()) {
                 this.primaryScene = ScriptContext.getInstance().compile(bindings, this);
                 return false;
             }
@@ -141,7 +141,7 @@ public class ThemeEngine {
                 if (!registerInterpolator(subnode)) {
                     SceneObject child = buildNode(subnode, container);
                     if (child instanceof SimpleSceneObject) {
-                        container.addChild((ChildContainer) child);
+                        container.setScene((ChildContainer) child);
                     }
                 }
             }
@@ -160,7 +160,7 @@ public class ThemeEngine {
             if (!registerInterpolator(subnode)) {
                 SceneObject child = buildNode(subnode, container);
                 if (child instanceof SimpleSceneObject) {
-                    container.addChild((ChildContainer) child);
+                    container.setScene((ChildContainer) child);
                 }
             }
         }
@@ -206,9 +206,9 @@ public class ThemeEngine {
      * reported at startup when the screen reports 0.
      */
     public void checkRotation() {
-        int newOrientation = ScreenState.getRotation();
-        if (newOrientation != rotation) {
-            rotation = newOrientation;
+        int newRotation = ScreenState.getRotation();
+        if (newRotation != rotation) {
+            rotation = newRotation;
             cameraController.onRotationChanged();
         }
         eventDispatcher.tick();
@@ -234,8 +234,7 @@ public class ThemeEngine {
      */
     public boolean initialize(boolean useDefaults) {
         if (themeModel != null || !useDefaults) {
-            boolean result = initScene(themeModel);
-            return result;
+            return initScene(themeModel);
         }
         secondaryScene = new DefaultCoreElement(this);
         primaryScene = new DefaultWallpaperElement(this);
@@ -277,7 +276,7 @@ public class ThemeEngine {
     }
 
     /**
-     * Only the lifecycle and render listener lists are cleared here. The scenes are destroyed
+     * Only the icon-drag and desktop-effect listener lists are cleared here. Scenes are destroyed
      * before the script runner is released, and texture release is global to SceneTexture.
      */
     public void release() {

@@ -52,20 +52,20 @@ public class ThemeEngineHolder2 {
 	}
 
     /**
-     * Resizes only the backup scene, with zero offsets.
+     * Draws only the backup scene at the given size, with core alpha and accel 0.
      */
-    public void sendTouch(int i, int i2) {
+    public void drawBackupScene(int width, int height) {
         if (engine != null && engine.getBackupScene() != null) {
-            engine.getBackupScene().drawCoreWithAlpha(i, i2, 0.0f, 0.0f, null);
+            engine.getBackupScene().drawCoreWithAlpha(width, height, 0.0f, 0.0f, null);
         }
     }
 
     /**
-     * Resizes only the primary scene, passing the given scale factor.
+     * Draws only the primary scene at the given size, passing the wallpaper x offset.
      */
-    public void sendTouchWithForce(int i, int i2, float f) {
+    public void drawPrimaryScene(int width, int height, float xOffset) {
         if (engine != null && engine.getPrimaryScene() != null) {
-            engine.getPrimaryScene().drawWallpaper(i, i2, f, null);
+            engine.getPrimaryScene().drawWallpaper(width, height, xOffset, null);
         }
     }
 
@@ -101,14 +101,14 @@ public class ThemeEngineHolder2 {
 		loaded = value;
 	}
 
-	public void updateSize(int i, int i2) {
-		updateSizeWithScale(i, i2, 0.f);
+	public void updateSize(int width, int height) {
+		updateSizeWithScale(width, height, 0.f);
 	}
 
-    public void updateSizeWithScale(int i, int i2, float f) {
-        // The primary scene is resized before the backup scene, and then one frame is run.
-        sendTouchWithForce(i, i2, f);
-        sendTouch(i, i2);
+    public void updateSizeWithScale(int width, int height, float xOffset) {
+        // The primary scene is drawn before the backup scene, and then one frame is run.
+        drawPrimaryScene(width, height, xOffset);
+        drawBackupScene(width, height);
         if (engine != null) {
             engine.onFrame();
         }
@@ -147,8 +147,7 @@ public class ThemeEngineHolder2 {
 				ScriptNode themeModel = engine.getThemeModel();
 				ScriptRunner scriptEngine = engine.getScriptEngine();
 				try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
-					ScriptXmlWriter scriptXmlWriter = new ScriptXmlWriter();
-					return scriptXmlWriter.writeScript(fileOutputStream, themeModel, scriptEngine);
+					return new ScriptXmlWriter().writeScript(fileOutputStream, themeModel, scriptEngine);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -47,10 +47,10 @@ public class FileCache {
     public synchronized void process() {
         for (int i = 0; i < pending.size(); i++) {
             SensorCallback cb = (SensorCallback) pending.get(i);
-            ArrayList list = (ArrayList) active.get(cb.state);
+            ArrayList list = (ArrayList) active.get(cb.sensorType);
             if (list == null) {
                 list = new ArrayList();
-                active.put(cb.state, list);
+                active.put(cb.sensorType, list);
             }
             list.add(cb);
         }

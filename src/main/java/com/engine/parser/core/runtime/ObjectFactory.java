@@ -34,6 +34,6 @@ public class ObjectFactory implements CommandHandler {
         } else {
             return null;
         }
-        return new CommandValue((Object) obj);
+        return new CommandValue(obj);
     }
 }

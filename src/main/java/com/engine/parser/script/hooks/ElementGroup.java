@@ -56,7 +56,7 @@ public class ElementGroup {
         }
     }
 
-    public void addChild(final ChildContainer scene) {
+    public void setScene(final ChildContainer scene) {
         this.scene = scene;
     }
 
