@@ -24,5 +24,5 @@ public interface Animation {
      */
     void initialize(Quad quad);
 
-    void applyFrame(Quad quad, float interpolatedTime);
+    void applyFrame(Quad quad, float timeRatio);
 }

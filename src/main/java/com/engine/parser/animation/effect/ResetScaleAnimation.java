@@ -13,7 +13,7 @@ public class ResetScaleAnimation extends BaseAnimation {
     }
 
     @Override
-    public void applyFrame(Quad quad, float interpolatedTime) {
+    public void applyFrame(Quad quad, float timeRatio) {
         // Nothing to do
     }
 }

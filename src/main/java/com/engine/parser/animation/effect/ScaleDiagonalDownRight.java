@@ -19,8 +19,8 @@ public class ScaleDiagonalDownRight extends BaseAnimation {
     }
 
     @Override
-    public void applyFrame(Quad quad, float interpolatedTime) {
-        float interpolation = interpolator.getInterpolation(interpolatedTime);
+    public void applyFrame(Quad quad, float timeRatio) {
+        float interpolation = interpolator.getInterpolation(timeRatio);
         float dy = offsetY * interpolation;
         float dx = offsetX * interpolation;
         quad.position().x = dx;

@@ -18,8 +18,8 @@ public class ScaleDiagonalUpLeft extends BaseAnimation {
     }
 
     @Override
-    public void applyFrame(Quad quad, float interpolatedTime) {
-        float interpolation = interpolator.getInterpolation(interpolatedTime);
+    public void applyFrame(Quad quad, float timeRatio) {
+        float interpolation = interpolator.getInterpolation(timeRatio);
         float dy = offsetY * interpolation;
         float dx = offsetX * interpolation;
         // Only x is negated here, so the quad ends at (-offsetX, +offsetY).

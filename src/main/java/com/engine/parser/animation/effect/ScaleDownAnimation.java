@@ -10,12 +10,12 @@ public class ScaleDownAnimation extends BaseAnimation {
     }
 
     @Override
-    public void applyFrame(Quad quad, float interpolatedTime) {
+    public void applyFrame(Quad quad, float timeRatio) {
         // Goes from 1.3 to 1.0 as the interpolation goes from 0 to 1; e.g. at 0.5 it is 1.15.
-        float scale = Animation.SCALE_ZOOM - ((Animation.SCALE_ZOOM - Animation.SCALE_NORMAL) * interpolator.getInterpolation(interpolatedTime));
+        float scale = Animation.SCALE_ZOOM - ((Animation.SCALE_ZOOM - Animation.SCALE_NORMAL) * interpolator.getInterpolation(timeRatio));
         // At or below normal scale the quad is set to normal size, so it never shrinks below it.
-        if (scale <= 1.0f) {
-            scale = 1.0f;
+        if (scale <= Animation.SCALE_NORMAL) {
+            scale = Animation.SCALE_NORMAL;
         }
         quad.scale().set(scale, scale, 1.0f);
     }

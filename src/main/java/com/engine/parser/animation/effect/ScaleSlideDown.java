@@ -17,8 +17,8 @@ public class ScaleSlideDown extends BaseAnimation {
     }
 
     @Override
-    public void applyFrame(Quad quad, float interpolatedTime) {
-        float dy = offsetY * interpolator.getInterpolation(interpolatedTime);
+    public void applyFrame(Quad quad, float timeRatio) {
+        float dy = offsetY * interpolator.getInterpolation(timeRatio);
         // Negated, so y moves from 0 to -offsetY as the interpolation runs from 0 to 1.
         quad.position().y = -dy;
     }

@@ -16,9 +16,9 @@ public class ScaleSlideLeft extends BaseAnimation {
     }
 
     @Override
-    public void applyFrame(Quad quad, float interpolatedTime) {
+    public void applyFrame(Quad quad, float timeRatio) {
         // The offset is negated, so x moves from 0 to -offsetX.
-        float dx = (-offsetX) * interpolator.getInterpolation(interpolatedTime);
+        float dx = (-offsetX) * interpolator.getInterpolation(timeRatio);
         quad.position().x = dx;
     }
 }

@@ -18,8 +18,8 @@ public class ScaleSlideRight extends BaseAnimation {
     }
 
     @Override
-    public void applyFrame(Quad quad, float interpolatedTime) {
-        float dx = offsetX * interpolator.getInterpolation(interpolatedTime);
+    public void applyFrame(Quad quad, float timeRatio) {
+        float dx = offsetX * interpolator.getInterpolation(timeRatio);
         // Positive x, from 0 up to offsetX as the interpolation goes from 0 to 1.
         quad.position().x = dx;
     }

@@ -17,8 +17,8 @@ public class ScaleSlideUp extends BaseAnimation {
     }
 
     @Override
-    public void applyFrame(Quad quad, float interpolatedTime) {
-        float dy = offsetY * interpolator.getInterpolation(interpolatedTime);
+    public void applyFrame(Quad quad, float timeRatio) {
+        float dy = offsetY * interpolator.getInterpolation(timeRatio);
         // Positive y, the mirror of ScaleSlideDown.
         quad.position().y = dy;
     }

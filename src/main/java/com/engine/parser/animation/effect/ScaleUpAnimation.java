@@ -10,9 +10,9 @@ public class ScaleUpAnimation extends BaseAnimation {
     }
 
     @Override
-    public void applyFrame(Quad quad, float interpolatedTime) {
+    public void applyFrame(Quad quad, float timeRatio) {
         // Goes from 1.0 to 1.3; e.g. at 0.5 it is 1.15.
-        float scale = 1.0f + ((Animation.SCALE_ZOOM - Animation.SCALE_NORMAL) * interpolator.getInterpolation(interpolatedTime));
+        float scale = Animation.SCALE_NORMAL + ((Animation.SCALE_ZOOM - Animation.SCALE_NORMAL) * interpolator.getInterpolation(timeRatio));
 
         // Once the zoom is reached the scale is set to it and goes no further.
         if (scale >= Animation.SCALE_ZOOM) {

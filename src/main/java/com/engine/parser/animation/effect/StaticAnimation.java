@@ -11,7 +11,7 @@ public class StaticAnimation extends BaseAnimation {
     }
 
     @Override
-    public void applyFrame(Quad quad, float interpolatedTime) {
+    public void applyFrame(Quad quad, float timeRatio) {
         // Nothing to do
     }
 }

@@ -1,5 +1,6 @@
 package com.engine.parser.script.hooks;
 
+import android.hardware.Sensor;
 import android.opengl.GLES20;
 
 import com.cmcm.gl.engine.c3dengine.util.CoordinateUtil;
@@ -181,14 +182,14 @@ public class CoreElement extends ElementGroup implements CommandHandler {
 
         if (this.engine.hasFunction(this.scriptName, "onSensorChanged")) {
             this.sensorCallback = new SensorListener(this);
-            this.parent.getEventDispatcher().addListener(this.sensorCallback, 9);
+            this.parent.getEventDispatcher().addListener(this.sensorCallback, Sensor.TYPE_GRAVITY);
         }
         // If both sensor functions exist, sensorCallback keeps only the rotation listener, but
         // both listeners remain registered with the dispatcher.
         if (this.engine.hasFunction(this.scriptName, "onRotationVectorSensorChanged")) {
             this.sensorCallback = new RotationVectorListener(this);
             this.parent.getEventDispatcher().addListener(this.sensorCallback,
-                    11);
+                    Sensor.TYPE_ROTATION_VECTOR);
         }
 
         if (this.engine.hasFunction(this.scriptName, "onDesktopEffectStart")) {

@@ -12,18 +12,18 @@ class DesktopEffectListener extends DesktopEffectCallback {
     DesktopEffectListener(CoreElement element) {
         super();
 
-        this.element = (CoreElement) element;
+        this.element = element;
     }
 
     @Override
     public void onDesktopEffectStart() {
-        ((CoreElement) this.element).engine.invokeInParser(((CoreElement) this.element).scriptId,
-                ((CoreElement) this.element).scriptName, "onDesktopEffectStart");
+        this.element.engine.invokeInParser(this.element.scriptId,
+                this.element.scriptName, "onDesktopEffectStart");
     }
 
     @Override
     public void onDesktopEffectEnd() {
-        ((CoreElement) this.element).engine.invokeInParser(((CoreElement) this.element).scriptId,
-                ((CoreElement) this.element).scriptName, "onDesktopEffectEnd");
+        this.element.engine.invokeInParser(this.element.scriptId,
+                this.element.scriptName, "onDesktopEffectEnd");
     }
 }

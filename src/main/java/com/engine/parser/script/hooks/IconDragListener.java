@@ -12,18 +12,18 @@ class IconDragListener extends IconDragCallback {
     IconDragListener(CoreElement element) {
         super();
 
-        this.element = (CoreElement) element;
+        this.element = element;
     }
 
     @Override
     public void onIconStartDrag() {
-        ((CoreElement) this.element).engine.invokeInParser(((CoreElement) this.element).scriptId,
-                ((CoreElement) this.element).scriptName, "onIconStartDrag");
+        this.element.engine.invokeInParser(this.element.scriptId,
+                this.element.scriptName, "onIconStartDrag");
     }
 
     @Override
     public void onIconEndDrag() {
-        ((CoreElement) this.element).engine.invokeInParser(((CoreElement) this.element).scriptId,
-                ((CoreElement) this.element).scriptName, "onIconEndDrag");
+        this.element.engine.invokeInParser(this.element.scriptId,
+                this.element.scriptName, "onIconEndDrag");
     }
 }

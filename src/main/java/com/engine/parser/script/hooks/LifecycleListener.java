@@ -16,20 +16,20 @@ class LifecycleListener extends LifecycleCallback {
 
     @Override
     public void onCreate() {
-        ((CoreElement) this.element).engine.invokeInParser(((CoreElement) this.element).scriptId,
-                ((CoreElement) this.element).scriptName, "onCreate");
+        this.element.engine.invokeInParser(this.element.scriptId,
+                this.element.scriptName, "onCreate");
     }
 
     @Override
     public void onPause() {
-        ((CoreElement) this.element).engine.invokeInParser(((CoreElement) this.element).scriptId,
-                ((CoreElement) this.element).scriptName, "onPause");
+        this.element.engine.invokeInParser(this.element.scriptId,
+                this.element.scriptName, "onPause");
     }
 
     @Override
     public void onResume() {
-        ((CoreElement) this.element).engine.invokeInParser(((CoreElement) this.element).scriptId,
-                ((CoreElement) this.element).scriptName, "onResume");
+        this.element.engine.invokeInParser(this.element.scriptId,
+                this.element.scriptName, "onResume");
     }
 
     /**
@@ -38,7 +38,7 @@ class LifecycleListener extends LifecycleCallback {
      */
     @Override
     public void onDestroy() {
-        ((CoreElement) this.element).engine.invokeInParser(((CoreElement) this.element).scriptId,
-                ((CoreElement) this.element).scriptName, "onDestory");
+        this.element.engine.invokeInParser(this.element.scriptId,
+                this.element.scriptName, "onDestory");
     }
 }

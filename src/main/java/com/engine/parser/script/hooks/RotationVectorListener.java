@@ -15,28 +15,28 @@ class RotationVectorListener extends SensorCallback {
     RotationVectorListener(CoreElement element) {
         super();
 
-        this.element = (CoreElement) element;
+        this.element = element;
     }
 
     @Override
     public void onSensorChanged(final float[] values) {
         // A null array is ignored, so the script is not called for that event.
         if (values != null) {
-            ((CoreElement) this.element).engine.setParserVariable(((CoreElement) this.element).scriptId,
+            this.element.engine.setParserVariable(this.element.scriptId,
                     "onRotationVectorSensorChanged_value", new CommandValue(values));
             // Only the first three computed angles are passed to the script, as x, y and z.
-            float[] values2 = OrientationMath.toEulerAngles(values);
-            ((CoreElement) this.element).engine.setParserVariable(((CoreElement) this.element).scriptId,
+            float[] angles = OrientationMath.toEulerAngles(values);
+            this.element.engine.setParserVariable(this.element.scriptId,
                     "onRotationVectorSensorChanged_x",
-                    new CommandValue(values2[0]));
-            ((CoreElement) this.element).engine.setParserVariable(((CoreElement) this.element).scriptId,
+                    new CommandValue(angles[0]));
+            this.element.engine.setParserVariable(this.element.scriptId,
                     "onRotationVectorSensorChanged_y",
-                    new CommandValue(values2[1]));
-            ((CoreElement) this.element).engine.setParserVariable(((CoreElement) this.element).scriptId,
+                    new CommandValue(angles[1]));
+            this.element.engine.setParserVariable(this.element.scriptId,
                     "onRotationVectorSensorChanged_z",
-                    new CommandValue(values2[2]));
-            ((CoreElement) this.element).engine.invokeInParser(((CoreElement) this.element).scriptId,
-                    ((CoreElement) this.element).scriptName, "onRotationVectorSensorChanged");
+                    new CommandValue(angles[2]));
+            this.element.engine.invokeInParser(this.element.scriptId,
+                    this.element.scriptName, "onRotationVectorSensorChanged");
         }
     }
 }

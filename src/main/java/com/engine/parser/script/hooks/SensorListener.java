@@ -13,7 +13,7 @@ class SensorListener extends SensorCallback {
     SensorListener(CoreElement element) {
         super();
 
-        this.element = ((CoreElement) element);
+        this.element = element;
     }
 
     @Override
@@ -21,17 +21,17 @@ class SensorListener extends SensorCallback {
         // A null array is ignored. A non-null array must hold at least three values, or indexing
         // throws.
         if (values != null) {
-            ((CoreElement) this.element).engine.setParserVariable(((CoreElement) this.element).scriptId,
+            this.element.engine.setParserVariable(this.element.scriptId,
                     "onSensorChanged_sensorX",
                     new CommandValue(values[0]));
-            ((CoreElement) this.element).engine.setParserVariable(((CoreElement) this.element).scriptId,
+            this.element.engine.setParserVariable(this.element.scriptId,
                     "onSensorChanged_sensorY",
                     new CommandValue(values[1]));
-            ((CoreElement) this.element).engine.setParserVariable(((CoreElement) this.element).scriptId,
+            this.element.engine.setParserVariable(this.element.scriptId,
                     "onSensorChanged_sensorZ",
                     new CommandValue(values[2]));
-            ((CoreElement) this.element).engine.invokeInParser(((CoreElement) this.element).scriptId,
-                    ((CoreElement) this.element).scriptName, "onSensorChanged");
+            this.element.engine.invokeInParser(this.element.scriptId,
+                    this.element.scriptName, "onSensorChanged");
         }
     }
 }

@@ -13,14 +13,14 @@ class SettingsListener implements SettingsCallback {
 
     SettingsListener(CoreElement element) {
 
-        this.element = ((CoreElement) element);
+        this.element = element;
     }
 
     @Override
-    public void onSettingsChanged(final String scriptName) {
-        ((CoreElement) this.element).engine.setParserVariable(((CoreElement) this.element).scriptId,
-                "onSettingsChange_name", new CommandValue(scriptName));
-        ((CoreElement) this.element).engine.invokeInParser(((CoreElement) this.element).scriptId,
-                ((CoreElement) this.element).scriptName, "onSettingsChange");
+    public void onSettingsChanged(final String name) {
+        this.element.engine.setParserVariable(this.element.scriptId,
+                "onSettingsChange_name", new CommandValue(name));
+        this.element.engine.invokeInParser(this.element.scriptId,
+                this.element.scriptName, "onSettingsChange");
     }
 }

@@ -12,18 +12,18 @@ class WallpaperDesktopEffectListener extends DesktopEffectCallback {
     WallpaperDesktopEffectListener(WallpaperElement element) {
         super();
 
-        this.element = (element);
+        this.element = element;
     }
 
     @Override
     public void onDesktopEffectStart() {
-        ((WallpaperElement) this.element).engine.invokeInParser(((WallpaperElement) this.element).scriptId,
-                ((WallpaperElement) this.element).scriptName, "onDesktopEffectStart");
+        this.element.engine.invokeInParser(this.element.scriptId,
+                this.element.scriptName, "onDesktopEffectStart");
     }
 
     @Override
     public void onDesktopEffectEnd() {
-        ((WallpaperElement) this.element).engine.invokeInParser(((WallpaperElement) this.element).scriptId,
-                ((WallpaperElement) this.element).scriptName, "onDesktopEffectEnd");
+        this.element.engine.invokeInParser(this.element.scriptId,
+                this.element.scriptName, "onDesktopEffectEnd");
     }
 }

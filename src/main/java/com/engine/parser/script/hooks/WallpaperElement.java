@@ -1,5 +1,6 @@
 package com.engine.parser.script.hooks;
 
+import android.hardware.Sensor;
 import android.opengl.GLES20;
 
 import com.cmcm.gl.engine.c3dengine.util.CoordinateUtil;
@@ -169,14 +170,14 @@ public class WallpaperElement extends ElementGroup implements CommandHandler {
 
         if (this.engine.hasFunction(this.scriptName, "onSensorChanged")) {
             this.sensorCallback = new WallpaperSensorListener(this);
-            this.parent.getEventDispatcher().addListener(this.sensorCallback, 9);
+            this.parent.getEventDispatcher().addListener(this.sensorCallback, Sensor.TYPE_GRAVITY);
         }
         // If both sensor functions exist, the field keeps the rotation listener, but both
         // listeners stay registered.
         if (this.engine.hasFunction(this.scriptName, "onRotationVectorSensorChanged")) {
             this.sensorCallback = new WallpaperRotationListener(this);
             this.parent.getEventDispatcher().addListener(this.sensorCallback,
-                    11);
+                    Sensor.TYPE_ROTATION_VECTOR);
         }
         if (this.engine.hasFunction(this.scriptName, "onIconStartDrag")) {
             this.iconDragListener = new WallpaperIconDragListener(this);

@@ -13,18 +13,18 @@ class WallpaperIconDragListener extends IconDragCallback {
     WallpaperIconDragListener(WallpaperElement element) {
         super();
 
-        this.element = ((WallpaperElement) element);
+        this.element = element;
     }
 
     @Override
     public void onIconStartDrag() {
-        ((WallpaperElement) this.element).engine.invokeInParser(((WallpaperElement) this.element).scriptId,
-                ((WallpaperElement) this.element).scriptName, "onIconStartDrag");
+        this.element.engine.invokeInParser(this.element.scriptId,
+                this.element.scriptName, "onIconStartDrag");
     }
 
     @Override
     public void onIconEndDrag() {
-        ((WallpaperElement) this.element).engine.invokeInParser(((WallpaperElement) this.element).scriptId,
-                ((WallpaperElement) this.element).scriptName, "onIconEndDrag");
+        this.element.engine.invokeInParser(this.element.scriptId,
+                this.element.scriptName, "onIconEndDrag");
     }
 }

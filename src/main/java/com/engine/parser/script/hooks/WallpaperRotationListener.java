@@ -15,27 +15,27 @@ class WallpaperRotationListener extends SensorCallback {
     WallpaperRotationListener(WallpaperElement element) {
         super();
 
-        this.element = ((WallpaperElement) element);
+        this.element = element;
     }
 
     @Override
     public void onSensorChanged(final float[] values) {
         // A null array is ignored, so the script is not notified for that event.
         if (values != null) {
-            ((WallpaperElement) this.element).engine.setParserVariable(((WallpaperElement) this.element).scriptId,
+            this.element.engine.setParserVariable(this.element.scriptId,
                     "onRotationVectorSensorChanged_value", new CommandValue(values));
-            float[] values2 = OrientationMath.toEulerAngles(values);
-            ((WallpaperElement) this.element).engine.setParserVariable(((WallpaperElement) this.element).scriptId,
+            float[] angles = OrientationMath.toEulerAngles(values);
+            this.element.engine.setParserVariable(this.element.scriptId,
                     "onRotationVectorSensorChanged_x",
-                    new CommandValue(values2[0]));
-            ((WallpaperElement) this.element).engine.setParserVariable(((WallpaperElement) this.element).scriptId,
+                    new CommandValue(angles[0]));
+            this.element.engine.setParserVariable(this.element.scriptId,
                     "onRotationVectorSensorChanged_y",
-                    new CommandValue(values2[1]));
-            ((WallpaperElement) this.element).engine.setParserVariable(((WallpaperElement) this.element).scriptId,
+                    new CommandValue(angles[1]));
+            this.element.engine.setParserVariable(this.element.scriptId,
                     "onRotationVectorSensorChanged_z",
-                    new CommandValue(values2[2]));
-            ((WallpaperElement) this.element).engine.invokeInParser(((WallpaperElement) this.element).scriptId,
-                    ((WallpaperElement) this.element).scriptName, "onRotationVectorSensorChanged");
+                    new CommandValue(angles[2]));
+            this.element.engine.invokeInParser(this.element.scriptId,
+                    this.element.scriptName, "onRotationVectorSensorChanged");
         }
     }
 }

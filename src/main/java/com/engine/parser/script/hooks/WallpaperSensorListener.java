@@ -13,7 +13,7 @@ class WallpaperSensorListener extends SensorCallback {
     WallpaperSensorListener(WallpaperElement element) {
         super();
 
-        this.element = ((WallpaperElement) element);
+        this.element = element;
     }
 
     @Override
@@ -21,17 +21,17 @@ class WallpaperSensorListener extends SensorCallback {
         // Null arrays are skipped. Otherwise the array needs at least three elements, or indexing
         // throws.
         if (values != null) {
-            ((WallpaperElement) this.element).engine.setParserVariable(((WallpaperElement) this.element).scriptId,
+            this.element.engine.setParserVariable(this.element.scriptId,
                     "onSensorChanged_sensorX",
                     new CommandValue(values[0]));
-            ((WallpaperElement) this.element).engine.setParserVariable(((WallpaperElement) this.element).scriptId,
+            this.element.engine.setParserVariable(this.element.scriptId,
                     "onSensorChanged_sensorY",
                     new CommandValue(values[1]));
-            ((WallpaperElement) this.element).engine.setParserVariable(((WallpaperElement) this.element).scriptId,
+            this.element.engine.setParserVariable(this.element.scriptId,
                     "onSensorChanged_sensorZ",
                     new CommandValue(values[2]));
-            ((WallpaperElement) this.element).engine.invokeInParser(((WallpaperElement) this.element).scriptId,
-                    ((WallpaperElement) this.element).scriptName, "onSensorChanged");
+            this.element.engine.invokeInParser(this.element.scriptId,
+                    this.element.scriptName, "onSensorChanged");
         }
     }
 }

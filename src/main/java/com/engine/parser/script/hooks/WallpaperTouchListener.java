@@ -15,7 +15,7 @@ class WallpaperTouchListener extends TouchCallback {
     WallpaperTouchListener(WallpaperElement element) {
         super();
 
-        this.element = (element);
+        this.element = element;
     }
 
     /**
@@ -24,20 +24,20 @@ class WallpaperTouchListener extends TouchCallback {
      */
     @Override
     public void onTouchDown(float x, float y) {
-        ((WallpaperElement) this.element).engine.setParserVariable(((WallpaperElement) this.element).scriptId,
+        this.element.engine.setParserVariable(this.element.scriptId,
                 "onTouchDown_x",
                 new CommandValue(x));
-        ((WallpaperElement) this.element).engine.setParserVariable(((WallpaperElement) this.element).scriptId,
+        this.element.engine.setParserVariable(this.element.scriptId,
                 "onTouchDown_y",
                 new CommandValue(y));
-        ((WallpaperElement) this.element).engine.setParserVariable(((WallpaperElement) this.element).scriptId,
+        this.element.engine.setParserVariable(this.element.scriptId,
                 "onTouchDown_x_GL",
                 new CommandValue(x - ScreenMetrics.originX));
-        ((WallpaperElement) this.element).engine.setParserVariable(((WallpaperElement) this.element).scriptId,
+        this.element.engine.setParserVariable(this.element.scriptId,
                 "onTouchDown_y_GL",
                 new CommandValue(ScreenMetrics.originY - y));
-        ((WallpaperElement) this.element).engine.invokeInParser(((WallpaperElement) this.element).scriptId,
-                ((WallpaperElement) this.element).scriptName, "onTouchDown");
+        this.element.engine.invokeInParser(this.element.scriptId,
+                this.element.scriptName, "onTouchDown");
     }
 
     /**
@@ -46,20 +46,20 @@ class WallpaperTouchListener extends TouchCallback {
      */
     @Override
     public void onTouchMove(float x, float y) {
-        ((WallpaperElement) this.element).engine.setParserVariable(((WallpaperElement) this.element).scriptId,
+        this.element.engine.setParserVariable(this.element.scriptId,
                 "onTouchMove_x",
                 new CommandValue(x));
-        ((WallpaperElement) this.element).engine.setParserVariable(((WallpaperElement) this.element).scriptId,
+        this.element.engine.setParserVariable(this.element.scriptId,
                 "onTouchMove_y",
                 new CommandValue(y));
-        ((WallpaperElement) this.element).engine.setParserVariable(((WallpaperElement) this.element).scriptId,
+        this.element.engine.setParserVariable(this.element.scriptId,
                 "onTouchMove_x_GL",
                 new CommandValue(x - ScreenMetrics.originX));
-        ((WallpaperElement) this.element).engine.setParserVariable(((WallpaperElement) this.element).scriptId,
+        this.element.engine.setParserVariable(this.element.scriptId,
                 "onTouchMove_y_GL",
                 new CommandValue(ScreenMetrics.originY - y));
-        ((WallpaperElement) this.element).engine.invokeInParser(((WallpaperElement) this.element).scriptId,
-                ((WallpaperElement) this.element).scriptName, "onTouchMove");
+        this.element.engine.invokeInParser(this.element.scriptId,
+                this.element.scriptName, "onTouchMove");
     }
 
     /**
@@ -67,19 +67,19 @@ class WallpaperTouchListener extends TouchCallback {
      */
     @Override
     public void onTouchUp(float x, float y) {
-        ((WallpaperElement) this.element).engine.setParserVariable(((WallpaperElement) this.element).scriptId,
+        this.element.engine.setParserVariable(this.element.scriptId,
                 "onTouchUp_x",
                 new CommandValue(x));
-        ((WallpaperElement) this.element).engine.setParserVariable(((WallpaperElement) this.element).scriptId,
+        this.element.engine.setParserVariable(this.element.scriptId,
                 "onTouchUp_y",
                 new CommandValue(y));
-        ((WallpaperElement) this.element).engine.setParserVariable(((WallpaperElement) this.element).scriptId,
+        this.element.engine.setParserVariable(this.element.scriptId,
                 "onTouchUp_x_GL",
                 new CommandValue(x - ScreenMetrics.originX));
-        ((WallpaperElement) this.element).engine.setParserVariable(((WallpaperElement) this.element).scriptId,
+        this.element.engine.setParserVariable(this.element.scriptId,
                 "onTouchUp_y_GL",
                 new CommandValue(ScreenMetrics.originY - y));
-        ((WallpaperElement) this.element).engine.invokeInParser(((WallpaperElement) this.element).scriptId,
-                ((WallpaperElement) this.element).scriptName, "onTouchUp");
+        this.element.engine.invokeInParser(this.element.scriptId,
+                this.element.scriptName, "onTouchUp");
     }
 }

@@ -6,15 +6,15 @@ package com.cmcm.gl.engine.c3dengine.scene;
  */
 public class Insets{
    float leftInset;
-   float uvLeftEdge;
+   float rightEdge;
    float topEdge;
    float bottomEdge;
    float texWidth;
    float texHeight;
    
-   public Insets(float leftInset,float uvLeftEdge,float topEdge,float bottomEdge,float w,float h){
+   public Insets(float leftInset,float rightEdge,float topEdge,float bottomEdge,float w,float h){
 	   this.leftInset=leftInset;
-	   this.uvLeftEdge=uvLeftEdge;
+	   this.rightEdge=rightEdge;
 	   this.topEdge=topEdge;
 	   this.bottomEdge=bottomEdge;
 	   this.texWidth=w;

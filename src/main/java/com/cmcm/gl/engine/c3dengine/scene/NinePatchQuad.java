@@ -2,8 +2,6 @@ package com.cmcm.gl.engine.c3dengine.scene;
 
 import com.cmcm.gl.engine.types.Color2;
 import com.cmcm.gl.engine.types.buffer.ColorBuffer;
-import com.cmcm.gl.engine.types.buffer.Vec2Buffer;
-import com.cmcm.gl.engine.types.buffer.Vec3Buffer;
 
 /**
  * A 3x3 grid of cells on a 4x4 vertex grid, so the corners keep their size and only the edge and
@@ -66,11 +64,11 @@ public class NinePatchQuad extends Quad{
 	
 	/**
 	 * Edges are in texture pixels and divided by the texture size; with a texture 100 wide and
-	 * uvLeftEdge 80, u is 0.8 and rightInset is 20.
+	 * rightEdge 80, u is 0.8 and rightInset is 20.
 	 */
 	private void updateUvs(Insets insets){
-        float lefe=insets.leftInset;
-        float x=insets.uvLeftEdge;
+        float left=insets.leftInset;
+        float x=insets.rightEdge;
         float y=insets.topEdge;
         float  downY=insets.bottomEdge;
         float width=insets.texWidth;
@@ -88,36 +86,36 @@ public class NinePatchQuad extends Quad{
 		uvs().set(row3, 0,0);
 		
 		uvs().set(0+1, x/width,1);
-		uvs().set(0+2,lefe/width,1);
+		uvs().set(0+2,left/width,1);
 		uvs().set(3+1, 1,downY/height);
 		uvs().set(3+2, x/width,downY/height);
-		uvs().set(3+3, (lefe)/width,downY/height);
+		uvs().set(3+3, left/width,downY/height);
 		uvs().set(3+4,0,downY/height);
 		uvs().set(7+1, 1,y/height);
 		uvs().set(7+2, (x)/width,y/height);
-		uvs().set(7+3, (lefe)/width,y/height);
+		uvs().set(7+3, left/width,y/height);
 		uvs().set(7+4, 0,y/height);
 		uvs().set(12+1, x/width,0);
-		uvs().set(12+2, (lefe)/width,0);
+		uvs().set(12+2, left/width,0);
 		
 		// The insets are kept in texture pixels and later multiplied by scale to give vertex
 		// offsets.
 		this.rightInset=width-x;
-		this.leftInset=lefe;
+		this.leftInset=left;
 		this.bottomInset=height-downY;
 		this.topInset=y;
 	}
 	
 	@Override
 	public void onDrawStart(){
-		if(((Vec3Buffer)vertices().getPoints()).isDirty()&&useVBO())
+		if(vertices().getPoints().isDirty()&&useVBO())
 			updatePointsVBO();
-		if(((Vec3Buffer)vertices().getNormals()).isDirty()&&useVBO())
+		if(vertices().getNormals().isDirty()&&useVBO())
 			updateNormalVBO();
-		if(((Vec2Buffer)vertices().getUvs()).isDirty()&&useVBO())
+		if(vertices().getUvs().isDirty()&&useVBO())
 			updateUvsVBO();
-		ColorBuffer b=(ColorBuffer)vertices().getColors();
-		if(b!=null&&b.isDirty()&&useVBO())
+		ColorBuffer colors=vertices().getColors();
+		if(colors!=null&&colors.isDirty()&&useVBO())
 			updateColorVBO();
 	}
 

@@ -53,7 +53,7 @@ public class Object3dContainer extends SceneObject {
 	public SceneNode hitTest(float x, float y) {
 		SceneNode sn = null;
 		for (int i = children().size() - 1; i > -1; i--) {
-			SceneNode node = (SceneNode) this.children().get(i);
+			SceneNode node = this.children().get(i);
 
 			if ((sn = node.getHittingTarget(x, y, false)) != null) {
 				return sn;

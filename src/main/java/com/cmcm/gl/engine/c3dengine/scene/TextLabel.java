@@ -178,10 +178,7 @@ public class TextLabel extends SceneObject {
 		}
 	}
 
-	/**
-	 * Despite the name, this sets the text from a string resource id.
-	 */
-	public void setTypefaceResource(int id) {
+	public void setTextResource(int id) {
 		setText(CoordinateUtil.getString(Engine.getInstance().getContext(), id));
 	}
 

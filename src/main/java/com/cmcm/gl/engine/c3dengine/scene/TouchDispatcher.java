@@ -27,7 +27,7 @@ public class TouchDispatcher extends SceneObject {
 	}
 
 	public void dispatchTouchEvent(MotionEvent event) {
-		boolean back = false;
+		boolean targetHandled = false;
 		final int action = event.getAction();
 		
 		if (action == MotionEvent.ACTION_DOWN) {
@@ -38,25 +38,25 @@ public class TouchDispatcher extends SceneObject {
 		
 		if (action == MotionEvent.ACTION_MOVE) {
 			// The move is sent to the hit target before the gesture detector sees the event.
-			back = gestureListener.dispatchMove(event);
+			targetHandled = gestureListener.dispatchMove(event);
             if (!(Math.abs(event.getY() - downY) > touchSlop)
-				&& !(Math.abs(event.getX() - downX) > touchSlop) || !back || !scrolling) {
+				&& !(Math.abs(event.getX() - downX) > touchSlop) || !targetHandled || !scrolling) {
 			}
 		}
 		
-		boolean ret = gestureDetector.onTouchEvent(event);
+		boolean detectorHandled = gestureDetector.onTouchEvent(event);
 		
 		if (action == MotionEvent.ACTION_UP) {
             // The up event goes to the target only when the gesture detector did not handle it,
             // for example as a tap or fling.
-            if (!ret) {
-				back = gestureListener.dispatchUp(event);
+            if (!detectorHandled) {
+				targetHandled = gestureListener.dispatchUp(event);
 			}
 		}
 
 		// On cancel the target always gets an up event.
 		if (((action == MotionEvent.ACTION_CANCEL) ? !gestureListener.dispatchUp(event) :
-				!back) && ret) {
+				!targetHandled) && detectorHandled) {
 		}
 	}
 	
