@@ -26,11 +26,11 @@ public class CameraObject extends TextureWidget {
     public static final String COLOR_EFFECT = "colorEffect";
     private final CameraController camera;
 
-    public CameraObject(ThemeEngine context, SceneNode sceneObject) {
-        super(context, sceneObject);
-        // The cast assumes callers always pass a CameraController; any other Object3d throws
+    public CameraObject(ThemeEngine context, SceneNode node) {
+        super(context, node);
+        // The cast assumes callers always pass a CameraController; any other SceneNode throws
         // ClassCastException here.
-        this.camera = (CameraController) sceneObject;
+        this.camera = (CameraController) node;
     }
 
     /**

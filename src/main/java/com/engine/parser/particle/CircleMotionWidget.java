@@ -7,7 +7,7 @@ import theme_engine.script.CommandParser;
 import java.util.Map;
 
 /**
- * Moves a trail along a circle by rotating a point at distance heightY around the X and Z axes.
+ * Moves a trail along a circle by rotating a point at distance radius around the X and Z axes.
  */
 public class CircleMotionWidget extends TextureWidget {
 
@@ -28,7 +28,7 @@ public class CircleMotionWidget extends TextureWidget {
 	/**
 	 * Degrees to radians, so a speed of 10 gives a step of about 0.1745 per call.
 	 */
-	private double wjd = Math.PI / 180;
+	private double degreesToRadians = Math.PI / 180;
 
 	public double stepX = 10f;
 
@@ -36,12 +36,12 @@ public class CircleMotionWidget extends TextureWidget {
 
 	private Vector3 motion = new Vector3();
 
-	private float heightY;
+	private float radius;
 
 	public CircleMotionWidget(ThemeEngine engine, float radius, String src) {
 		super(engine, new TrailMesh());
 		setTexture(src);
-		heightY = radius;
+		this.radius = radius;
 	}
 
 	public static CircleMotionWidget parseAttributes(Map p, CircleMotionWidget w) {
@@ -54,7 +54,7 @@ public class CircleMotionWidget extends TextureWidget {
 
 	public CommandParser.CommandValue handleCommand(String cmdName, CommandParser.CommandValue... params) {
 		if (RADIUS.equals(cmdName)) {
-			setHeight(params[0].floatValue);
+			setRadius(params[0].floatValue);
 		} else if (STEP.equals(cmdName)) {
 			step();
 		} else if (ANGLE_OFFSET.equals(cmdName)) {
@@ -71,7 +71,7 @@ public class CircleMotionWidget extends TextureWidget {
 	public void onBeforeDraw() {
 		motion.x = 0;
 		motion.y = 0;
-		motion.z = (heightY);
+		motion.z = radius;
 		motion.rotateX((float) angleX);
 		motion.rotateZ((float) angleZ);
 
@@ -79,11 +79,11 @@ public class CircleMotionWidget extends TextureWidget {
 	}
 
 	public void setSpeedX(float x) {
-		stepX = wjd * x;
+		stepX = degreesToRadians * x;
 	}
 
 	public void setSpeedZ(float z) {
-		stepZ = wjd * z;
+		stepZ = degreesToRadians * z;
 	}
 
 	public void setAngleOffset(float offset) {
@@ -96,7 +96,7 @@ public class CircleMotionWidget extends TextureWidget {
 		angleZ += stepZ;
 	}
 
-	public void setHeight(float h) {
-		heightY = h;
+	public void setRadius(float radius) {
+		this.radius = radius;
 	}
 }

@@ -9,7 +9,7 @@ class DrawHandler extends DrawListener {
      * Each draw forwards to the owner's script as its "onDraw" function, so the owner must have
      * its script fields set before drawing starts.
      */
-    DrawHandler(SceneObject param) {owner = param;}
+    DrawHandler(SceneObject sceneObject) {owner = sceneObject;}
     @Override
     public void draw() { owner.scriptRuntime.invokeInParser(owner.scriptObjectId, owner.scriptName, "onDraw"); }
 }

@@ -15,7 +15,7 @@ class FrameComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object param, Object param2) {
-        return compareFrame((SceneTexture) param, (SceneTexture) param2);
+    public int compare(Object first, Object second) {
+        return compareFrame((SceneTexture) first, (SceneTexture) second);
     }
 }

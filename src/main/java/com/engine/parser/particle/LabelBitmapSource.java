@@ -10,7 +10,7 @@ import com.cmcm.gl.engine.c3dengine.text.TextPainter;
  */
 class LabelBitmapSource extends BitmapSource {
     final LabelCanvas owner;
-    LabelBitmapSource(LabelCanvas param) {owner = param;}
+    LabelBitmapSource(LabelCanvas canvas) {owner = canvas;}
     @Override
     public Bitmap createBitmap() {
         TextPainter painter = new TextPainter();

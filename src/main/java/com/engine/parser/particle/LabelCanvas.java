@@ -11,9 +11,9 @@ class LabelCanvas extends Quad {
 
     final TextLabel owner;
     final int height;
-    LabelCanvas(TextLabel param, float width, float height2, int height) {
-        super(width, height2);
-        owner = param;
+    LabelCanvas(TextLabel label, float width, float quadHeight, int height) {
+        super(width, quadHeight);
+        owner = label;
         this.height = height;
     }
     @Override

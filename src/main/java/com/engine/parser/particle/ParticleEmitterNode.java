@@ -13,8 +13,8 @@ import theme_engine.script.CommandParser.CommandValue;
 
 /**
  * Scene node wrapping a ParticleEmitter3: theme attributes and script commands are mapped onto
- * emitter setters, and many public names differ from the emitter property they write (for example,
- * floating speed X sets the start scale).
+ * emitter setters, and some public names differ from the emitter property they write (for example,
+ * floating speed X sets the minimum drift).
  */
 public class ParticleEmitterNode extends TextureWidget {
 
@@ -120,7 +120,7 @@ public class ParticleEmitterNode extends TextureWidget {
     public static final String PARTICLE_GRAVITY_Y = "particleGravityY";
     public static final String PARTICLE_GRAVITY_Z = "particleGravityZ";
     public static final String PARTICLE_FLOATING_SPEED_X = "particleFloatingSpeedX";
-    public static final String SET_PARTICLE_FLOATING_SPEED_X_VARIANCE_KEY = "particleFloatingSpeedXVariance";
+    public static final String PARTICLE_FLOATING_SPEED_X_VARIANCE = "particleFloatingSpeedXVariance";
     public static final String PARTICLE_FLOATING_SPEED_Y = "particleFloatingSpeedY";
     public static final String PARTICLE_FLOATING_SPEED_Y_VARIANCE = "particleFloatingSpeedYVariance";
     public static final String PARTICLE_START_COLOR = "particleStartColor";
@@ -136,8 +136,8 @@ public class ParticleEmitterNode extends TextureWidget {
      * The emitter is built before super runs, so the field is filled afterwards from engineObject;
      * the cast relies on the superclass storing exactly the object passed in.
      */
-    public ParticleEmitterNode(ThemeEngine engine, String resolveTexture, int count) {
-        super(engine, new ParticleEmitter3(resolveTexture, count));
+    public ParticleEmitterNode(ThemeEngine engine, String particleType, int count) {
+        super(engine, new ParticleEmitter3(particleType, count));
         emitter = (ParticleEmitter3) engineObject;
     }
 
@@ -269,8 +269,8 @@ public class ParticleEmitterNode extends TextureWidget {
             if (attributes.containsKey(PARTICLE_FLOATING_SPEED_X)) {
                 node.setFloatingSpeedX(Float.parseFloat((String) attributes.get(PARTICLE_FLOATING_SPEED_X)));
             }
-            if (attributes.containsKey(SET_PARTICLE_FLOATING_SPEED_X_VARIANCE_KEY)) {
-                node.setFloatingSpeedXVariance(Float.parseFloat((String) attributes.get(SET_PARTICLE_FLOATING_SPEED_X_VARIANCE_KEY)));
+            if (attributes.containsKey(PARTICLE_FLOATING_SPEED_X_VARIANCE)) {
+                node.setFloatingSpeedXVariance(Float.parseFloat((String) attributes.get(PARTICLE_FLOATING_SPEED_X_VARIANCE)));
             }
             if (attributes.containsKey(PARTICLE_FLOATING_SPEED_Y)) {
                 node.setFloatingSpeedY(Float.parseFloat((String) attributes.get(PARTICLE_FLOATING_SPEED_Y)));
@@ -311,15 +311,15 @@ public class ParticleEmitterNode extends TextureWidget {
     }
 
     /**
-     * The floating-speed setters write scale start, scale end, extra scale and spawn width; they
+     * The floating-speed setters write min drift, max drift, extra scale and spawn width; they
      * have no separate speed field.
      */
     public void setFloatingSpeedX(float value) {
-        emitter.setScaleStart(value);
+        emitter.setMinDrift(value);
     }
 
     public void setFloatingSpeedXVariance(float value) {
-        emitter.setScaleEnd(value);
+        emitter.setMaxDrift(value);
     }
 
     public void setFloatingSpeedY(float value) {
@@ -591,19 +591,18 @@ public class ParticleEmitterNode extends TextureWidget {
 
 
     /**
-     * Fading-in time sets the sprite sheet's column count and fading-out time sets its row count;
-     * neither is a duration here.
+     * Fading-in and fading-out times are the particles' fade lengths in frames.
      */
     public void setFadingInTime(int value) {
-        emitter.setSpriteCols(value);
+        emitter.setFadeInFrames(value);
     }
 
 
     /**
-     * Writes the emitter's fade flag.
+     * Writes the emitter's flag that ends a particle once it leaves the screen.
      */
     public void setDisappearedIfOutOfScreen(boolean value) {
-        emitter.setFadeEnabled(value);
+        emitter.setDisappearOffScreen(value);
     }
 
 
@@ -626,7 +625,7 @@ public class ParticleEmitterNode extends TextureWidget {
 
 
     public void setFadingOutTime(int value) {
-        emitter.setSpriteRows(value);
+        emitter.setFadeOutFrames(value);
     }
 
 
@@ -669,35 +668,35 @@ public class ParticleEmitterNode extends TextureWidget {
 
 
     /**
-     * Start speed X, Y and Z min/max write the angle, spin and fade ranges.
+     * Start speed X, Y and Z min/max write the emitter's start speed ranges.
      */
     public void setStartSpeedXMin(float value) {
-        emitter.setAngleMin(value);
+        emitter.setStartSpeedXMin(value);
     }
 
 
     public void setStartSpeedXMax(float value) {
-        emitter.setAngleMax(value);
+        emitter.setStartSpeedXMax(value);
     }
 
 
     public void setStartSpeedYMin(float value) {
-        emitter.setSpinMin(value);
+        emitter.setStartSpeedYMin(value);
     }
 
 
     public void setStartSpeedYMax(float value) {
-        emitter.setSpinMax(value);
+        emitter.setStartSpeedYMax(value);
     }
 
 
     public void setStartSpeedZMin(float value) {
-        emitter.setFadeMin(value);
+        emitter.setStartSpeedZMin(value);
     }
 
 
     public void setStartSpeedZMax(float value) {
-        emitter.setFadeMax(value);
+        emitter.setStartSpeedZMax(value);
     }
 
 
@@ -712,25 +711,25 @@ public class ParticleEmitterNode extends TextureWidget {
 
 
     /**
-     * Width and height, with their variances, write the first and second texture ranges.
+     * Width and height, with their variances, write the emitter's particle size.
      */
     public void setWidth(float value) {
-        emitter.setTextureMin(value);
+        emitter.setParticleWidth(value);
     }
 
 
     public void setWidthVariance(float value) {
-        emitter.setTextureMax(value);
+        emitter.setParticleWidthVariance(value);
     }
 
 
     public void setHeight(float value) {
-        emitter.setSecondTextureMin(value);
+        emitter.setParticleHeight(value);
     }
 
 
     public void setHeightVariance(float value) {
-        emitter.setSecondTextureMax(value);
+        emitter.setParticleHeightVariance(value);
     }
 
 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Script-facing wrapper around one Object3d that manages animators, script callbacks, touch
+ * Script-facing wrapper around one SceneNode that manages animators, script callbacks, touch
  * handling and the per-frame draw order.
  */
 public class SceneObject implements CommandHandler {
@@ -107,9 +107,9 @@ public class SceneObject implements CommandHandler {
         this.engine = context;
     }
 
-    public SceneObject(ThemeEngine context, SceneNode widget) {
+    public SceneObject(ThemeEngine context, SceneNode node) {
         this.engine = context;
-        setEngineObject(widget);
+        setEngineObject(node);
     }
 
     /**
@@ -118,11 +118,11 @@ public class SceneObject implements CommandHandler {
      */
     public static SceneObject applyParams(Map params, SceneObject obj) {
         if (!(obj == null || params == null)) {
-            if (params.containsKey("scale")) {
-                obj.setScale(Float.parseFloat((String) params.get("scale")));
+            if (params.containsKey(SCALE_KEY)) {
+                obj.setScale(Float.parseFloat((String) params.get(SCALE_KEY)));
             }
-            if (params.containsKey("alpha")) {
-                obj.setAlpha(Float.parseFloat((String) params.get("alpha")));
+            if (params.containsKey(ALPHA_KEY)) {
+                obj.setAlpha(Float.parseFloat((String) params.get(ALPHA_KEY)));
             }
             if (params.containsKey(ROTATION_X_KEY)) {
                 obj.getRotation().x = Float.parseFloat((String) params.get(ROTATION_X_KEY));
@@ -133,14 +133,14 @@ public class SceneObject implements CommandHandler {
             if (params.containsKey(DEPTH_TEST_ENABLED_KEY)) {
                 obj.setDepthTestEnabled(Boolean.parseBoolean((String) params.get(DEPTH_TEST_ENABLED_KEY)));
             }
-            if (params.containsKey("x")) {
-                obj.getPosition().x = Float.parseFloat((String) params.get("x"));
+            if (params.containsKey(X_KEY)) {
+                obj.getPosition().x = Float.parseFloat((String) params.get(X_KEY));
             }
-            if (params.containsKey("y")) {
-                obj.getPosition().y = Float.parseFloat((String) params.get("y"));
+            if (params.containsKey(Y_KEY)) {
+                obj.getPosition().y = Float.parseFloat((String) params.get(Y_KEY));
             }
-            if (params.containsKey("z")) {
-                obj.getPosition().z = Float.parseFloat((String) params.get("z"));
+            if (params.containsKey(Z_KEY)) {
+                obj.getPosition().z = Float.parseFloat((String) params.get(Z_KEY));
             }
             if (params.containsKey(FACE_TYPE_KEY)) {
                 obj.setRenderFaceType(Integer.parseInt((String) params.get(FACE_TYPE_KEY)));
@@ -312,8 +312,8 @@ public class SceneObject implements CommandHandler {
         this.engineObject.prepare(state);
     }
 
-    public void setEngineObject(SceneNode obj) {
-        this.engineObject = obj;
+    public void setEngineObject(SceneNode node) {
+        this.engineObject = node;
     }
 
     /**
@@ -345,8 +345,8 @@ public class SceneObject implements CommandHandler {
         this.parent = parent;
     }
 
-    public void setTouchHandler(TouchCallback touchEvent) {
-        this.touchHandler = touchEvent;
+    public void setTouchHandler(TouchCallback handler) {
+        this.touchHandler = handler;
     }
 
     public void setVisible(Boolean visible) {
@@ -523,7 +523,6 @@ public class SceneObject implements CommandHandler {
      * Checks only the object itself and its direct children, not deeper descendants.
      */
     public boolean hasDepthTest() {
-        boolean z = false;
         if (this.engineObject.depthTestEnabled()) {
             return true;
         }
@@ -534,7 +533,7 @@ public class SceneObject implements CommandHandler {
                 }
             }
         }
-        return z;
+        return false;
     }
 
     public void onAfterDraw() {

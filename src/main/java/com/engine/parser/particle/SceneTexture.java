@@ -43,7 +43,7 @@ public class SceneTexture {
      * above this floor.
      */
     private static int minBytes = 50 * 1024 * 1024;
-    private static int resetTime;
+    private static int resetFrame;
     private static int lastGcFrame;
     /**
      * Weak references, so pooled instances that nobody else holds can be reclaimed; obtain prunes
@@ -64,20 +64,20 @@ public class SceneTexture {
     /**
      * Rounds to two decimals, e.g. 1572864 bytes -> 1.5 and 1000000 -> 0.95.
      */
-    public static float toMegabytes(int param) {
-        float result = (float) (param / 1024.0f / 1024.0f);
+    public static float toMegabytes(int bytes) {
+        float result = bytes / 1024.0f / 1024.0f;
         return (float) Math.round(result * 100) / 100;
     }
 
-    private static void log(String param) {
-        GLLog.debug(TAG, "=======texture:     " + param);
+    private static void log(String message) {
+        GLLog.debug(TAG, "=======texture:     " + message);
     }
 
     /**
      * Returns an existing live instance with the same context, name and both flags, or creates and
      * registers a new one. Cleared references are dropped on the way.
      */
-    public static SceneTexture obtain(ThemeEngine context, String name, boolean param, boolean param2) {
+    public static SceneTexture obtain(ThemeEngine context, String name, boolean fromPackage, boolean filtered) {
         SceneTexture texture = null;
         staleRefs.clear();
         for(int i = 0, s = instancePool.size(); i < s; i++) {
@@ -85,7 +85,7 @@ public class SceneTexture {
             texture = (SceneTexture) entry.get();
             if(texture == null) {
                 staleRefs.add(entry);
-            } else if(texture.matches(context, name, param, param2))
+            } else if(texture.matches(context, name, fromPackage, filtered))
                 break;
             // Reached only for cleared or non-matching entries, because a match breaks out before
             // this line.
@@ -94,7 +94,7 @@ public class SceneTexture {
         instancePool.removeAll(staleRefs);
         staleRefs.clear();
         if(texture == null) {
-            texture = new SceneTexture(context, name, param, param2);
+            texture = new SceneTexture(context, name, fromPackage, filtered);
             instancePool.add(new WeakReference(texture));
         }
         GLLog.info(TAG + " mSceneTexturePool size:" + instancePool.size());
@@ -138,14 +138,14 @@ public class SceneTexture {
                 if(tex == null) {
                     continue;
                 }
-                GLTexture obj = tex.getTexture();
+                GLTexture glTexture = tex.getTexture();
                 // Skips textures with no GL id and those stamped in the reset frame.
-                if(obj.getId() != 0 && tex.frameStamp != resetTime) {
+                if(glTexture.getId() != 0 && tex.frameStamp != resetFrame) {
                     totalBytes -= tex.sizeBytes;
                     tex.sizeBytes = 0;
                     deleteCount++;
                     GLLog.verbose("remove scenetexture:" + tex.resName);
-                    TextureUploader.delete(obj);
+                    TextureUploader.delete(glTexture);
                 }
             }
             sortList.clear();
@@ -170,7 +170,7 @@ public class SceneTexture {
      * reports as removed, counting 4 bytes per pixel.
      */
     public static void resetCounters() {
-        resetTime = GLView.getFrame();
+        resetFrame = GLView.getFrame();
         List list = textureMap.takeRemoved();
         for(int i = 0; i < list.size(); i++) {
             GLTexture texObj = (GLTexture) list.get(i);
@@ -186,9 +186,9 @@ public class SceneTexture {
      */
     public static void releaseAll() {
         for (final Map.Entry entry : (Set<Map.Entry>) textureMap.entrySet()) {
-            GLTexture obj = ((SceneTexture) entry.getKey()).getTexture();
-            if(obj.getId() != 0) {
-                TextureUploader.delete(obj);
+            GLTexture glTexture = ((SceneTexture) entry.getKey()).getTexture();
+            if(glTexture.getId() != 0) {
+                TextureUploader.delete(glTexture);
             }
         }
         textureMap.clear();
@@ -200,11 +200,11 @@ public class SceneTexture {
         lastGcFrame = 0;
     }
 
-    public SceneTexture(ThemeEngine context, String name, boolean param, boolean param2) {
+    public SceneTexture(ThemeEngine context, String name, boolean fromPackage, boolean filtered) {
         contextRef = new WeakReference(context);
         resName = name;
-        fromPackage = param;
-        filtered = param2;
+        this.fromPackage = fromPackage;
+        this.filtered = filtered;
         // Registers the instance so collectGarbage and count can see it.
         textureMap.put(this, this.texture);
     }
@@ -213,8 +213,8 @@ public class SceneTexture {
         return texture;
     }
 
-    public boolean matches(ThemeEngine context, String name, boolean param, boolean param2) {
-        return contextRef.get() == context && resName.equals(name) && fromPackage == param && filtered == param2;
+    public boolean matches(ThemeEngine context, String name, boolean fromPackage, boolean filtered) {
+        return contextRef.get() == context && resName.equals(name) && this.fromPackage == fromPackage && this.filtered == filtered;
     }
 
     public void recordFrame() {
@@ -272,10 +272,10 @@ public class SceneTexture {
     public void updateSize() {
         if(frameStamp != GLView.getFrame())
             return;
-        int iSizeBytes = texture.getWidth() * texture.getHeight() * 4;
-        if(sizeBytes != iSizeBytes) {
-            totalBytes += iSizeBytes - sizeBytes;
-            sizeBytes = iSizeBytes;
+        int newSizeBytes = texture.getWidth() * texture.getHeight() * 4;
+        if(sizeBytes != newSizeBytes) {
+            totalBytes += newSizeBytes - sizeBytes;
+            sizeBytes = newSizeBytes;
         }
     }
 }

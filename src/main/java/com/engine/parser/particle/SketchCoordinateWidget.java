@@ -52,7 +52,7 @@ public class SketchCoordinateWidget extends TextureWidget {
 	}
 
 	public CommandParser.CommandValue handleCommand(String cmdName, CommandParser.CommandValue... params) {
-		CommandParser.CommandValue r = null;
+		CommandParser.CommandValue result = null;
 		// Conversion is not idempotent; running it twice moves the widget again.
 		if (CONVERT_FROM_SKETCH.equals(cmdName)) {
 			recenter(params[0].floatValue, params[1].floatValue);
@@ -61,9 +61,9 @@ public class SketchCoordinateWidget extends TextureWidget {
 		} else if (CONVERT_FROM_SKETCH_1080.equals(cmdName)) {
 			recenter(1080, 1920);
 		} else {
-			r = super.handleCommand(cmdName, params);
+			result = super.handleCommand(cmdName, params);
 		}
-		return r;
+		return result;
 	}
 
 }

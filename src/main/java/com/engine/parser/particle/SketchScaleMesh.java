@@ -28,7 +28,7 @@ class SketchScaleMesh extends Quad {
 		if (!owner.converted) {
 
 			// Screen metrics are read at first draw rather than in the constructor.
-			if (originalWidth == -1 && originalHeight == -1) {
+			if (originalWidth == SketchCoordinateWidget.AUTO_WIDTH && originalHeight == SketchCoordinateWidget.AUTO_HEIGHT) {
 				owner.sketchWidth = ScreenMetrics.screenWidth;
 				owner.sketchHeight = ScreenMetrics.screenHeight;
 				setSize(owner.sketchWidth, owner.sketchHeight);

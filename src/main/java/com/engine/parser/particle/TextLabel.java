@@ -10,9 +10,9 @@ public class TextLabel extends SceneObject {
     boolean built = false;
     String text;
 
-    public TextLabel(ThemeEngine context, String param) {
+    public TextLabel(ThemeEngine context, String text) {
         super(context);
-        text = param;
+        this.text = text;
         // Height allows 72 px per line plus 36, e.g. 2 lines -> 180.
         int count = text.split("\n").length;
         float height = (count * 2 + 1) * 36;

@@ -43,9 +43,9 @@ public class TextWidget extends TextureWidget {
     public static final String TEXT_X = "textX";
     public static final String TEXT_Y = "textY";
 
-    public TextWidget(ThemeEngine context, SceneNode obj) {
-        super(context, obj);
-        this.textShape = (TextShape) obj;
+    public TextWidget(ThemeEngine context, SceneNode node) {
+        super(context, node);
+        this.textShape = (TextShape) node;
     }
 
     /**
@@ -53,40 +53,40 @@ public class TextWidget extends TextureWidget {
      * numbers make the parse calls throw NumberFormatException.
      */
     public static TextWidget create(Map params, ThemeEngine context) {
-        TextShape status = new TextShape();
+        TextShape shape = new TextShape();
         if (params.containsKey(TEXT)) {
-            status.setText((String) params.get(TEXT));
+            shape.setText((String) params.get(TEXT));
         }
         if (params.containsKey(IS_MULTI_LINE)) {
-            status.setMultiLine(Boolean.parseBoolean((String) params.get(IS_MULTI_LINE)));
+            shape.setMultiLine(Boolean.parseBoolean((String) params.get(IS_MULTI_LINE)));
         }
         if (params.containsKey(SIZE)) {
-            status.setSize(Float.parseFloat((String) params.get(SIZE)));
+            shape.setSize(Float.parseFloat((String) params.get(SIZE)));
         }
         if (params.containsKey(COLOR)) {
             // The color must be a decimal integer string, because parseInt does not accept hex
             // notation.
-            status.setColor(Integer.parseInt((String) params.get(COLOR)));
+            shape.setColor(Integer.parseInt((String) params.get(COLOR)));
         }
         if (params.containsKey(IS_BOLD)) {
-            status.setBold(Boolean.parseBoolean((String) params.get(IS_BOLD)));
+            shape.setBold(Boolean.parseBoolean((String) params.get(IS_BOLD)));
         }
         if (params.containsKey(MAX_WIDTH)) {
-            status.setMaxWidth(Integer.parseInt((String) params.get(MAX_WIDTH)));
+            shape.setMaxWidth(Integer.parseInt((String) params.get(MAX_WIDTH)));
         }
         if (params.containsKey(VERTICAL_ALIGN)) {
-            status.setVerticalAlign(Integer.parseInt((String) params.get(VERTICAL_ALIGN)));
+            shape.setVerticalAlign(Integer.parseInt((String) params.get(VERTICAL_ALIGN)));
         }
         if (params.containsKey(HORIZON_ALIGN)) {
-            status.setHorizonAlign(Integer.parseInt((String) params.get(HORIZON_ALIGN)));
+            shape.setHorizonAlign(Integer.parseInt((String) params.get(HORIZON_ALIGN)));
         }
         if (params.containsKey(TEXT_X)) {
-            status.position().x = Float.parseFloat((String) params.get(TEXT_X));
+            shape.position().x = Float.parseFloat((String) params.get(TEXT_X));
         }
         if (params.containsKey(TEXT_Y)) {
-            status.position().y = Float.parseFloat((String) params.get(TEXT_Y));
+            shape.position().y = Float.parseFloat((String) params.get(TEXT_Y));
         }
-        return new TextWidget(context, status);
+        return new TextWidget(context, shape);
     }
 
     @Override

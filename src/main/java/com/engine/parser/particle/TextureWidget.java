@@ -25,8 +25,8 @@ public class TextureWidget extends SceneObject {
         this.context = context;
     }
 
-    public TextureWidget(ThemeEngine context, SceneNode obj) {
-        super(context, obj);
+    public TextureWidget(ThemeEngine context, SceneNode node) {
+        super(context, node);
         this.context = context;
     }
 

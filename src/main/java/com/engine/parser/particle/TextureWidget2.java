@@ -7,20 +7,20 @@ import com.engine.parser.core.texture.TextureLoader;
 public class TextureWidget2 extends TextureWidget {
 
 	/**
-	 * Loads a drawable resource through the engine's shared context.
+	 * Loads a model from a raw resource through the engine's shared context.
 	 */
-	public TextureWidget2(ThemeEngine engine, int drawableId) {
+	public TextureWidget2(ThemeEngine engine, int rawResId) {
 		super(engine);
 
 		setEngineObject(TextureLoader.load(Engine
-				.getInstance().getContext(), drawableId));
+				.getInstance().getContext(), rawResId));
 	}
 
-	public TextureWidget2(ThemeEngine engine, String drawableId) {
+	public TextureWidget2(ThemeEngine engine, String modelFile) {
 		super(engine);
 
 		setEngineObject(TextureLoader
-				.load(engine, drawableId));
+				.load(engine, modelFile));
 	}
 
 }

@@ -9,7 +9,7 @@ import theme_engine.script.CommandParser.CommandValue;
  */
 class TouchHandler extends TouchCallback {
     final SceneObject owner;
-    TouchHandler(SceneObject param) {owner = param;}
+    TouchHandler(SceneObject sceneObject) {owner = sceneObject;}
     @Override
     public void onTouchDown(float x, float y) {
         // The coordinates are stored as script variables before the call, so "onTouchDown" can

@@ -85,21 +85,21 @@ public class TrailMesh extends Quad {
 
 	public void updateTrail(Vector3 center, double angleX, double angleZ) {
 		// The head pair sits halfWidth to each side of the centre, rotated by angleZ.
-		Vector3 trailCenter = points.get(0);
+		Vector3 headVertex = points.get(0);
 		offsetVector.reset();
 		offsetVector.x = -halfWidth;
 		offsetVector.rotateZ((float) angleZ);
-		trailCenter.x = offsetVector.x + center.x;
-		trailCenter.y = offsetVector.y + center.y;
-		trailCenter.z = offsetVector.z + center.z;
+		headVertex.x = offsetVector.x + center.x;
+		headVertex.y = offsetVector.y + center.y;
+		headVertex.z = offsetVector.z + center.z;
 
-		trailCenter = points.get(1);
+		headVertex = points.get(1);
 		offsetVector.reset();
 		offsetVector.x = halfWidth;
 		offsetVector.rotateZ((float) angleZ);
-		trailCenter.x = offsetVector.x + center.x;
-		trailCenter.y = offsetVector.y + center.y;
-		trailCenter.z = offsetVector.z + center.z;
+		headVertex.x = offsetVector.x + center.x;
+		headVertex.y = offsetVector.y + center.y;
+		headVertex.z = offsetVector.z + center.z;
 
 		// update mesh positions
 		for (int i = 1; i <= SEGMENTS; i++) {

@@ -59,17 +59,13 @@ public class TransformSwitcher extends SceneObject {
 	}
 
 	public CommandParser.CommandValue handleCommand(String cmdName, CommandParser.CommandValue... params) {
-		CommandParser.CommandValue cv = null;
-
 		if (PRE_SWITCH.equals(cmdName)) {
 			// The float argument is truncated to an index.
-			int i = (int) params[0].floatValue;
-			switchTo(i);
+			switchTo((int) params[0].floatValue);
 
 		} else if (GET_TRANSFORMS_SIZE.equals(cmdName)) {
 
-			cv = new CommandParser.CommandValue((float) TransformRegistry.transforms.length);
-			return cv;
+			return new CommandParser.CommandValue((float) TransformRegistry.transforms.length);
 		}
 
 		return super.handleCommand(cmdName, params);

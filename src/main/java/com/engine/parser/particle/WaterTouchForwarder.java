@@ -11,8 +11,8 @@ class WaterTouchForwarder extends TouchCallback {
      */
     final RippleWidget owner;
 
-    WaterTouchForwarder(RippleWidget param) {
-        owner = param;
+    WaterTouchForwarder(RippleWidget widget) {
+        owner = widget;
     }
 
     @Override

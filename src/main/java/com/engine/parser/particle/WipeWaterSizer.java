@@ -18,7 +18,7 @@ class WipeWaterSizer extends WipeWaterRectangle {
 	public void onDrawStart() {
 		super.onDrawStart();
 
-		if (owner.sketchWidth == -1 && owner.sketchHeight == -1) {
+		if (owner.sketchWidth == WipeWaterWidget.AUTO_WIDTH && owner.sketchHeight == WipeWaterWidget.AUTO_HEIGHT) {
 
 			setSize(ScreenMetrics.screenWidth,
 

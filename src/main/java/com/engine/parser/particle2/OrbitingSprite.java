@@ -20,7 +20,7 @@ public class OrbitingSprite extends Behavior {
 
     private float originX = 0.0f;
     private float originY = 0.0f;
-    private float originZ = 0.0f + 0.0f;
+    private float originZ = 0.0f;
     private float initialRotation = 0.0f;
     private float spread = 0.0f;
     private float initialDx = 0.0f;
@@ -41,7 +41,7 @@ public class OrbitingSprite extends Behavior {
     private float speedOffset = 0.0f;
     private float driftStepX = 0.0f;
     private float driftStepY = 0.0f;
-    private float driftStepZ = 0.0f + 0.0f;
+    private float driftStepZ = 0.0f;
 
     private float dx = initialDx;
     private float dy = initialDy;
@@ -65,14 +65,14 @@ public class OrbitingSprite extends Behavior {
      * Apply fade.
      *
      * @param startFrame the start frame
-     * @param endFrame   the end frame
+     * @param fadeFrames the number of frames the fade lasts
      * @param fadeIn     the fade in
      */
-    private void applyFade(int startFrame, int endFrame, boolean fadeIn) {
-        // Alpha change per frame, spreading 255 over endFrame frames; endFrame of 0 gives an
+    private void applyFade(int startFrame, int fadeFrames, boolean fadeIn) {
+        // Alpha change per frame, spreading 255 over fadeFrames frames; fadeFrames of 0 gives an
         // infinite step. startFrame and scaleStep are not used.
-        float alphaStep = 255.0f / endFrame;
-        float scaleStep = 1.0f / endFrame;
+        float alphaStep = 255.0f / fadeFrames;
+        float scaleStep = 1.0f / fadeFrames;
 
         if (!fadeIn) {
             alphaStep = -alphaStep;
@@ -322,7 +322,7 @@ public class OrbitingSprite extends Behavior {
         sprite.setY(originY);
         sprite.setZ(originZ);
         // Fade-in starts from colorStart alpha, 0 by default.
-        sprite.setAlpha((float) colorStart.alpha);
+        sprite.setAlpha(colorStart.alpha);
         sprite.setScaleX(scaleX);
         // z has no scale of its own and follows x.
         sprite.setScaleY(scaleY);

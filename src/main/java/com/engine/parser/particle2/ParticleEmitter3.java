@@ -29,12 +29,12 @@ public class ParticleEmitter3 extends SceneObject
 	private boolean doubleSided;
 	private boolean linkFrames;
 	private boolean alignVelocity;
-	private boolean fadeEnabled;
+	private boolean disappearOffScreen;
 	private boolean flipOddParticles;
 	private int emitInterval;
 
-	private int spriteCols;
-	private int spriteRows;
+	private int fadeInFrames;
+	private int fadeOutFrames;
 	private float scaleXMin;
 	private float scaleXMax;
 	private float scaleYMin;
@@ -44,13 +44,13 @@ public class ParticleEmitter3 extends SceneObject
 	private float velocityZ;
 	private float rotationMin;
 	private float rotationMax;
-	private float scaleStart;
+	private float minDrift;
 	private float extraScale;
-	private float scaleEnd;
-	private float textureMin;
-	private float textureMax;
-	private float secondTextureMin;
-	private float secondTextureMax;
+	private float maxDrift;
+	private float particleWidth;
+	private float particleWidthVariance;
+	private float particleHeight;
+	private float particleHeightVariance;
 	private float sizeXMin;
 	private float sizeYMin;
 	private float sizeZMin;
@@ -68,12 +68,12 @@ public class ParticleEmitter3 extends SceneObject
 	private float velocityZVariance;
 	private int lifeTime;
 	private float lifeVariance;
-	private float angleMin;
-	private float angleMax;
-	private float spinMin;
-	private float spinMax;
-	private float fadeMin;
-	private float fadeMax;
+	private float startSpeedXMin;
+	private float startSpeedXMax;
+	private float startSpeedYMin;
+	private float startSpeedYMax;
+	private float startSpeedZMin;
+	private float startSpeedZMax;
 	private int alphaMin;
 	private int alphaMax;
 	private Color2 startColor;
@@ -91,11 +91,11 @@ public class ParticleEmitter3 extends SceneObject
 		screenHeight = DisplayMetrics.screenHeight();
 	}
 
-	public ParticleEmitter3(String imagePath, int num)
+	public ParticleEmitter3(String effectType, int count)
 	{
 
-		effectType = imagePath;
-		particleCount = num;
+		this.effectType = effectType;
+		particleCount = count;
 
 		emitInterval = 0;
 		spawnChance = 1f;
@@ -103,19 +103,19 @@ public class ParticleEmitter3 extends SceneObject
 		lifeTime = 0;
 		lifeVariance = 0f;
 
-		angleMin = 0f;
-		angleMax = 0f;
-		spinMin = 0f;
-		spinMax = 0f;
+		startSpeedXMin = 0f;
+		startSpeedXMax = 0f;
+		startSpeedYMin = 0f;
+		startSpeedYMax = 0f;
 
-		fadeMin = 0f;
-		fadeMax = 0f;
+		startSpeedZMin = 0f;
+		startSpeedZMax = 0f;
 
-		spriteCols = 0;
-		spriteRows = 0;
+		fadeInFrames = 0;
+		fadeOutFrames = 0;
 
-		textureMin = 0f;
-		secondTextureMin = 0f;
+		particleWidth = 0f;
+		particleHeight = 0f;
 
 		scaleXMin = 1f;
 		scaleXMax = 0f;
@@ -141,10 +141,10 @@ public class ParticleEmitter3 extends SceneObject
 		startColor = new Color2(255, 255, 255, 0);
 		endColor = new Color2(255, 255, 255, 0);
 
-		textureMin = 40f;
-		textureMax = 0f;
-		secondTextureMin = 40f;
-		secondTextureMax = 0f;
+		particleWidth = 40f;
+		particleWidthVariance = 0f;
+		particleHeight = 40f;
+		particleHeightVariance = 0f;
 
 		linkFrames = false;
 		flipOddParticles = false;
@@ -165,7 +165,7 @@ public class ParticleEmitter3 extends SceneObject
 
 		freeParticles = new ArrayList();
 
-		fadeEnabled = true;
+		disappearOffScreen = true;
 		doubleSided = false;
 		instantEmit = false;
 		alignVelocity = false;
@@ -293,12 +293,12 @@ public class ParticleEmitter3 extends SceneObject
 		offsetXMax = screenWidth / 2 * 2.0f;
 		offsetYMin = -screenHeight / 2 * 1.5f;
 		offsetYMax = -screenHeight / 2 * 1.2f;
-		fadeEnabled = false;
+		disappearOffScreen = false;
 		alignVelocity = true;
 		linkFrames = true;
 
-		textureMin = 32f;
-		textureMax = 0.5f;
+		particleWidth = 32f;
+		particleWidthVariance = 0.5f;
 
 		alphaMin = 100;
 		alphaMax = 255;
@@ -312,8 +312,8 @@ public class ParticleEmitter3 extends SceneObject
 		}
 		spawnChance = 1;
 		emitInterval = 0;
-		spriteCols = 60;
-		spriteRows = 60;
+		fadeInFrames = 60;
+		fadeOutFrames = 60;
 
 		lifeTime = 600;
 		lifeVariance = 0.25f;
@@ -323,10 +323,10 @@ public class ParticleEmitter3 extends SceneObject
 		offsetYMax = screenHeight / 2;
 		offsetXMin = -screenWidth / 2 * 1.25f;
 		offsetXMax = screenWidth / 2 * 1.25f;
-		fadeEnabled = true;
+		disappearOffScreen = true;
 
-		scaleStart = 0.5f;
-		scaleEnd = 0.25f;
+		minDrift = 0.5f;
+		maxDrift = 0.25f;
 	}
 
 	private void presetFlowerDropping()
@@ -340,17 +340,17 @@ public class ParticleEmitter3 extends SceneObject
 		emitInterval = 0;
 		startColor.alpha = 0;
 		endColor.alpha = 0;
-		spriteCols = 60;
-		spriteRows = 60;
+		fadeInFrames = 60;
+		fadeOutFrames = 60;
 		lifeTime = 300;
 		lifeVariance = 0.25f;
-		angleMin = 1.0f;
-		angleMax = 2.0f;
-		spinMin = 1.0f;
-		spinMax = 2.0f;
+		startSpeedXMin = 1.0f;
+		startSpeedXMax = 2.0f;
+		startSpeedYMin = 1.0f;
+		startSpeedYMax = 2.0f;
 		velocityX = 0.0125f;
 		velocityY = -0.025f;
-		textureMin = 128f;
+		particleWidth = 128f;
 		linkFrames = true;
 		offsetZMin = -100f;
 		offsetZMax = 100f;
@@ -362,7 +362,7 @@ public class ParticleEmitter3 extends SceneObject
 		sizeXMax = 1.0f;
 		sizeYMin = 0.5f;
 		sizeYMax = 1.0f;
-		fadeEnabled = false;
+		disappearOffScreen = false;
 	}
 
 	private void presetEmitter()
@@ -392,23 +392,23 @@ public class ParticleEmitter3 extends SceneObject
 		endColor.alpha = 0;
 		lifeTime = 180;
 		lifeVariance = 0.3f;
-		spinMin = 0.0f;
-		spinMax = 1.5f;
+		startSpeedYMin = 0.0f;
+		startSpeedYMax = 1.5f;
 		offsetXMin = (float) -(screenWidth / 2.0f);
 		offsetXMax = (float) (screenWidth / 2.0f);
 		offsetYMin = (float) -(screenHeight / 2.0f);
 		offsetYMax = (float) (screenHeight / 2.0f);
-		spriteCols = 60;
-		spriteRows = 60;
-		scaleStart = 1.0f;
-		scaleEnd = 0.75f;
+		fadeInFrames = 60;
+		fadeOutFrames = 60;
+		minDrift = 1.0f;
+		maxDrift = 0.75f;
 
-		// Texture values here scale with screen width, for instance 0.4 * 1080 = 432.
-		textureMin = (int) (0.4f * screenWidth);
+		// Sizes here scale with screen width, for instance 0.4 * 1080 = 432.
+		particleWidth = (int) (0.4f * screenWidth);
 
-		secondTextureMin = textureMin;
-		textureMax = 0.5f;
-		secondTextureMax = 0.5f;
+		particleHeight = particleWidth;
+		particleWidthVariance = 0.5f;
+		particleHeightVariance = 0.5f;
 		linkFrames = true;
 	}
 
@@ -421,13 +421,13 @@ public class ParticleEmitter3 extends SceneObject
 		{
 			particleCount = 20;
 		}
-		textureMin = (int) (0.06f * screenWidth);
+		particleWidth = (int) (0.06f * screenWidth);
 
-		secondTextureMin = textureMin;
-		scaleStart = 0f;
-		scaleEnd = 0f;
-		spinMin = 0f;
-		spinMax = 0f;
+		particleHeight = particleWidth;
+		minDrift = 0f;
+		maxDrift = 0f;
+		startSpeedYMin = 0f;
+		startSpeedYMax = 0f;
 	}
 
 	private void presetFadingLightBlue()
@@ -453,16 +453,16 @@ public class ParticleEmitter3 extends SceneObject
 		{
 			particleCount = 2;
 		}
-		textureMin = screenWidth;
-		secondTextureMin = screenHeight;
+		particleWidth = screenWidth;
+		particleHeight = screenHeight;
 
 		startColor.alpha = 0;
 		endColor.alpha = 0;
 
 		emitInterval = 24;
 		lifeTime = 156;
-		spriteCols = 48;
-		spriteRows = 48;
+		fadeInFrames = 48;
+		fadeOutFrames = 48;
 		flipOddParticles = true;
 	}
 
@@ -483,17 +483,17 @@ public class ParticleEmitter3 extends SceneObject
 		offsetXMax = (float) (screenWidth / 2.0f);
 		offsetYMin = (float) -(screenHeight / 2.0f);
 		offsetYMax = (float) (screenHeight / 2.0f);
-		angleMin = -2.0f;
-		angleMax = 2.0f;
-		spinMin = 1.0f;
-		spinMax = 4.0f;
-		spriteCols = 30;
-		spriteRows = 30;
+		startSpeedXMin = -2.0f;
+		startSpeedXMax = 2.0f;
+		startSpeedYMin = 1.0f;
+		startSpeedYMax = 4.0f;
+		fadeInFrames = 30;
+		fadeOutFrames = 30;
 
-		textureMin = (int) (0.2f * screenWidth);
-		secondTextureMin = textureMin;
-		textureMax = 0.75f;
-		secondTextureMax = 0.75f;
+		particleWidth = (int) (0.2f * screenWidth);
+		particleHeight = particleWidth;
+		particleWidthVariance = 0.75f;
+		particleHeightVariance = 0.75f;
 		linkFrames = true;
 	}
 
@@ -514,17 +514,17 @@ public class ParticleEmitter3 extends SceneObject
 		offsetXMax = 0;
 		offsetYMin = (float) -(screenHeight / 2.0f);
 		offsetYMax = (float) (screenHeight / 2.0f);
-		angleMin = 1.0f;
-		angleMax = 4.0f;
-		spinMin = -1.5f;
-		spinMax = 1.5f;
-		spriteCols = 30;
-		spriteRows = 30;
+		startSpeedXMin = 1.0f;
+		startSpeedXMax = 4.0f;
+		startSpeedYMin = -1.5f;
+		startSpeedYMax = 1.5f;
+		fadeInFrames = 30;
+		fadeOutFrames = 30;
 
-		textureMin = (int) (0.15f * screenWidth);
-		secondTextureMin = textureMin;
-		textureMax = 0.5f;
-		secondTextureMax = 0.5f;
+		particleWidth = (int) (0.15f * screenWidth);
+		particleHeight = particleWidth;
+		particleWidthVariance = 0.5f;
+		particleHeightVariance = 0.5f;
 		linkFrames = true;
 	}
 
@@ -574,19 +574,19 @@ public class ParticleEmitter3 extends SceneObject
 	private OrbitingSprite createParticle()
 	{
 
-		float texture = RandomUtil.randomRange(textureMin, textureMax);
-		// With linkFrames both textures take the same value, so the two frames stay matched.
-		float secondTexture = linkFrames ? texture : RandomUtil.randomRange(secondTextureMin, secondTextureMax);
+		float width = RandomUtil.randomRange(particleWidth, particleWidthVariance);
+		// With linkFrames the height takes the width's value, so the particle is square.
+		float height = linkFrames ? width : RandomUtil.randomRange(particleHeight, particleHeightVariance);
 
 		OrbitingSprite model = new OrbitingSprite();
 		float life = RandomUtil.randomRange(lifeTime, lifeVariance);
 		model.setTotalFrames((int) life);
-		// The random alpha is written into the shared startColor, and spriteCols is cleared for
+		// The random alpha is written into the shared startColor, and fadeInFrames is cleared for
 		// this and every later particle once an alpha range is set.
 		if (alphaMin != alphaMax)
 		{
 			startColor.alpha = (int) RandomUtil.random(alphaMin, alphaMax);
-			spriteCols = 0;
+			fadeInFrames = 0;
 		}
 		// The same Color2 instances go to every particle, so a later change to startColor or
 		// endColor reaches particles already running.
@@ -597,11 +597,11 @@ public class ParticleEmitter3 extends SceneObject
 		float scaleY = RandomUtil.randomRange(scaleYMin, scaleYMax);
 		model.setScaleX(scaleX);
 		model.setScaleY(scaleY);
-		model.setInitialDx(RandomUtil.random(angleMin, angleMax));
-		model.setInitialDy(RandomUtil.random(spinMin, spinMax));
-		model.setInitialDz(RandomUtil.random(fadeMin, fadeMax));
-		model.setFadeInFrames(spriteCols);
-		model.setFadeOutFrames(spriteRows);
+		model.setInitialDx(RandomUtil.random(startSpeedXMin, startSpeedXMax));
+		model.setInitialDy(RandomUtil.random(startSpeedYMin, startSpeedYMax));
+		model.setInitialDz(RandomUtil.random(startSpeedZMin, startSpeedZMax));
+		model.setFadeInFrames(fadeInFrames);
+		model.setFadeOutFrames(fadeOutFrames);
 		float offsetX = RandomUtil.random(offsetXMin, offsetXMax);
 		float offsetY = RandomUtil.random(offsetYMin, offsetYMax);
 		float offsetZ = RandomUtil.random(offsetZMin, offsetZMax);
@@ -610,11 +610,11 @@ public class ParticleEmitter3 extends SceneObject
 		model.setOriginZ(offsetZ);
 		model.setInitialRotation(RandomUtil.random(rotationMin, rotationMax));
 
-		model.setWidth((int) texture);
-		model.setHeight((int) secondTexture);
+		model.setWidth((int) width);
+		model.setHeight((int) height);
 
-		model.setMinDrift(scaleStart);
-		model.setMaxDrift(scaleEnd);
+		model.setMinDrift(minDrift);
+		model.setMaxDrift(maxDrift);
 
 		/* X/Y/Z speed, varied per particle from the configured fields, which stay as set */
 		float velocityX = this.velocityX, velocityY = this.velocityY, velocityZ = this.velocityZ;
@@ -645,8 +645,8 @@ public class ParticleEmitter3 extends SceneObject
 		float sizeY = RandomUtil.randomRange(sizeYMin, sizeYMax);
 		float sizeZ = RandomUtil.randomRange(sizeZMin, sizeZMax);
 
-		// Size takes the sign of the matching velocity, so a particle moving in the negative
-		// direction also grows in the negative direction.
+		// The rotation speed takes the sign of the matching velocity, so a particle moving in the
+		// negative direction also spins in the negative direction.
 		sizeX = velocityX < 0 ? -sizeX : sizeX;
 		sizeY = velocityY < 0 ? -sizeY : sizeY;
 		sizeZ = velocityZ < 0 ? -sizeZ : sizeZ;
@@ -655,7 +655,7 @@ public class ParticleEmitter3 extends SceneObject
 		model.setRotSpeedY(sizeY);
 		model.setRotSpeedZ(sizeZ);
 
-		model.setActive(fadeEnabled);
+		model.setActive(disappearOffScreen);
 		model.setUseBounds(alignVelocity);
 
 		return model;
@@ -676,14 +676,14 @@ public class ParticleEmitter3 extends SceneObject
 		this.offsetZMax = offsetZMax;
 	}
 
-	public void setFadeMin(float fadeMin)
+	public void setStartSpeedZMin(float startSpeedZMin)
 	{
-		this.fadeMin = fadeMin;
+		this.startSpeedZMin = startSpeedZMin;
 	}
 
-	public void setFadeMax(float fadeMax)
+	public void setStartSpeedZMax(float startSpeedZMax)
 	{
-		this.fadeMax = fadeMax;
+		this.startSpeedZMax = startSpeedZMax;
 	}
 
 	public void setSizeXMin(float sizeXMin)
@@ -767,9 +767,9 @@ public class ParticleEmitter3 extends SceneObject
 		this.endColor = endColor;
 	}
 
-	public void setEffectType(String string)
+	public void setEffectType(String effectType)
 	{
-		this.effectType = string;
+		this.effectType = effectType;
 	}
 
 	/**
@@ -889,14 +889,14 @@ public class ParticleEmitter3 extends SceneObject
 		this.offsetXMax = offsetXMax;
 	}
 
-	public void setSpriteCols(int spriteCols)
+	public void setFadeInFrames(int fadeInFrames)
 	{
-		this.spriteCols = spriteCols;
+		this.fadeInFrames = fadeInFrames;
 	}
 
-	public void setFadeEnabled(boolean fadeEnabled)
+	public void setDisappearOffScreen(boolean disappearOffScreen)
 	{
-		this.fadeEnabled = fadeEnabled;
+		this.disappearOffScreen = disappearOffScreen;
 	}
 
 	public void pauseParticles()
@@ -916,9 +916,9 @@ public class ParticleEmitter3 extends SceneObject
 		this.offsetYMin = offsetYMin;
 	}
 
-	public void setSpriteRows(int spriteRows)
+	public void setFadeOutFrames(int fadeOutFrames)
 	{
-		this.spriteRows = spriteRows;
+		this.fadeOutFrames = fadeOutFrames;
 	}
 
 	/**
@@ -963,9 +963,9 @@ public class ParticleEmitter3 extends SceneObject
 		this.removeChild(particleGroup);
 	}
 
-	public void setAngleMin(float angleMin)
+	public void setStartSpeedXMin(float startSpeedXMin)
 	{
-		this.angleMin = angleMin;
+		this.startSpeedXMin = startSpeedXMin;
 	}
 
 	public void setAlphaMin(int alphaMin)
@@ -978,9 +978,9 @@ public class ParticleEmitter3 extends SceneObject
 		return velocityXVariance;
 	}
 
-	public void setAngleMax(float angleMax)
+	public void setStartSpeedXMax(float startSpeedXMax)
 	{
-		this.angleMax = angleMax;
+		this.startSpeedXMax = startSpeedXMax;
 	}
 
 	public void setAlphaMax(int alphaMax)
@@ -993,9 +993,9 @@ public class ParticleEmitter3 extends SceneObject
 		return velocityYVariance;
 	}
 
-	public void setSpinMin(float spinMin)
+	public void setStartSpeedYMin(float startSpeedYMin)
 	{
-		this.spinMin = spinMin;
+		this.startSpeedYMin = startSpeedYMin;
 	}
 
 	public float getVelocityZVariance()
@@ -1003,9 +1003,9 @@ public class ParticleEmitter3 extends SceneObject
 		return velocityZVariance;
 	}
 
-	public void setSpinMax(float spinMax)
+	public void setStartSpeedYMax(float startSpeedYMax)
 	{
-		this.spinMax = spinMax;
+		this.startSpeedYMax = startSpeedYMax;
 	}
 
 	public void setRotationMin(float rotationMin)
@@ -1018,24 +1018,24 @@ public class ParticleEmitter3 extends SceneObject
 		this.rotationMax = rotationMax;
 	}
 
-	public void setTextureMin(float textureMin)
+	public void setParticleWidth(float particleWidth)
 	{
-		this.textureMin = textureMin;
+		this.particleWidth = particleWidth;
 	}
 
-	public void setTextureMax(float textureMax)
+	public void setParticleWidthVariance(float particleWidthVariance)
 	{
-		this.textureMax = textureMax;
+		this.particleWidthVariance = particleWidthVariance;
 	}
 
-	public void setSecondTextureMin(float secondTextureMin)
+	public void setParticleHeight(float particleHeight)
 	{
-		this.secondTextureMin = secondTextureMin;
+		this.particleHeight = particleHeight;
 	}
 
-	public void setSecondTextureMax(float secondTextureMax)
+	public void setParticleHeightVariance(float particleHeightVariance)
 	{
-		this.secondTextureMax = secondTextureMax;
+		this.particleHeightVariance = particleHeightVariance;
 	}
 
 	public void setScaleXMin(float scaleXMin)
@@ -1073,14 +1073,14 @@ public class ParticleEmitter3 extends SceneObject
 		this.velocityZ = velocityZ;
 	}
 
-	public void setScaleStart(float scaleStart)
+	public void setMinDrift(float minDrift)
 	{
-		this.scaleStart = scaleStart;
+		this.minDrift = minDrift;
 	}
 
-	public void setScaleEnd(float scaleEnd)
+	public void setMaxDrift(float maxDrift)
 	{
-		this.scaleEnd = scaleEnd;
+		this.maxDrift = maxDrift;
 	}
 
 	public void setExtraScale(float extraScale)

@@ -19,7 +19,7 @@ public class SnowParticleLayer extends SceneObject {
     private int lifetime = 600;
     private int count = 0;
     private float speed = 20f;
-    private int maxParticles = 200;
+    private int initialParticles = 200;
 
     float cellWidth = 16;
     float cellHeight = 16;
@@ -31,11 +31,10 @@ public class SnowParticleLayer extends SceneObject {
                              int initialParticles) {
         super();
 
-        // The batch size comes from maxParticles, while the field maxParticles holds
-        // initialParticles, the count spawned on reset.
+        // The batch holds maxParticles sprites; initialParticles of them are spawned on reset.
         count = maxParticles;
         this.cellWidth = cellWidth;
-        this.maxParticles = initialParticles;
+        this.initialParticles = initialParticles;
         this.speed = speed;
         this.lifetime = lifetime;
 
@@ -108,7 +107,7 @@ public class SnowParticleLayer extends SceneObject {
         }
 
         // Spawn the initial particles
-        spawnParticles(0, maxParticles);
+        spawnParticles(0, initialParticles);
     }
 
     @Override
